@@ -1,0 +1,8 @@
+package com.telrodor.gamebooster;
+
+/**
+ * Only BOOST changes ProcessRecord's boost count.
+ */
+public enum BoostMode {
+    UNKNOWN, BOOST
+}

@@ -1,0 +1,8 @@
+package com.telrodor.gamebooster;
+
+/**
+ * Holds a single constant, telrodor.
+ */
+public enum Brand {
+    telrodor;
+}

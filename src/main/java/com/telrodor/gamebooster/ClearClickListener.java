@@ -1,0 +1,28 @@
+package com.telrodor.gamebooster;
+
+import android.view.View;
+
+import com.telrodor.gamebooster.GUI.ActionState;
+
+class ClearClickListener implements View.OnClickListener
+{
+	final MainActivity activity;
+
+	ClearClickListener(MainActivity activity)
+	{
+		this.activity = activity;
+		return;
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+		// Clicks are ignored when there is no overlay or the overlay is showing.
+		if ((this.activity.overlay != null) && (!this.activity.overlay.isShowing()))
+		{
+			MainActivity.access$300(this.activity, ActionState.NOTHING);
+			this.activity.openSettings();
+		}
+		return;
+	}
+}

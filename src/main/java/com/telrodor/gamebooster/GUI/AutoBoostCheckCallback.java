@@ -1,0 +1,41 @@
+package com.telrodor.gamebooster.GUI;
+
+import android.widget.CheckBox;
+
+import com.telrodor.gamebooster.ProcessRecord;
+import com.telrodor.gamebooster.database.SimpliDatabaseHelper;
+import com.telrodor.gamebooster.eventbus.EventPoster;
+
+import java.util.ArrayList;
+
+/**
+ * Receives the main table query result and shows the stored auto-boost flag, kept in the pinned
+ * field, on the checkbox.
+ */
+class AutoBoostCheckCallback extends EventPoster {
+    final SettingsFragment fragment;
+    final CheckBox checkBox;
+    final SimpliDatabaseHelper settings;
+
+    AutoBoostCheckCallback(SettingsFragment fragment, CheckBox checkBox, SimpliDatabaseHelper settings) {
+        this.fragment = fragment;
+        this.checkBox = checkBox;
+        this.settings = settings;
+    }
+
+    @Override
+    public void handleEvent(String eventName, Object data) {
+        ArrayList records = (ArrayList)data;
+        if(records != null && !records.isEmpty()) {
+            ProcessRecord record = (ProcessRecord)records.get(0);
+            if(record != null) {
+                boolean pinned = record.isPinned();
+                this.checkBox.setChecked(pinned);
+            }
+        }
+
+        // Attached after the initial setChecked, so restoring the stored state fires no tracking
+        // and no database write.
+        this.checkBox.setOnCheckedChangeListener(new AutoBoostCheckListener(this));
+    }
+}

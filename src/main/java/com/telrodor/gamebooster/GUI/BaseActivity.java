@@ -1,0 +1,90 @@
+package com.telrodor.gamebooster.GUI;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.telrodor.gamebooster.ProcessRecord;
+import com.telrodor.gamebooster.database.CrashTimestampStore;
+import com.telrodor.gamebooster.database.DataRequestType;
+import com.telrodor.gamebooster.database.SimpliDatabaseHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Base activity. Installs the restart crash handler and offers static event tracking.
+ */
+public class BaseActivity extends android.support.v7.a.u {
+    CrashTimestampStore dialogHelper = null;
+    protected String screenName = "";
+    protected Activity activity = null;
+
+    public BaseActivity() {
+        // Wraps the current default handler. Each new instance wraps again, so the handlers chain.
+        Thread.setDefaultUncaughtExceptionHandler(new RestartExceptionHandler(this, Thread.getDefaultUncaughtExceptionHandler()));
+        this.activity = this;
+        this.dialogHelper = new CrashTimestampStore(this.activity);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    /**
+     * persist true defers sending to CleanupCallback after a main table query; false sends at
+     * once. A null category sends nothing.
+     */
+    public static void trackEvent(boolean persist, String category, String action, String label) {
+        if(category != null) {
+            if(persist) {
+                SimpliDatabaseHelper helper = new SimpliDatabaseHelper(TelrodorApp.getContext());
+                helper.ensureTable(DataRequestType.MAINTABLE, 5);
+                helper.queryAll(new CleanupCallback(category, action, label), DataRequestType.MAINTABLE, 5);
+            } else {
+                sendEvent(category, action, label);
+            }
+        }
+
+    }
+
+    /**
+     * persist true reads the main table on the calling thread and sends only if the first row is
+     * enabled. An empty table sends nothing.
+     */
+    public static void trackEventIfActive(boolean persist, String category, String action, String label) {
+        if(category != null) {
+            if(persist) {
+                SimpliDatabaseHelper helper = new SimpliDatabaseHelper(TelrodorApp.getContext());
+                helper.ensureTable(DataRequestType.MAINTABLE, 5);
+                ArrayList records = helper.loadAll(DataRequestType.MAINTABLE, 5);
+                if(records != null && !records.isEmpty()) {
+                    ProcessRecord record = (ProcessRecord)records.get(0);
+                    if(record != null && record.isEnabled()) {
+                        sendEvent(category, action, label);
+                    }
+                }
+            } else {
+                sendEvent(category, action, label);
+            }
+        }
+
+    }
+
+    private static void sendEvent(String category, String action, String action1) {
+        if(category != null) {
+            // One event built from category, action and label.
+            TelrodorApp.getInstance().getTracker(TrackerType.APP_TRACKER).a((new com.google.android.gms.analytics.l()).a(category).b(action).c(action1).a());
+        }
+
+    }
+}

@@ -1,0 +1,14 @@
+package com.telrodor.gamebooster.GUI;
+
+import android.graphics.Bitmap;
+
+/**
+ * Bitmaps are stored and looked up by int id.
+ */
+public interface BitmapCache {
+	public Bitmap getBitmap(int id);
+	public boolean putBitmap(int id,Bitmap bitmap);
+	void clear();
+	void trim();
+	
+}

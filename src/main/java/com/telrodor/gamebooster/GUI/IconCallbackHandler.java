@@ -1,0 +1,36 @@
+package com.telrodor.gamebooster.GUI;
+
+import com.telrodor.gamebooster.eventbus.EventPoster;
+
+public class IconCallbackHandler extends EventPoster {
+	final ListItemHolder holder;
+	
+	public IconCallbackHandler(ListItemHolder holder) {
+		this.holder = holder;
+	}
+	
+	@Override
+	public void handleEvent(String event, Object result) {
+		// A result is applied only if the row still holds the item it was requested for. A reused
+		// row ignores stale icons.
+		if (event.equals("IconCallback")) {
+			if (result != null && result.getClass().equals(IconResult.class)) {
+				IconResult detail = (IconResult) result;
+				if (detail != null && holder.item != null) {
+					String icon = holder.item.getSummary();
+					if (icon != null && !icon.isEmpty() && icon.equals(detail.getName())) {
+						holder.setIcon(detail.getIcon(), true);
+					}
+				}
+			}
+			
+			// ready is reset even when the result is dropped, so the next load can start.
+			holder.ready = true;
+				
+		} else if (event.equals("WaitCallback")){
+			holder.loadIcon();
+		}
+
+	}
+
+}

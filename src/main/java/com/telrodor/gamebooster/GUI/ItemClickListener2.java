@@ -1,0 +1,23 @@
+package com.telrodor.gamebooster.GUI;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Passes the clicked row's view and position to the fragment.
+ */
+class ItemClickListener2 implements AdapterView.OnItemClickListener {
+	final AppActionFragment fragment;
+
+	ItemClickListener2(AppActionFragment fragment) {
+		this.fragment = fragment;
+	}
+		
+	@Override
+	public void onItemClick(AdapterView parent, View v, int position,
+			long id) {
+		fragment.onItemSelected(v, position);
+
+		
+	}
+}

@@ -1,0 +1,7 @@
+package com.telrodor.gamebooster.GUI;
+
+public enum PopupType {
+    NORMAL,
+    WHATSNEW,
+    NEWSFEED
+}

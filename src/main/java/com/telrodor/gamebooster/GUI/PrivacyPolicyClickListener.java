@@ -1,0 +1,29 @@
+package com.telrodor.gamebooster.GUI;
+
+import android.view.View;
+
+import com.telrodor.gamebooster.R;
+
+class PrivacyPolicyClickListener implements View.OnClickListener {
+    final SettingsFragment fragment;
+
+    PrivacyPolicyClickListener(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Ignores the click while the activity is finishing, before the controller exists, or
+        // while it is busy.
+        if(this.fragment.getActivity().isFinishing() || this.fragment.controller2 == null) {
+            return;
+        }
+
+        if(this.fragment.controller2.isBusy()) {
+            return;
+        }
+
+        BaseActivity.trackEvent(true, this.fragment.screenName, "Open_PrivacyPolicy_Website", "PrivacyPolicy_Button");
+        this.fragment.host.showMessage(this.fragment.getResources().getString(R.string.privacy_policy));
+    }
+}

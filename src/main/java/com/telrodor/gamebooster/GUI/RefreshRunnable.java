@@ -1,0 +1,29 @@
+package com.telrodor.gamebooster.GUI;
+
+/**
+ * Does nothing once the fragment is stopped.
+ */
+class RefreshRunnable implements Runnable {
+	final BaseListFragment fragment;
+	
+	RefreshRunnable(BaseListFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void run() {
+		if (!fragment.stopped) {
+			if (fragment.canLoad()) {
+				fragment.setViewState(false);
+				
+			}
+			
+			if (fragment.animating) {
+				fragment.updateActionViewStatus();
+			}
+		}
+		
+	}
+	
+	
+}

@@ -1,0 +1,80 @@
+package com.telrodor.gamebooster.GUI;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewTreeObserver;
+import android.widget.RelativeLayout;
+
+/**
+ * Relative layout with translation and pivot properties given as fractions of its size.
+ * Values set before the layout has a size are applied before the next draw.
+ *
+ */
+public class SlidingRelativeLayout extends RelativeLayout {
+    float xFraction = 0;
+    float xPivotFraction = 0;
+    /**
+     * Shared by both setters: while one listener is registered, the other setter only stores its
+     * fraction.
+     */
+    ViewTreeObserver.OnPreDrawListener preDrawListener = null;
+
+    public SlidingRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public SlidingRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SlidingRelativeLayout(Context context, AttributeSet attrs, int i) {
+        super(context, attrs, i);
+    }
+
+    public void setXFraction(float fraction) {
+        this.xFraction = fraction;
+
+        // With no width yet the fraction is only stored and applied from the pre-draw listener.
+        if (this.getWidth() == 0) {
+            if (preDrawListener == null) {
+                preDrawListener = new SlidingXFractionListener(this);
+                ViewTreeObserver obs = this.getViewTreeObserver();
+                obs.addOnPreDrawListener(preDrawListener);
+            }
+
+            return;
+        }
+
+        // e.g. width 400 and fraction 0.5 give a 200 px shift; negative fractions shift left.
+        this.setTranslationX((this.getWidth() * fraction));
+    }
+
+    public float getXFraction() {
+        return this.xFraction;
+    }
+
+    public void setXPivotFraction(float fraction) {
+        this.xPivotFraction = fraction;
+
+        if (this.getWidth() == 0 || this.getHeight() == 0) {
+            if (preDrawListener == null) {
+                preDrawListener = new SlidingPivotListener(this);
+                ViewTreeObserver obs = this.getViewTreeObserver();
+                obs.addOnPreDrawListener(preDrawListener);
+            }
+
+            return;
+        }
+
+        // e.g. width 400 and fraction 0.25 put pivotX at 100; pivotY is always the vertical
+        // center.
+        float pivotX = this.getWidth() * fraction;
+        float pivotY = this.getHeight() * 0.5f;
+        this.setPivotX(pivotX);
+        this.setPivotY(pivotY);
+    }
+
+    public float getXPivotFraction() {
+        return this.xPivotFraction;
+    }
+}

@@ -1,0 +1,22 @@
+package com.telrodor.gamebooster.GUI;
+
+import android.view.ViewTreeObserver;
+
+/**
+ * One-shot: removes the layout's preDrawListener, then applies the stored xFraction. Returning
+ * true lets this frame draw.
+ */
+class SlidingXFractionListener implements ViewTreeObserver.OnPreDrawListener {
+    final SlidingRelativeLayout layout;
+
+    SlidingXFractionListener(SlidingRelativeLayout layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public boolean onPreDraw() {
+        this.layout.getViewTreeObserver().removeOnPreDrawListener(this.layout.preDrawListener);
+        this.layout.setXFraction(this.layout.xFraction);
+        return true;
+    }
+}

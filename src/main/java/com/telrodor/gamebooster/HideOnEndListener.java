@@ -1,0 +1,44 @@
+package com.telrodor.gamebooster;
+
+import android.animation.Animator;
+import android.view.View;
+
+class HideOnEndListener implements Animator.AnimatorListener
+{
+	final MainActivity activity;
+	final View view;
+
+	HideOnEndListener(MainActivity activity, View view)
+	{
+		this.activity = activity;
+		this.view = view;
+		return;
+	}
+
+	@Override
+	public void onAnimationCancel(Animator animator)
+	{
+		return;
+	}
+
+	@Override
+	public void onAnimationEnd(Animator animator)
+	{
+		// 8 is View.GONE, so the view stops taking layout space before the promo view refreshes.
+		this.view.setVisibility(8);
+		this.activity.refreshPromoView();
+		return;
+	}
+
+	@Override
+	public void onAnimationRepeat(Animator animator)
+	{
+		return;
+	}
+
+	@Override
+	public void onAnimationStart(Animator animator)
+	{
+		return;
+	}
+}

@@ -1,0 +1,23 @@
+package com.telrodor.gamebooster;
+
+import android.view.View;
+
+class NoOpClickListener implements View.OnClickListener
+{
+	final MainActivity activity;
+
+	NoOpClickListener(MainActivity activity)
+	{
+		this.activity = activity;
+		return;
+	}
+
+	/**
+	 * Clicks are accepted and ignored.
+	 */
+	@Override
+	public void onClick(View view)
+	{
+		return;
+	}
+}

@@ -1,0 +1,37 @@
+package com.telrodor.gamebooster;
+
+import com.telrodor.gamebooster.database.DataRequestType;
+import com.telrodor.gamebooster.eventbus.EventPoster;
+
+import java.util.ArrayList;
+
+class ProcessUpdateCallback extends EventPoster
+{
+	final MainActivity activity;
+
+	ProcessUpdateCallback(MainActivity activity)
+	{
+		super();
+		this.activity = activity;
+		return;
+	}
+
+	@Override
+	public void handleEvent(String event, Object data)
+	{
+		ArrayList records = ((ArrayList) data);
+		// Only the first record is updated, and only if it is non-null.
+		if ((records != null) && (!records.isEmpty()))
+		{
+			ProcessRecord record = ((ProcessRecord) records.get(0));
+			if (record != null)
+			{
+				// firstSeen is overwritten with the current time in milliseconds before the entry
+				// is stored.
+				record.setFirstSeen(System.currentTimeMillis());
+				this.activity.contentStore.updateEntry(record, DataRequestType.MAINTABLE, 5);
+			}
+		}
+		return;
+	}
+}

@@ -1,0 +1,33 @@
+package com.telrodor.gamebooster;
+
+import com.telrodor.gamebooster.eventbus.EventPoster;
+
+import java.util.ArrayList;
+
+class ResultCallback extends EventPoster
+{
+	final MainActivity activity;
+	final String key;
+
+	ResultCallback(MainActivity activity, String key)
+	{
+		super();
+		this.activity = activity;
+		this.key = key;
+		return;
+	}
+
+	@Override
+	public void handleEvent(String event, Object data)
+	{
+		ArrayList records = ((ArrayList) data);
+		// The splash is faded out unless the list has a first record and access$600 accepts it
+		// with key.
+		if ((records == null) || (records.isEmpty()) || (!MainActivity.access$600(this.activity, ((ProcessRecord) records.get(0)), this.key)))
+		{
+			// Fades alpha from full to zero.
+			this.activity.fadeView(this.activity.splashLayout, 1.0F, 0.0F, 250, 3000);
+		}
+		return;
+	}
+}

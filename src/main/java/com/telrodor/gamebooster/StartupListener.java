@@ -1,0 +1,69 @@
+package com.telrodor.gamebooster;
+
+import com.telrodor.gamebooster.GUI.BaseActivity;
+import com.telrodor.gamebooster.GUI.TelrodorApp;
+import com.telrodor.gamebooster.eventbus.EventPoster;
+
+import java.util.ArrayList;
+
+class StartupListener extends EventPoster
+{
+	final MainActivity activity;
+
+	StartupListener(MainActivity activity)
+	{
+		super();
+		this.activity = activity;
+		return;
+	}
+
+	@Override
+	public void handleEvent(String event, Object data)
+	{
+		// Only the first record decides; an empty, null or null-first list leaves everything
+		// disabled.
+		ArrayList records = ((ArrayList) data);
+		boolean enabled = false;
+		if ((records != null) && (!records.isEmpty()))
+		{
+			ProcessRecord record = ((ProcessRecord) records.get(0));
+			if (record != null)
+			{
+				enabled = record.isEnabled();
+			}
+		}
+		if (enabled)
+		{
+			com.google.android.gms.analytics.h.a(TelrodorApp.getContext()).b(false);
+			a.a.a.a.f.a(TelrodorApp.getContext(), new com.a.a.a_2());
+			// Start_App is tracked only while contentReady is still false.
+			if (!this.activity.contentReady)
+			{
+				this.activity.contentReady = true;
+				BaseActivity.trackEvent(true, "SystemTracking", "Start_App", "");
+			}
+			if (this.activity.monitor != null)
+			{
+				// firstLaunchDone and settingsOpened are set when the IsRooted and
+				// IsCleanMasterInstalled results arrive. When neither has arrived, all checks run;
+				// otherwise only the missing one is repeated.
+				if ((this.activity.firstLaunchDone) || (this.activity.settingsOpened))
+				{
+					if (!this.activity.firstLaunchDone)
+					{
+						this.activity.monitor.checkRooted(this.activity.tileListener);
+					}
+					if (!this.activity.settingsOpened)
+					{
+						this.activity.monitor.checkCleanMasterInstalled(this.activity.tileListener);
+					}
+				}
+				else
+				{
+					this.activity.monitor.startChecks(this.activity.tileListener);
+				}
+			}
+		}
+		return;
+	}
+}

@@ -1,0 +1,577 @@
+package com.telrodor.gamebooster.Tiles.AndroidSystemBooster;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.telrodor.gamebooster.BoostMode;
+import com.telrodor.gamebooster.GUI.BaseActivity;
+import com.telrodor.gamebooster.GUI.BaseListFragment;
+import com.telrodor.gamebooster.GUI.ButtonView;
+import com.telrodor.gamebooster.GUI.CardAdapter;
+import com.telrodor.gamebooster.GUI.FragmentType;
+import com.telrodor.gamebooster.GUI.OverheadActionView;
+import com.telrodor.gamebooster.GUI.ParcelableObject;
+import com.telrodor.gamebooster.GUI.PopUpManager;
+import com.telrodor.gamebooster.GUI.PopUpSlot;
+import com.telrodor.gamebooster.GUI.TelrodorApp;
+import com.telrodor.gamebooster.GUI.SortOrder;
+import com.telrodor.gamebooster.MainActivity;
+import com.telrodor.gamebooster.R;
+import com.telrodor.gamebooster.Tiles.CleanRequest;
+import com.telrodor.gamebooster.Tiles.CleanType;
+import com.telrodor.gamebooster.Tiles.CleanerTile;
+import com.telrodor.gamebooster.Tiles.Grade;
+import com.telrodor.gamebooster.Tiles.ProgressUpdate;
+import com.telrodor.gamebooster.database.DeviceUtils;
+import com.telrodor.gamebooster.database.SizeFormatter;
+import com.telrodor.gamebooster.database.TimeFormatter;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Lists processes from the controller, lets the user pick which to clean, and shows the freed
+ * result afterwards.
+ */
+public class ProcessListFragment extends BaseListFragment {
+    public AdapterView.OnItemSelectedListener sortSpinnerListener;
+    protected boolean allSelected;
+    protected CleanerTile controller3;
+    protected long startTime;
+    PopUpManager popup;
+    boolean resultShown;
+
+    public ProcessListFragment() {
+        this.controller3 = null;
+        this.allSelected = true;
+        this.startTime = 0;
+        this.resultShown = false;
+        this.popup = null;
+        this.sortSpinnerListener = new SortSpinnerListener(this);
+
+        this.fragmentType = FragmentType.SYSTEMBOOSTERLIST;
+        this.layoutId = R.layout.fragment_detaillist;
+        this.fragmentName = "ProcessList";
+        this.screenName = "SystemBooster";
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        this.setNoResultText("");
+        this.resultShown = false;
+        Activity act = this.getActivity();
+        if (act != null) {
+            // The popup is built only while attached to an activity; otherwise it stays null.
+            this.popup = new PopUpManager(act, R.id.relLayout_popup_container, R.layout.popup_rating_dialog, this.actionCallback, new ArrayList(Arrays.asList(new PopUpSlot[]{PopUpSlot.POPUP_HEADERLEFT, PopUpSlot.POPUP_HEADERMIDDLE, PopUpSlot.POPUP_HEADERRIGHT, PopUpSlot.POPUP_CONTENTTOP, PopUpSlot.POPUP_CONTENTTOPMIDDLE, PopUpSlot.POPUP_CONTENTBOTTOM1})));
+        }
+
+        // If the listener is already ready, the result shows at once instead of the list.
+        if (this.listener != null && this.listener.isReady()) {
+            if (!this.listener.getTitle().isEmpty()) {
+                this.setNoResultText(this.listener.getTitle());
+            }
+
+            this.showResult();
+        }
+
+        return this.rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (this.controller3 != null) {
+            this.controller3.setProcessLimit(500);
+        }
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (this.controller3 != null) {
+            // Releases the PROCESSLIST lock taken through markLocked in startCleaning.
+            this.controller3.unlock(CleanType.PROCESSLIST);
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.popup != null) {
+            this.popup.setVisible(false);
+        }
+
+    }
+
+    @Override
+    public void onFragmentTypeChanged(FragmentType type) {
+        if (this.controller3 != null) {
+            if (!this.animating) {
+                if (this.resultShown) {
+                    super.onFragmentTypeChanged(type);
+                } else {
+                    // Before a result is shown, a type change is passed on only if there are
+                    // remaining items and memory freed above 0.
+                    int items = this.controller3.getRemaining();
+                    long diff = this.controller3.getMemoryFreed();
+                    if (items > 0 && diff > 0L) {
+                        super.onFragmentTypeChanged(type);
+                    }
+                }
+            }
+
+            if (!this.animating && !this.resultShown) {
+                this.controller3.setAutoClean(true);
+            }
+        }
+
+    }
+
+    @Override
+    public boolean supportsStatusTile() {
+        // Also refreshes the action button as a side effect when it returns true.
+        if (this.controller3 != null && this.controller3.isShortListReadyFor(CleanType.PROCESSLIST) && !this.controller3.isScannedFor(CleanType.PROCESSLIST)) {
+            this.onPageChanged();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void onDataReceived(Object data) {
+        ProgressUpdate value = (ProgressUpdate) data;
+        if (value != null && this.actionView != null) {
+            this.actionView.setProgressPercent((double) value.getProgress());
+        }
+
+    }
+
+    @Override
+    public void onDataUpdate(Object data) {
+        // Set first so onPageChanged and loadProcesses stop repopulating the list.
+        this.resultShown = true;
+        if (this.controller3 != null) {
+            this.controller3.suspend();
+            this.controller3.resume();
+        }
+
+        String state = this.getResources().getString(R.string.textView_overhead_state1);
+        String result = this.getResources().getString(R.string.textView_overhead_result17);
+        CleanRequest request = (CleanRequest) data;
+        if (request != null) {
+            long diff = 0L;
+            if (this.controller3 != null) {
+                long recheck = this.controller3.getMemoryFreed();
+                // Positive only if getMemoryFreed dropped since startCleaning recorded startTime,
+                // e.g. 800 then 500 gives 300 bytes to report.
+                diff = this.startTime - recheck;
+                if (!this.controller3.isReady()) {
+                    float rating = this.controller3.getRatio();
+                    long realCount = this.controller3.getSize();
+                    float secondsLeft = this.controller3.getPercent();
+                    long projected = this.controller3.getTotalBytes();
+                    float progress = this.controller3.getProgress();
+                    float requestedProgress = this.controller3.getRate();
+                    // All six readings are taken before refresh, so the estimate uses pre-refresh
+                    // values.
+                    this.controller3.refresh();
+                    // Any reading at or below 0 leaves the default result17 text.
+                    if (rating > 0.0F && realCount > 0L && secondsLeft > 0.0F && projected > 0L && progress > 0.0F && requestedProgress > 0.0F) {
+                        float additional = rating - secondsLeft;
+                        if (additional > 2.0F) {
+                            // Absolute difference, e.g. projected 1000 and realCount 400 give 600
+                            // either way round.
+                            long total = projected - realCount;
+                            if (total < 0L) {
+                                total = realCount - projected;
+                            }
+
+                            float seconds;
+                            // Falls back to 1 when progress does not exceed the requested rate.
+                            if (progress - requestedProgress <= 0.0F) {
+                                seconds = 1.0F;
+                            } else {
+                                seconds = progress - requestedProgress;
+                            }
+
+                            // Multiplying then dividing by additional and 100 leaves seconds as it
+                            // was, apart from float rounding.
+                            seconds = seconds * additional / 100.0F * 100.0F / additional;
+                            float minutesLeft = total / additional;
+                            // Example: rating 10 and percent 5 give additional 5. With total 600
+                            // and seconds 2, minutesLeft is 120, and 5 * 2 / 100 * 120 = 12, well
+                            // below the threshold.
+                            secondsLeft = secondsLeft * seconds / 100.0F;
+                            secondsLeft *= minutesLeft;
+                            // only report a gain above ten minutes, capped by a random 24 to 29 hours
+                            if (secondsLeft > 600000.0F) {
+                                float timeTo = secondsLeft;
+                                // 1.08E8 is 30 hours in milliseconds, so the random replacement is
+                                // always smaller than the value it replaces.
+                                if (secondsLeft > 1.08E8F) {
+                                    timeTo = (new Random()).nextInt(6) + 24;
+                                    timeTo = timeTo * 60.0F * 60.0F * 1000.0F;
+                                }
+
+                                TimeFormatter time = new TimeFormatter(2);
+                                String timeText = time.formatSeconds(timeTo);
+                                // Rounding mode 4 is ROUND_HALF_UP. Going through Float.toString
+                                // rounds the printed float value, e.g. 2.5 gives 3.
+                                BigDecimal freq = (new BigDecimal(Float.toString(seconds))).setScale(0, 4);
+                                result = String.format(this.getResources().getString(R.string.textView_overhead_result16), new Object[]{freq.toString(), timeText});
+                            } else {
+                                result = this.getResources().getString(R.string.textView_overhead_result17);
+                            }
+                        }
+                    }
+                }
+
+                // Runs whenever a controller exists, whether or not it was ready.
+                this.controller3.stopBooster();
+            }
+
+            // The freed message needs both a positive difference and at least one cleaned item.
+            // Exactly one item uses the singular text.
+            if (diff > 0L && request.getCleaned() > 0) {
+                SizeFormatter size = new SizeFormatter(diff, 1, 1024);
+                if (request.getCleaned() == 1) {
+                    state = String.format(this.getResources().getString(R.string.textView_overhead_result1), new Object[]{size.getFormatted()});
+                } else {
+                    state = String.format(this.getResources().getString(R.string.textView_overhead_result2), new Object[]{Integer.toString(request.getCleaned()), size.getFormatted()});
+                }
+
+                this.setNoResultText(state);
+                MainActivity.sendEvent(this.getResources().getString(R.string.app_name), this.getResources().getString(R.string.textView_overhead_state1), state);
+            } else {
+                state = this.getResources().getString(R.string.textView_overhead_state1);
+                this.setNoResultText("");
+                // The event is still sent when nothing was freed, with an empty label.
+                MainActivity.sendEvent(this.getResources().getString(R.string.app_name), this.getResources().getString(R.string.textView_overhead_state1), "");
+            }
+        }
+
+        this.startLoading(state, result, R.drawable.battery_check_big, R.drawable.battery_check);
+        if (this.adapter != null) {
+            this.adapter.clear();
+        }
+
+    }
+
+    @Override
+    public void onEvent(String key, Object value) {
+        super.onEvent(key, value);
+        if (key.equals("AnimationFinished")) {
+            DeviceUtils.scheduleRatingCheck(new AnimationEndListener(this), TelrodorApp.getApplication(), BoostMode.BOOST);
+        } else if (key.equals("ClickPopUpItem") && value.equals("2130903084_2131558605")) {
+            // value is the popup layout id and the clicked item id
+            if (this.popup != null) {
+                this.popup.setVisible(false);
+            }
+
+            BaseActivity.trackEvent(true, null, "Close_RatingPopUp", null);
+        }
+
+    }
+
+    @Override
+    public void setupActionView() {
+        this.actionView = (OverheadActionView) this.rootView.findViewById(R.id.overHeadAction_state);
+        if (this.actionView != null) {
+            this.actionView.setName(this.rootView.getResources().getString(R.string.textView_overhead_action_type1));
+            this.actionView.setStatusListener(this.listener);
+            this.actionView.setActionCallback(this.actionCallback);
+            this.actionView.setViewState(1);
+        }
+
+        super.setupActionView();
+    }
+
+    @Override
+    public boolean startCleaning() {
+        boolean result = false;
+        // A second press while cleaning or sorting returns false and changes nothing.
+        if (!this.runningClean && !this.spinnerBusy) {
+            result = true;
+            this.runningClean = true;
+            this.animating = true;
+            // markLocked is tried last, so the lock is taken only when every other check passed.
+            if (this.controller3 != null && this.items != null && this.items.size() > 0 && this.selectedCount > 0 && this.controller3.markLocked(CleanType.PROCESSLIST)) {
+                this.tileStatus = Grade.NORMAL;
+                this.setActionViewProgress(2);
+                // Baseline for the freed-memory difference computed in onDataUpdate.
+                this.startTime = this.controller3.getMemoryFreed();
+                this.controller3.setEnabled(true);
+                // Passes true only when every listed item is selected.
+                if (this.selectedCount == this.items.size()) {
+                    this.controller3.startCleanup(CleanType.PROCESSLIST, true, "");
+                } else {
+                    this.controller3.startCleanup(CleanType.PROCESSLIST, false, "");
+                }
+            } else {
+                if (this.controller3 != null) {
+                    this.controller3.setEnabled(false);
+                }
+
+                // Resetting both flags lets the next press try again.
+                this.runningClean = false;
+                this.animating = false;
+                result = false;
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    public void onItemSelected(View view, int position) {
+        if (this.adapter != null && this.adapter.getCount() > position && position >= 0) {
+            ParcelableObject value = (ParcelableObject) this.adapter.getItem(position);
+            if (value != null) {
+                // Both calls receive the toggled state, the inverse of the current enabled flag.
+                this.moveIndex(!value.isEnabled());
+                ((CardAdapter) this.adapter).setItemSelected(position, view, !value.isEnabled());
+                // allSelected drops on the first partial selection and returns once the count
+                // equals the list size again.
+                if (this.allSelected && this.selectedCount != this.adapter.getCount()) {
+                    this.allSelected = false;
+                } else if (this.selectedCount == this.adapter.getCount()) {
+                    this.allSelected = true;
+                }
+            }
+        }
+
+    }
+
+    @Override
+    protected boolean canLoad() {
+        boolean result = false;
+        // Loads only when the short list is ready, not yet scanned and no animation runs.
+        // onPageChanged runs either way.
+        if (this.controller3.isShortListReadyFor(CleanType.PROCESSLIST) && !this.controller3.isScannedFor(CleanType.PROCESSLIST) && !this.animating) {
+            this.loadProcesses();
+            result = true;
+        }
+
+        this.onPageChanged();
+        return result;
+    }
+
+    public void setController(CleanerTile parent) {
+        this.controller3 = parent;
+    }
+
+    private void loadProcesses() {
+        if (this.controller3 != null) {
+            this.items = this.controller3.getProcessList(CleanType.PROCESSLIST);
+            if (this.items != null) {
+                if (this.actionView != null) {
+                    this.actionView.setResultTexts(this.rootView.getResources().getString(R.string.textView_overhead_state1), this.rootView.getResources().getString(R.string.textView_overhead_state2), this.rootView.getResources().getString(R.string.textView_overhead_state3));
+                }
+
+                if (this.statusProvider != null) {
+                    this.updateOverheadState();
+                    this.statusProvider.setTileStatus(FragmentType.SYSTEMBOOSTERLIST, this.tileStatus);
+                }
+
+                Activity act = this.getActivity();
+                if (act != null && this.items.size() > 0 && !this.animating && !this.resultShown) {
+                    // The list is built only once. Later loads just re-sort.
+                    if (this.adapter == null) {
+                        // The count starts at the full list size, and every item's enabled flag is
+                        // cleared; onItemSelected toggles from this state.
+                        this.selectedCount = this.items.size();
+                        Iterator iterator = this.items.iterator();
+
+                        while (iterator.hasNext()) {
+                            ParcelableObject itr = (ParcelableObject) iterator.next();
+                            if (itr != null && itr.isEnabled()) {
+                                itr.setEnabled(false);
+                            }
+                        }
+
+                        // The adapter gets its own copy of the list, while the sort calls below
+                        // still pass this.items.
+                        ArrayList processList = new ArrayList(this.items);
+                        this.adapter = new ProcessListAdapter(act, processList);
+                        // Mode 4 is RAMDOWN.
+                        this.setSortMode(4);
+                        this.applySort();
+                        List sortLabels = new ArrayList();
+                        sortLabels.add(this.getResources().getString(R.string.spinner_android_cleaner_popup_sortvalue1));
+                        sortLabels.add(this.getResources().getString(R.string.spinner_android_cleaner_popup_sortvalue2));
+                        sortLabels.add(this.getResources().getString(R.string.spinner_android_cleaner_popup_sortvalue25));
+                        sortLabels.add(this.getResources().getString(R.string.spinner_android_cleaner_popup_sortvalue27));
+                        sortLabels.add(this.getResources().getString(R.string.spinner_android_cleaner_popup_sortvalue29));
+                        this.attachAdapter(this.adapter);
+                    } else {
+                        // A partial selection keeps its count across reloads. Only a full
+                        // selection follows the new list size.
+                        if (this.allSelected) {
+                            this.selectedCount = this.items.size();
+                        }
+
+                        this.applySort();
+                    }
+                }
+            }
+        }
+
+    }
+
+    private void updateOverheadState() {
+        if (this.controller3 != null) {
+            long processes = this.controller3.getAppCount();
+            // Truncated, e.g. an item count of 30 gives level 9, which grades NORMAL. Counts below
+            // about 29.97 grade GOOD and 66.6 or more grade BAD.
+            int level = (int) (this.controller3.getItemCount((int) processes) / 3.33F);
+            // The grade is updated only while a listener is set.
+            if (this.listener != null) {
+                if (level <= 8) {
+                    this.tileStatus = Grade.GOOD;
+                } else if (level <= 19) {
+                    this.tileStatus = Grade.NORMAL;
+                } else {
+                    this.tileStatus = Grade.BAD;
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Spinner positions 0 to 4. Any other position leaves sortOrder unchanged, and the UP variants
+     * for battery, CPU and RAM are never set here.
+     */
+    void setSortMode(int position) {
+        switch (position) {
+            case 0:
+                this.sortOrder = SortOrder.NAMEUP;
+                break;
+            case 1:
+                this.sortOrder = SortOrder.NAMEDOWN;
+                break;
+            case 2:
+                this.sortOrder = SortOrder.AKKUDOWN;
+                break;
+            case 3:
+                this.sortOrder = SortOrder.CPUDOWN;
+                break;
+            case 4:
+                this.sortOrder = SortOrder.RAMDOWN;
+        }
+
+    }
+
+    final void applySort() {
+        if (this.controller3 != null) {
+            // No sort runs while the controller is busy or available. Skip is raised only around
+            // the sort itself.
+            if (this.controller3.isBusy()) {
+                return;
+            }
+
+            if (this.controller3.isAvailable()) {
+                return;
+            }
+
+            this.controller3.setSkip(true);
+        }
+
+        // Without a controller the sort still runs, and the skip flag is not touched.
+        if (this.adapter != null) {
+            ProcessListAdapter processAdapter = (ProcessListAdapter) this.adapter;
+            switch (this.sortOrder) {
+                case NAMEUP:
+                    processAdapter.sortItems(true, this.items);
+                    break;
+                case NAMEDOWN:
+                    processAdapter.sortItems(false, this.items);
+                    break;
+                case AKKUUP:
+                    processAdapter.sortByFirstValue(true, this.items);
+                    break;
+                case AKKUDOWN:
+                    processAdapter.sortByFirstValue(false, this.items);
+                    break;
+                case CPUUP:
+                    processAdapter.sortBySecondValue(true, this.items);
+                    break;
+                case CPUDOWN:
+                    processAdapter.sortBySecondValue(false, this.items);
+                    break;
+                case RAMUP:
+                    processAdapter.sortByThirdValue(true, this.items);
+                    break;
+                case RAMDOWN:
+                    processAdapter.sortByThirdValue(false, this.items);
+            }
+
+            ((ProcessListAdapter) this.adapter).highlightExtremes(this.items);
+        }
+
+        if (this.controller3 != null) {
+            this.controller3.setSkip(false);
+        }
+
+    }
+
+    private void showResult() {
+        this.tileStatus = Grade.GOOD;
+        if (this.statusProvider != null) {
+            this.statusProvider.setTileStatus(FragmentType.SYSTEMBOOSTERLIST, this.tileStatus);
+        }
+
+        if (this.actionView != null) {
+            this.actionView.setResultTexts(this.rootView.getResources().getString(R.string.textView_overhead_state1), this.rootView.getResources().getString(R.string.textView_overhead_state2), this.rootView.getResources().getString(R.string.textView_overhead_state3));
+        }
+
+        this.updateActionViewStatus();
+        this.setViewState(false);
+        this.onPageChanged();
+    }
+
+    @Override
+    protected void onPageChanged() {
+        // After a result with everything selected, the list is emptied so the no-result text can
+        // show.
+        if (this.allSelected && this.resultShown && this.adapter != null && this.adapter.getCount() > 0) {
+            this.adapter.clear();
+        }
+
+        ButtonView button = (ButtonView) this.rootView.findViewById(R.id.buttonview_action_button);
+        if (button != null && this.adapter != null) {
+            // An empty list or no selection disables the button. Otherwise the detail text depends
+            // on whether all, one or several items are selected.
+            if (this.adapter.getCount() == 0) {
+                this.setNoResultVisible(true);
+                this.disableActionButton();
+            } else if (this.selectedCount == 0) {
+                this.disableActionButton();
+            } else if (this.selectedCount == this.adapter.getCount()) {
+                button.setText(this.rootView.getResources().getString(R.string.button_processlist_cleanall));
+                button.setDetailText(String.format(this.rootView.getResources().getString(R.string.button_processlist_cleanall3), new Object[]{Integer.toString(this.selectedCount)}));
+            } else if (this.selectedCount == 1) {
+                button.setText(this.rootView.getResources().getString(R.string.button_processlist_cleanall));
+                button.setDetailText(this.rootView.getResources().getString(R.string.button_processlist_cleanall1));
+            } else {
+                button.setText(this.rootView.getResources().getString(R.string.button_processlist_cleanall));
+                button.setDetailText(String.format(this.rootView.getResources().getString(R.string.button_processlist_cleanall2), new Object[]{Integer.toString(this.selectedCount)}));
+            }
+        } else {
+            this.disableActionButton();
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.telrodor.gamebooster.Tiles;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyTile {
+}

@@ -1,0 +1,98 @@
+package com.telrodor.gamebooster.database;
+
+import android.content.Context;
+
+import com.telrodor.gamebooster.GUI.TelrodorApp;
+import com.telrodor.gamebooster.R;
+
+import java.math.BigDecimal;
+
+public class SizeFormatter
+{
+    Context context = null;
+    String unitKb = "";
+    String unitMb = "";
+    String unitBytes = "";
+    private float value = 0;
+    private String unit = "";
+    private String formatted = "";
+    private String requestedUnit = "";
+    private int decimals = 3;
+    private int base = 1024;
+
+    /**
+     * requestedUnit is whatever loadUnits set, the MB string, or empty without a context.
+     */
+    public SizeFormatter(float value, int decimals, int base)
+    {
+        loadUnits();
+        format(value, requestedUnit, decimals, base);
+    }
+
+    public void loadUnits()
+    {
+        context = TelrodorApp.getContext();
+        // Without a context every unit string stays empty.
+        if(context != null)
+        {
+            unitKb = context.getResources().getString(R.string.textView_android_cleaner_unit2);
+            unitMb = context.getResources().getString(R.string.textView_android_cleaner_unit3);
+            unitBytes =  context.getResources().getString(R.string.textView_android_cleaner_unit1);
+            unit = unitBytes;
+            requestedUnit = unitMb;
+        }
+    }
+
+    public String getFormatted()
+    {
+        return formatted;
+    }
+
+    private String format(float value, String requestedUnit, int decimals, int base)
+    {
+        this.value = value;
+        this.requestedUnit = requestedUnit;
+        this.unit = requestedUnit;
+        if(decimals >= 0)
+            this.decimals = decimals;
+        if(this.value >= base)
+        {
+            this.value /= base;
+            if(this.value >= base && (this.unit.equals(unitKb) || this.unit.equals(unitMb)))
+            {
+                this.value /= base;
+
+                if(this.value >= base && this.unit.equals(unitMb))
+                {
+                    this.value /= base;
+                }
+                else
+                    this.unit = unitKb;
+            }
+            else
+            {
+                this.unit = unitBytes;
+            }
+        }
+        else
+        {
+            this.unit = unitBytes;
+        }
+        // Zero and negative values skip rounding, but still print with the set number of decimals.
+        if(this.value > 0)
+            this.value = round(this.value, this.decimals);
+        // A negative decimals argument keeps the default of 3.
+        this.formatted = String.format("%." + this.decimals + "f %s", this.value, this.unit);
+        return this.formatted;
+    }
+
+    private float round(float numberToRound, int decimalPlaces)
+    {
+        // Going through the float's shortest decimal string makes 1.005f round from "1.005", not
+        // from its binary expansion.
+        BigDecimal bigDecimal = new BigDecimal(Float.toString(numberToRound));
+        // Mode 4 is BigDecimal.ROUND_HALF_UP.
+        bigDecimal = bigDecimal.setScale(decimalPlaces, 4);
+        return bigDecimal.floatValue();
+    }
+}
