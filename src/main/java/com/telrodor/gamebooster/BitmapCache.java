@@ -2,7 +2,7 @@ package com.telrodor.gamebooster;
 
 import android.graphics.Bitmap;
 
-class BitmapCache extends android.support.v4.e.g
+class BitmapCache extends android.support.v4.util.LruCache
 {
 	final MainActivity activity;
 
@@ -14,7 +14,7 @@ class BitmapCache extends android.support.v4.e.g
 	}
 
 	@Override
-	protected int b(Object key, Object value)
+	protected int sizeOf(Object key, Object value)
 	{
 		return sizeOf((Integer) key, (Bitmap) value);
 	}

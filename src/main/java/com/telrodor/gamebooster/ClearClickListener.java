@@ -18,9 +18,9 @@ class ClearClickListener implements View.OnClickListener
 	public void onClick(View view)
 	{
 		// Clicks are ignored when there is no overlay or the overlay is showing.
-		if ((this.activity.overlay != null) && (!this.activity.overlay.isShowing()))
+		if ((this.activity.overlay != null) && (!this.activity.overlay.isVisible()))
 		{
-			MainActivity.access$300(this.activity, ActionState.NOTHING);
+			this.activity.updateStatusIcon(ActionState.NOTHING);
 			this.activity.openSettings();
 		}
 		return;

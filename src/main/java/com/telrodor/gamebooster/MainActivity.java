@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
             // The casts rely on the fragment found for each type being of that class.
             switch (type) {
                 case SYSTEMBOOSTERLIST:
-                    ((ProcessListFragment) list).setTileManager(tileManager);
+                    ((ProcessListFragment) list).setController(tileManager);
                     break;
                 case SETTINGS:
                     ((SettingsFragment) list).setStatusProvider(overlay);
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
         if (tileManager != null && !this.notificationStart) {
             tileManager.start(this, tileListener, null);
             tileManager.setSkip(false);
-            tileManager.setForced(false);
+            tileManager.setBusy(false);
         }
         // The loader is created once and kept. onPause only cancels its work.
         if (monitor == null) {
@@ -524,7 +524,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
         updateStatusIcon(com.telrodor.gamebooster.GUI.ActionState.BAD);
     }
 
-    private void navigateFragment(com.telrodor.gamebooster.GUI.FragmentType fromType, com.telrodor.gamebooster.GUI.FragmentType toType) {
+    void navigateFragment(com.telrodor.gamebooster.GUI.FragmentType fromType, com.telrodor.gamebooster.GUI.FragmentType toType) {
         if (fragments != null) {
             com.telrodor.gamebooster.GUI.BaseFragment fragment = null;
             // With NONE as the source, the target fragment itself gets the change.
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
         }
     }
 
-    private void sendFragmentData(com.telrodor.gamebooster.GUI.FragmentType type, Object data) {
+    void sendFragmentData(com.telrodor.gamebooster.GUI.FragmentType type, Object data) {
         if (fragments != null) {
             com.telrodor.gamebooster.GUI.BaseFragment fragment = fragments.findFragment(type);
             if (fragment != null) {
@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
      * that hash differs from the stored one. Each distinct text therefore appears once, and a hash
      * collision would hide a new text. The label is written back even when unchanged.
      */
-    private boolean handleChangedContent(ProcessRecord entry, String message) {
+    boolean handleChangedContent(ProcessRecord entry, String message) {
         boolean result = false;
         if (entry != null) {
             String oldMessage = entry.getLabel();
@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
         return result;
     }
 
-    private void updateStatusIcon(com.telrodor.gamebooster.GUI.ActionState updatedStatus) {
+    void updateStatusIcon(com.telrodor.gamebooster.GUI.ActionState updatedStatus) {
         // Does nothing when the status is unchanged, which is why callers reset it to force a
         // redraw.
         if (status != updatedStatus) {

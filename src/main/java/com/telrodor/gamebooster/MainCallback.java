@@ -25,10 +25,10 @@ public class MainCallback extends EventPoster
 		{
 			if (this.activity.tileManager != null)
 			{
-				this.activity.tileManager.handleEvent(event, data);
+				this.activity.tileManager.onMessage(event, data);
 			}
 			// Runs even when tileManager is null.
-			MainActivity.access$400(this.activity, FragmentType.NONE, FragmentType.SYSTEMBOOSTERLIST);
+			this.activity.navigateFragment(FragmentType.NONE, FragmentType.SYSTEMBOOSTERLIST);
 		}
 		else if (event.equals("IsRooted"))
 		{
@@ -65,7 +65,7 @@ public class MainCallback extends EventPoster
 				switch (progress.getType())
 				{
 					case PROCESSLIST:
-						MainActivity.access$500(this.activity, FragmentType.SYSTEMBOOSTERLIST, data);
+						this.activity.sendFragmentData(FragmentType.SYSTEMBOOSTERLIST, data);
 						break;
 					default:
 						break;

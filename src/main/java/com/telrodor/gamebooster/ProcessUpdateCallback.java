@@ -29,7 +29,7 @@ class ProcessUpdateCallback extends EventPoster
 				// firstSeen is overwritten with the current time in milliseconds before the entry
 				// is stored.
 				record.setFirstSeen(System.currentTimeMillis());
-				this.activity.contentStore.updateEntry(record, DataRequestType.MAINTABLE, 5);
+				this.activity.contentStore.updateObject(record, DataRequestType.MAINTABLE, 5);
 			}
 		}
 		return;

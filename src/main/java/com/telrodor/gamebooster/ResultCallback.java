@@ -21,9 +21,9 @@ class ResultCallback extends EventPoster
 	public void handleEvent(String event, Object data)
 	{
 		ArrayList records = ((ArrayList) data);
-		// The splash is faded out unless the list has a first record and access$600 accepts it
+		// The splash is faded out unless the list has a first record and handleChangedContent accepts it
 		// with key.
-		if ((records == null) || (records.isEmpty()) || (!MainActivity.access$600(this.activity, ((ProcessRecord) records.get(0)), this.key)))
+		if ((records == null) || (records.isEmpty()) || (!this.activity.handleChangedContent(((ProcessRecord) records.get(0)), this.key)))
 		{
 			// Fades alpha from full to zero.
 			this.activity.fadeView(this.activity.splashLayout, 1.0F, 0.0F, 250, 3000);

@@ -34,8 +34,8 @@ class StartupListener extends EventPoster
 		}
 		if (enabled)
 		{
-			com.google.android.gms.analytics.h.a(TelrodorApp.getContext()).b(false);
-			a.a.a.a.f.a(TelrodorApp.getContext(), new com.a.a.a_2());
+			com.google.android.gms.analytics.GoogleAnalytics.getInstance(TelrodorApp.getContext()).setAppOptOut(false);
+			io.fabric.sdk.android.Fabric.with(TelrodorApp.getContext(), new com.crashlytics.android.Crashlytics());
 			// Start_App is tracked only while contentReady is still false.
 			if (!this.activity.contentReady)
 			{
@@ -51,16 +51,16 @@ class StartupListener extends EventPoster
 				{
 					if (!this.activity.firstLaunchDone)
 					{
-						this.activity.monitor.checkRooted(this.activity.tileListener);
+						this.activity.monitor.requestRootCheck(this.activity.tileListener);
 					}
 					if (!this.activity.settingsOpened)
 					{
-						this.activity.monitor.checkCleanMasterInstalled(this.activity.tileListener);
+						this.activity.monitor.requestCleanMasterCheck(this.activity.tileListener);
 					}
 				}
 				else
 				{
-					this.activity.monitor.startChecks(this.activity.tileListener);
+					this.activity.monitor.requestSystemData(this.activity.tileListener);
 				}
 			}
 		}

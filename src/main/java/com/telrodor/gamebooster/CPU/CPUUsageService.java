@@ -13,7 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Debug;
 import android.os.IBinder;
-import android.support.v4.app.bt;
+import android.support.v4.app.NotificationCompat;
 
 import com.telrodor.gamebooster.BatteryInfo;
 import com.telrodor.gamebooster.GUI.ParcelableObject;
@@ -168,7 +168,7 @@ public class CPUUsageService extends Service{
 			    	} else {
 			    		usageTask.setTaskType(CPUTaskType.UPDATECPUUSAGE);
 			    	}
-			    	if (!usageTask.executeWith(null)) {
+			    	if (!usageTask.start(null)) {
 			    	}
 			    }
 	    	}
@@ -178,7 +178,7 @@ public class CPUUsageService extends Service{
 	}
 
     private NotificationManager mNM = null;
-    private bt mBuilder = null;
+    private NotificationCompat.Builder mBuilder = null;
 	
 	private static final String KEY_AUTOBOOST = "isAutoBoost";
 	/**
@@ -229,7 +229,7 @@ public class CPUUsageService extends Service{
 	    	} else {
 	    		usageTask.setTaskType(CPUTaskType.INAPPGETRAMONLY);
 	    	}
-	    	success = usageTask.executeWith(null);
+	    	success = usageTask.start(null);
 	    }
 		return success;
 	}
@@ -246,7 +246,7 @@ public class CPUUsageService extends Service{
 	    	} else {
 	    		usageTask.setTaskType(CPUTaskType.GETALLDATA);
 	    	}
-	    	success = usageTask.executeWith(null);
+	    	success = usageTask.start(null);
 	    }
 		return success;
 	}
@@ -264,10 +264,10 @@ public class CPUUsageService extends Service{
 	    		usageTask.setTaskType(CPUTaskType.GETALLDATA);
 	    	}
 	    	// Cancel any task that might exist
-	    	usageTask.cancel();
+	    	usageTask.stop();
 
 			this.isFinished = false;
-	    	success = usageTask.executeWith(null);
+	    	success = usageTask.start(null);
 	    }
 		return success;
 	}
@@ -929,7 +929,7 @@ public class CPUUsageService extends Service{
 							 			cs = null;
 							 		}
 						 			if (cs != null){
-						 				buffer.setTitle((String) cs);
+						 				buffer.setTitle(cs.toString());
 						 			}
                      			
 	                     		// do not forget to add our rank
@@ -1101,7 +1101,7 @@ public class CPUUsageService extends Service{
 		if (Build.VERSION.SDK_INT <= 15){
 			MemorySnapshot memReader = MemInfoReader.readMemInfo();
 			if (memReader != null){
-				totalMem = memReader.totalMem;
+				totalMem = memReader.totalMemory;
 			}
 		} else {
 			ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -1169,7 +1169,7 @@ public class CPUUsageService extends Service{
     	if (autoboostTask == null){
     		autoboostTask = new CPUUsageTask(this, CPUTaskType.CHECKFORPOKEMONGO);
     	}
-    	if (!autoboostTask.executeWith(null)) {
+    	if (!autoboostTask.start(null)) {
     	}
 
     }

@@ -40,57 +40,57 @@ class CPUUsageTask
     }
 
     @Override
-    public void execute()
+    public void runTask()
     {
         if (!isCancelled())
         {
             CPUTaskType taskType = CPUTaskType.values()[getState()];
             // The sampling types are skipped while the service is busy, but the check for the
             // watched app below still runs.
-            if (!this.service.busy) {
+            if (!this.service.isBusy) {
                 switch (taskType)
                 {
                     case UPDATECPUUSAGE:
-                        // lightMode is on only for this one sample. The other three flags keep
+                        // useLightMode is on only for this one sample. The other three flags keep
                         // whatever the previous task type left in them.
-                        this.service.lightMode = true;
+                        this.service.useLightMode = true;
                         this.service.sampleRunningApps();
-                        this.service.lightMode = false;
+                        this.service.useLightMode = false;
                         break;
                     case GETALLDATA:
-                        this.service.resolveLabels = true;
-                        this.service.rescan = true;
-                        this.service.readRestartList = true;
+                        this.service.reloadAppLabels = true;
+                        this.service.needTopUp = true;
+                        this.service.checkRestartedList = true;
                         this.service.sampleRunningApps();
                         break;
                     case GETRAMONLY:
-                        this.service.resolveLabels = true;
-                        this.service.rescan = false;
-                        this.service.readRestartList = true;
+                        this.service.reloadAppLabels = true;
+                        this.service.needTopUp = false;
+                        this.service.checkRestartedList = true;
                         this.service.sampleRunningApps();
                         break;
                     case INAPPGETRAMONLY:
-                        this.service.resolveLabels = false;
-                        this.service.rescan = false;
-                        this.service.readRestartList = true;
+                        this.service.reloadAppLabels = false;
+                        this.service.needTopUp = false;
+                        this.service.checkRestartedList = true;
                         this.service.sampleRunningApps();
                         break;
                 }
             }
-            // Boosts once per launch of the watched package. pending and lastSeen track whether
+            // Boosts once per launch of the watched package. scanScheduled and lastScanTime track whether
             // this launch was already handled.
             if (taskType == CPUTaskType.CHECKFORPOKEMONGO)
             {
-                if ((this.service.sampler != null) && (this.service.sampler.isAppRunning("com.nianticlabs.pokemongo")))
+                if ((this.service.stats != null) && (this.service.stats.isAppForeground("com.nianticlabs.pokemongo")))
                 {
                     // Zero means the app is currently running. The stop timer starts only after a
                     // check finds it gone.
-                    this.service.lastSeen = 0L;
-                    if (!this.service.pending)
+                    this.service.lastScanTime = 0L;
+                    if (!this.service.scanScheduled)
                     {
-                        this.service.pending = true;
+                        this.service.scanScheduled = true;
                         SharedPreferences preferences = TelrodorApp.getContext().getSharedPreferences("PokemonBooster", 0);
-                        // A set isCleaned flag is consumed and skips exactly one boost. pending
+                        // A set isCleaned flag is consumed and skips exactly one boost. scanScheduled
                         // stays true, so no boost follows until the app has been gone for five
                         // minutes.
                         if (preferences.getBoolean("isCleaned", false))
@@ -101,9 +101,9 @@ class CPUUsageTask
                         }
                         else
                         {
-                            this.service.resolveLabels = false;
-                            this.service.rescan = false;
-                            this.service.readRestartList = true;
+                            this.service.reloadAppLabels = false;
+                            this.service.needTopUp = false;
+                            this.service.checkRestartedList = true;
                             this.service.sampleRunningApps();
                             long curTotalPss = this.service.getTotalPss2();
                             int killed = 0;
@@ -145,19 +145,19 @@ class CPUUsageTask
                         }
                     }
                 }
-                else if ((this.service.sampler != null) && (!this.service.sampler.isAppRunning("com.nianticlabs.pokemongo")))
+                else if ((this.service.stats != null) && (!this.service.stats.isAppForeground("com.nianticlabs.pokemongo")))
                 {
                     // The first miss stamps the time. After 5*60*1000 = 300000 ms of absence,
-                    // pending clears and the next launch boosts again. A sighting in between
-                    // resets lastSeen to 0.
-                    if (this.service.lastSeen == 0L)
+                    // scanScheduled clears and the next launch boosts again. A sighting in between
+                    // resets lastScanTime to 0.
+                    if (this.service.lastScanTime == 0L)
                     {
-                        this.service.lastSeen = System.currentTimeMillis();
+                        this.service.lastScanTime = System.currentTimeMillis();
                     }
-                    else if (System.currentTimeMillis() - this.service.lastSeen >= 5*60*1000)
+                    else if (System.currentTimeMillis() - this.service.lastScanTime >= 5*60*1000)
                     {
-                        this.service.lastSeen = 0L;
-                        this.service.pending = false;
+                        this.service.lastScanTime = 0L;
+                        this.service.scanScheduled = false;
                     }
                 }
             }

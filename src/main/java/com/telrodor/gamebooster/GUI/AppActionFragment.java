@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.telrodor.gamebooster.R;
-import com.telrodor.gamebooster.database.DeviceUtils;
+import com.telrodor.gamebooster.database.PackageUtils;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public class AppActionFragment extends BaseFragment {
 		super.onPause();
 	
 		if (this.actionView != null) {
-			this.actionView.pause();
+			this.actionView.stopAnimations();
 		}
 		// The adapter's items are dropped on pause. The list stays empty until it is filled again.
 		if (adapter != null) {
@@ -115,7 +115,7 @@ public class AppActionFragment extends BaseFragment {
 		}				
 	}
 	
-	public boolean isScanning() {
+	public boolean startCleaning() {
 		return false;
 	}
 	
@@ -154,7 +154,7 @@ public class AppActionFragment extends BaseFragment {
 		Context appContext = TelrodorApp.getContext();
 		String packageName = "com.nianticlabs.pokemongo";
 		
-		if (DeviceUtils.isPackageInstalled(packageName, appContext)) {
+		if (PackageUtils.isPackageInstalled(packageName, appContext)) {
 			if (!getActivity().isFinishing()) {
 				final PackageManager pm = appContext.getPackageManager();
 				if (pm != null) {

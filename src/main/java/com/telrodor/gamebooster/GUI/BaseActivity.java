@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Base activity. Installs the restart crash handler and offers static event tracking.
  */
-public class BaseActivity extends android.support.v7.a.u {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
     CrashTimestampStore dialogHelper = null;
     protected String screenName = "";
     protected Activity activity = null;
@@ -80,10 +80,10 @@ public class BaseActivity extends android.support.v7.a.u {
 
     }
 
-    private static void sendEvent(String category, String action, String action1) {
+    static void sendEvent(String category, String action, String action1) {
         if(category != null) {
             // One event built from category, action and label.
-            TelrodorApp.getInstance().getTracker(TrackerType.APP_TRACKER).a((new com.google.android.gms.analytics.l()).a(category).b(action).c(action1).a());
+            TelrodorApp.getInstance().getTracker(TrackerType.APP_TRACKER).send((new com.google.android.gms.analytics.HitBuilders.EventBuilder()).setCategory(category).setAction(action).setLabel(action1).build());
         }
 
     }

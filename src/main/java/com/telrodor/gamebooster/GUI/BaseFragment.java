@@ -18,7 +18,7 @@ import com.telrodor.gamebooster.Tiles.Grade;
  */
 public class BaseFragment extends Fragment
 {
-	protected ScreenType fragmentType = null;
+	protected FragmentType fragmentType = null;
 	protected int layoutId = 0;
 	public String fragmentName = "";
 	public String screenName = "";
@@ -123,7 +123,7 @@ public class BaseFragment extends Fragment
 		super.onDetach();
 	}
 
-	public void onFragmentTypeChanged(final ScreenType type)
+	public void onFragmentTypeChanged(final FragmentType type)
 	{
 	}
 
@@ -139,7 +139,7 @@ public class BaseFragment extends Fragment
 	public void clearType()
 	{
 		// Resets through the same hook that subclasses override for type changes, passing NONE.
-		onFragmentTypeChanged(ScreenType.NONE);
+		onFragmentTypeChanged(FragmentType.NONE);
 	}
 
 	public void onDataReceived(Object data)
@@ -168,7 +168,7 @@ public class BaseFragment extends Fragment
 		return result;
 	}
 
-	public ScreenType getFragmentType()
+	public FragmentType getFragmentType()
 	{
 		return fragmentType;
 	}
@@ -202,7 +202,7 @@ public class BaseFragment extends Fragment
 	{
 		// The settings screen never gets a status. Any grade other than BAD or NORMAL shows as
 		// GOOD.
-		if ((actionView != null) && (fragmentType != ScreenType.SETTINGS))
+		if ((actionView != null) && (fragmentType != FragmentType.SETTINGS))
 		{
 			if (tileStatus == Grade.BAD)
 				actionView.setStatus(ActionState.BAD);

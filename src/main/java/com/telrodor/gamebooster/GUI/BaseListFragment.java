@@ -38,7 +38,7 @@ public class BaseListFragment extends AppActionFragment {
     }
 
     @Override
-    public void onFragmentTypeChanged(ScreenType fragmentType) {
+    public void onFragmentTypeChanged(FragmentType fragmentType) {
         if (this.animating) {
             ListView listView = (ListView)this.rootView.findViewById(R.id.listView_content);
             if (listView != null) {
@@ -214,9 +214,9 @@ public class BaseListFragment extends AppActionFragment {
 
     protected void startLoading(String sourcePackage, String detail, int current, int total) {
         if(sourcePackage != null && !sourcePackage.isEmpty() && this.actionView != null) {
-            this.actionView.showProgress(sourcePackage, detail, current, total);
+            this.actionView.setBigResult(sourcePackage, detail, current, total);
             // Progress is set to 100 right after the progress view is shown.
-            this.actionView.setProgress(100.0D);
+            this.actionView.setProgressPercent(100.0D);
         }
 
         // Any non-null item list, including an empty one, is pushed to the adapter.

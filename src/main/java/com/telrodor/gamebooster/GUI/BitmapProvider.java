@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 /**
  * Bitmaps are stored and looked up by int id.
  */
-public interface BitmapCache {
+public interface BitmapProvider {
 	public Bitmap getBitmap(int id);
 	public boolean putBitmap(int id,Bitmap bitmap);
-	void clear();
-	void trim();
+	void hideSplash();
+	void openNewsfeed();
 	
 }

@@ -13,9 +13,9 @@ class CleanButtonAction implements SimpleAction {
 
 	@Override
 	public void execute() {
-		// When not scanning, the button acts only if it shows the start text. While scanning, a
+		// When no clean starts, the button acts only if it shows the start text. When one starts, a
 		// tap only tracks a clean event.
-		if (!fragment.isScanning()) {
+		if (!fragment.startCleaning()) {
 			if (button.getText2().equals(fragment.getResources().getString(R.string.button_start_text))) {				
 				fragment.launchGame("Clean_Button"); 
 			}	

@@ -47,11 +47,11 @@ public class FragmentNavigator implements EmptyMarker
 
 		this.context = context;
 		if (this.context != null)
-			fragmentManager = ((android.support.v4.app.ab)this.context).getFragmentManager();
+			fragmentManager = ((android.support.v4.app.FragmentActivity)this.context).getFragmentManager();
 		this.statusProvider = statusProvider;
 	}
 
-	public void onFragmentSwitch(final ScreenType oldType, final ScreenType newType)
+	public void onFragmentSwitch(final FragmentType oldType, final FragmentType newType)
 	{
 		System.gc();
 		// oldType is not used; the new screen replaces the current one and is put on the back
@@ -90,7 +90,7 @@ public class FragmentNavigator implements EmptyMarker
 
 			// An existing process list is removed, together with the tile fragments, before a new
 			// one is added, so at most one sits under that tag.
-			Fragment processList = fragmentManager.findFragmentByTag(ScreenType.SYSTEMBOOSTERLIST.toString());
+			Fragment processList = fragmentManager.findFragmentByTag(FragmentType.SYSTEMBOOSTERLIST.toString());
 			if (processList != null)
 			{
 				removeTileFragments();
@@ -104,20 +104,20 @@ public class FragmentNavigator implements EmptyMarker
 			}
 		}
 
-		BaseFragment processListFragment = (BaseFragment)createFragment(ScreenType.SYSTEMBOOSTERLIST);
+		BaseFragment processListFragment = (BaseFragment)createFragment(FragmentType.SYSTEMBOOSTERLIST);
 		// The process list is added only when a positive container id was configured.
 		if ((processListFragment != null) && (this.containerId > 0))
-			addFragmentToContainer(processListFragment, ScreenType.SYSTEMBOOSTERLIST, this.containerId);
+			addFragmentToContainer(processListFragment, FragmentType.SYSTEMBOOSTERLIST, this.containerId);
 	}
 
 	public void removeTileFragments()
 	{
-		ScreenType[] screens = ScreenType.values();
-		for(ScreenType screen : screens)
+		FragmentType[] screens = FragmentType.values();
+		for(FragmentType screen : screens)
 		{
 			String fragmentName = screen.toString();
 			// Only screens whose name contains "TILE" are removed, and never the process list.
-			if (fragmentName.contains("TILE") && !fragmentName.equals(ScreenType.SYSTEMBOOSTERLIST.toString()))
+			if (fragmentName.contains("TILE") && !fragmentName.equals(FragmentType.SYSTEMBOOSTERLIST.toString()))
 			{
 				Fragment fragment = fragmentManager.findFragmentByTag(fragmentName);
 				if (fragment != null)
@@ -138,7 +138,7 @@ public class FragmentNavigator implements EmptyMarker
 	 * Returns true whenever a manager and a fragment exist, even if the commit was skipped because
 	 * the activity is finishing. The fragment is registered for its type either way.
 	 */
-	public boolean addFragmentToContainer(final BaseFragment fragment, final ScreenType screen, final int containerId)
+	public boolean addFragmentToContainer(final BaseFragment fragment, final FragmentType screen, final int containerId)
 	{
 		boolean result = false;
 		if ((fragmentManager != null) && (fragment != null))
@@ -172,7 +172,7 @@ public class FragmentNavigator implements EmptyMarker
 			if (fragmentManager.getBackStackEntryCount() > 0)
 			{
 				currentFragment.animating = false;
-				if (currentFragment.getFragmentType() == ScreenType.SETTINGS)
+				if (currentFragment.getFragmentType() == FragmentType.SETTINGS)
 					transaction.setCustomAnimations(R.animator.slide_in_right_settings, R.animator.slide_out_left_settings, R.animator.slide_in_left_settings, R.animator.slide_out_right_settings);
 				else
 					transaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_in_right, R.animator.slide_out_left);
@@ -189,7 +189,7 @@ public class FragmentNavigator implements EmptyMarker
 		return result;
 	}
 
-	public boolean replaceFragment(final BaseFragment fragment, final ScreenType screen)
+	public boolean replaceFragment(final BaseFragment fragment, final FragmentType screen)
 	{
 		boolean result = false;
 		if ((fragmentManager != null) && (fragment != null))
@@ -200,7 +200,7 @@ public class FragmentNavigator implements EmptyMarker
 			// animating is cleared before the commit; the animation listener then sets it at start
 			// and at end.
 			fragment.animating = false;
-			if (fragment.getFragmentType() == ScreenType.SETTINGS)
+			if (fragment.getFragmentType() == FragmentType.SETTINGS)
 				transaction.setCustomAnimations(R.animator.slide_in_left_settings, R.animator.slide_out_right_settings, R.animator.slide_in_right_settings, R.animator.slide_out_left_settings);
 			else
 				transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
@@ -216,7 +216,7 @@ public class FragmentNavigator implements EmptyMarker
 		return result;
 	}
 
-	public BaseFragment findFragment(final ScreenType screen)
+	public BaseFragment findFragment(final FragmentType screen)
 	{
 		BaseFragment fragment = null;
 		if (fragmentManager != null)
@@ -226,7 +226,10 @@ public class FragmentNavigator implements EmptyMarker
 			int containerId = 0;
 			if (fragmentsByType.containsKey(screen))
 				containerId = ((BaseFragment)fragmentsByType.get(screen)).getContainerId();
-			fragment = (BaseFragment)fragmentManager.findFragmentById(containerId);
+			// The lifecycle library's own fragment also sits in container 0: only a BaseFragment counts.
+			Fragment found = fragmentManager.findFragmentById(containerId);
+			if (found instanceof BaseFragment)
+				fragment = (BaseFragment)found;
 			if ((fragment == null) || (fragment.fragmentType != screen))
 				fragment = null;
 		}
@@ -251,7 +254,7 @@ public class FragmentNavigator implements EmptyMarker
 		return fragment;
 	}
 
-	public boolean showFragment(final ScreenType screen, final boolean show)
+	public boolean showFragment(final FragmentType screen, final boolean show)
 	{
 		boolean result = false;
 		if (fragmentManager != null)
@@ -299,7 +302,7 @@ public class FragmentNavigator implements EmptyMarker
 		return overlayShown;
 	}
 
-	private BaseFragment createFragment(final ScreenType screen)
+	private BaseFragment createFragment(final FragmentType screen)
 	{
 		BaseFragment fragment = null;
 		// Only SYSTEMBOOSTERLIST and SETTINGS have fragments. Other types give null, and callers

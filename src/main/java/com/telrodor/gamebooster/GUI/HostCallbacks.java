@@ -5,10 +5,10 @@ package com.telrodor.gamebooster.GUI;
  */
 public interface HostCallbacks {
 	 void refresh();
-	 void showResult(ActionState state);
-	 void showList(ScreenType type);
+	 void updateStatus(ActionState state);
+	 void showList(FragmentType type);
 	 void showMessage(String message);
 	 void showDialog(boolean type, String title, String description, String detail);
 	 boolean isReady();
-	 String getTitle();
+	 String getNotificationText();
 }

@@ -17,7 +17,7 @@ class IconLoaderThread extends BackgroundTask {
 
 	
 	@Override
-	public void doWork() {
+	public void runTask() {
 		if (!isCancelled()) {
 			String eventID;
 			Object results = null;

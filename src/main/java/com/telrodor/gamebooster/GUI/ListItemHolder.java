@@ -68,7 +68,7 @@ public class ListItemHolder {
 			if (waitLoader == null) {
 				waitLoader = new IconLoaderThread(this, LoadType.WaitThread);
 			}					
-			waitLoader.setCallback(getCallback());			
+			waitLoader.start(getCallback());			
 		}
 		
 	}
@@ -83,7 +83,7 @@ public class ListItemHolder {
 				iconLoader = new IconLoaderThread(this, LoadType.ICON);
 			}
 			iconLoader.setIconName(item.getSummary());
-			iconLoader.setCallback(getCallback());
+			iconLoader.start(getCallback());
 		}
 	}
 }

@@ -361,7 +361,7 @@ public class OverheadActionView extends RelativeLayout implements Animator.Anima
                     smallName.setText(TelrodorApp.getContext().getResources().getText(R.string.textView_waitText));
 
                 if (statusListener != null) {
-                    statusListener.showResult(status);
+                    statusListener.updateStatus(status);
                 }
             } else if (result == ActionState.NORMAL) {
                 status = result;
@@ -372,7 +372,7 @@ public class OverheadActionView extends RelativeLayout implements Animator.Anima
                     smallName.setText(TelrodorApp.getContext().getResources().getText(R.string.textView_waitText));
 
                 if (statusListener != null) {
-                    statusListener.showResult(status);
+                    statusListener.updateStatus(status);
                 }
             } else if (result == ActionState.GOOD) {
                 status = result;
@@ -383,7 +383,7 @@ public class OverheadActionView extends RelativeLayout implements Animator.Anima
                     smallName.setText(TelrodorApp.getContext().getResources().getText(R.string.textView_waitText));
 
                 if (statusListener != null) {
-                    statusListener.showResult(status);
+                    statusListener.updateStatus(status);
                 }
             }
         }
@@ -459,7 +459,7 @@ public class OverheadActionView extends RelativeLayout implements Animator.Anima
                     bigLayout.setVisibility(GONE);
 
                     if (statusListener != null)
-                        statusListener.showResult(ActionState.NOTHING);
+                        statusListener.updateStatus(ActionState.NOTHING);
 
                     // Progress restarts from zero: counter, stored percent and foreground height
                     // are reset before the layout grows back.

@@ -10,7 +10,7 @@ class PopupMoreListener implements SimpleAction {
     @Override
     public void execute() {
         if(this.owner.callback != null) {
-            this.owner.callback.trim();
+            this.owner.callback.openNewsfeed();
         }
 
     }

@@ -10,7 +10,7 @@ class PopupOkListener implements SimpleAction {
     @Override
     public void execute() {
         if(this.owner.callback != null) {
-            this.owner.callback.clear();
+            this.owner.callback.hideSplash();
         }
 
     }

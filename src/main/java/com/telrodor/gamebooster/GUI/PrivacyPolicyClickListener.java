@@ -19,11 +19,11 @@ class PrivacyPolicyClickListener implements View.OnClickListener {
             return;
         }
 
-        if(this.fragment.controller2.isBusy()) {
+        if(this.fragment.controller2.isLoaded()) {
             return;
         }
 
         BaseActivity.trackEvent(true, this.fragment.screenName, "Open_PrivacyPolicy_Website", "PrivacyPolicy_Button");
-        this.fragment.host.showMessage(this.fragment.getResources().getString(R.string.privacy_policy));
+        this.fragment.listener.showMessage(this.fragment.getResources().getString(R.string.privacy_policy));
     }
 }

@@ -12,7 +12,7 @@ class RefreshRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		if (!fragment.stopped) {
+		if (!fragment.paused) {
 			if (fragment.canLoad()) {
 				fragment.setViewState(false);
 				

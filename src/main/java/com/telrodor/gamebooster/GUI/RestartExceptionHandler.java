@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.telrodor.gamebooster.PackageChangeReceiver;
-import com.telrodor.gamebooster.utils.AppUtils;
+import com.telrodor.gamebooster.database.DeviceUtils;
 
 /**
  * Restarts the app after a crash at most once per 30 minutes. The process always ends through
@@ -26,15 +26,15 @@ class RestartExceptionHandler implements Thread.UncaughtExceptionHandler {
 		boolean quit = true;
 		
 		if (this.owner.activity != null) {
-			AppUtils.refreshMainEntry(this.owner.activity);
+			DeviceUtils.refreshMainEntry(this.owner.activity);
 		}
 		
 		if (owner.dialogHelper != null) {
-			long lastRestart = owner.dialogHelper.getLastRestartTime();
+			long lastRestart = owner.dialogHelper.getLastCrashTimestamp();
 			long now = System.currentTimeMillis();
 			// The crash time is stored before the check. A second crash within 30 minutes (1800000
 			// ms = 30 × 60 × 1000) skips the restart and also restarts the window.
-			owner.dialogHelper.setLastRestartTime(now);
+			owner.dialogHelper.setLastCrashTimestamp(now);
 			// restart only if the last restart was more than 30 minutes ago
 			if (lastRestart == 0 || (now - lastRestart) > 1800000L) {
 				scheduleRestart();

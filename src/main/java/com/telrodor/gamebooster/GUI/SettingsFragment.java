@@ -40,7 +40,7 @@ public class SettingsFragment extends BaseFragment {
         super();
 
         // screenName is also the screen label that AffiliateClickListener passes to trackEvent.
-        fragmentType = ScreenType.SETTINGS;
+        fragmentType = FragmentType.SETTINGS;
         layoutId = R.layout.fragment_settings;
         fragmentName = "Settings";
         screenName = "SystemTracking";
@@ -170,7 +170,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentTypeChanged(final ScreenType fragment) {
+    public void onFragmentTypeChanged(final FragmentType fragment) {
         if (animating) {
 
         }

@@ -29,9 +29,9 @@ public class SplashPopup {
     private String okButtonText = "";
     private boolean hasMoreButton = false;
     private PopupType type = PopupType.NORMAL;
-    BitmapCache callback = null;
+    BitmapProvider callback = null;
 
-    public SplashPopup(BitmapCache callback) {
+    public SplashPopup(BitmapProvider callback) {
         this.callback = callback;
     }
 
@@ -181,7 +181,7 @@ public class SplashPopup {
                     ButtonView okButton = (ButtonView)layout.findViewById(R.id.buttonview_popup_okbtn);
                     if(okButton != null) {
                         if(this.okButtonSizeValue < 1) {
-                            okButton.setBackgroundColor(this.okButtonSizeValue);
+                            okButton.setButtonColor(this.okButtonSizeValue);
                         }
 
                         if(this.moreButtonSize < 1) {
@@ -211,7 +211,7 @@ public class SplashPopup {
                             okButton.setLayoutParams(rightParams);
                         }
 
-                        // OK clears the bitmap cache; the more button only trims it.
+                        // OK hides the splash; the more button opens the newsfeed.
                         okButton.setCallback(new PopupOkListener(this));
                     }
 
@@ -223,7 +223,7 @@ public class SplashPopup {
                             moreButton.setCallback(new PopupMoreListener(this));
                             // The more button takes the same two colours as the ok button.
                             if(this.okButtonSizeValue < 1) {
-                                moreButton.setBackgroundColor(this.okButtonSizeValue);
+                                moreButton.setButtonColor(this.okButtonSizeValue);
                             }
 
                             if(this.moreButtonSize < 1) {

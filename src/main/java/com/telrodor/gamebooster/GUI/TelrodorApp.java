@@ -35,20 +35,20 @@ public class TelrodorApp extends Application {
         // One tracker per type, created on first request and reused; synchronized so concurrent
         // callers do not create two for one type.
         if (!trackers.containsKey(trackerId)) {
-            GoogleAnalytics analytics = GoogleAnalytics.a(this);
-            analytics.g().a(0);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            analytics.getLogger().setLogLevel(0);
             Tracker tracker;
 
             // Any type other than the app and global trackers falls to the last branch.
             if (trackerId == TrackerType.APP_TRACKER)
-                tracker = analytics.a("UA-XXXXXXXX-X");
+                tracker = analytics.newTracker("UA-XXXXXXXX-X");
             else if (trackerId == TrackerType.GLOBAL_TRACKER)
-                tracker = analytics.a(R.xml.global_tracker);
+                tracker = analytics.newTracker(R.xml.global_tracker);
             else
-                tracker = analytics.a(R.xml.ecommerce_tracker);
+                tracker = analytics.newTracker(R.xml.ecommerce_tracker);
 
-            tracker.c(true);
-            tracker.d(true);
+            tracker.enableExceptionReporting(true);
+            tracker.enableAutoActivityTracking(true);
 
             trackers.put(trackerId, tracker);
         }

@@ -19,11 +19,11 @@ class TermsOfUseClickListener implements View.OnClickListener {
             return;
         }
 
-        if(this.fragment.controller2.isBusy()) {
+        if(this.fragment.controller2.isLoaded()) {
             return;
         }
 
         BaseActivity.trackEvent(true, this.fragment.screenName, "Open_TermsOfUse_Website", "TermsOfUse_Button");
-        this.fragment.host.showMessage(this.fragment.getResources().getString(R.string.terms_of_use));
+        this.fragment.listener.showMessage(this.fragment.getResources().getString(R.string.terms_of_use));
     }
 }

@@ -26,7 +26,7 @@ class CleanTask extends BackgroundTask {
     }
 
     @Override
-    public void run() {
+    public void runTask() {
         if (!isCancelled()) {
 
             // Determine type

@@ -442,12 +442,17 @@ public class CleanerTile {
     public void runCleanTask(CleanType type, boolean kill, String title) {
         CleanTask cleaner = new CleanTask(this, type, kill, title);
         // messageBus is null if no event poster has been bound yet.
-        cleaner.startWith(messageBus);
+        cleaner.start(messageBus);
     }
 
     public void setDirtyFlag(boolean flag) {
+        dirty = flag;
+    }
+
+    // Holds the booster lock that applySort checks while the list is sorted.
+    public void setSkip(boolean flag) {
         if (booster != null) {
-            booster.setDirtyFlag(flag);
+            booster.setBusy(flag);
         }
     }
 

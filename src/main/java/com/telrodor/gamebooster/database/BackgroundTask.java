@@ -24,12 +24,9 @@ public class BackgroundTask {
     }
 
     public boolean start(EventPoster resultCallback) {
-        boolean isStarted = this.startThread();
-        if(isStarted) {
-            this.callback = resultCallback;
-        }
-
-        return isStarted;
+        // Set before the thread starts, so a fast task cannot post its result to no callback.
+        this.callback = resultCallback;
+        return this.startThread();
     }
 
     public void runTask() {

@@ -8,7 +8,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
 
-import com.b.a.al;
+import com.squareup.picasso.Picasso;
 import com.telrodor.gamebooster.GUI.TelrodorApp;
 
 import java.io.ByteArrayOutputStream;
@@ -25,7 +25,7 @@ public class BitmapLoader
         try
         {
             // Any IOException leaves the bitmap null, so the method then returns null.
-            bitmap = al.a(TelrodorApp.getContext()).a(url).b();
+            bitmap = Picasso.with(TelrodorApp.getContext()).load(url).get();
         }
         catch(IOException ex)
         {

@@ -11,8 +11,8 @@ class CompleteTask implements Runnable
 
     public void run()
     {
-        owner.execute();
-        // finished is set only after execute returns; an exception from execute leaves it false.
+        owner.runTask();
+        // finished is set only after runTask returns; an exception from runTask leaves it false.
         owner.finished = true;
     }
 }

@@ -372,6 +372,7 @@ public class DeviceUtils
                             connection.setConnectTimeout(timeout);
                             connection.setInstanceFollowRedirects(false);
                             connection.setRequestMethod("POST");
+                            connection.setDoOutput(true);
                             OutputStream os = new BufferedOutputStream(connection.getOutputStream());
                             if(os != null)
                             {

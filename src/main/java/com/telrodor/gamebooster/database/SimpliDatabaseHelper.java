@@ -32,6 +32,9 @@ public class SimpliDatabaseHelper extends SQLiteOpenHelper {
      * Never throws. A null or already closed handle is skipped, so callers can call this on every
      * exit path, even when opening failed.
      */
+    // Each public call opens the helper's one database handle and closes it again, so the calls
+    // are synchronized: tasks on several threads share a helper, and one closing the handle would
+    // end another's query.
     private void closeDatabase(SQLiteDatabase paramSQLiteDatabase) {
         try {
             if ((paramSQLiteDatabase != null) && (paramSQLiteDatabase.isOpen())) {
@@ -361,7 +364,7 @@ public class SimpliDatabaseHelper extends SQLiteOpenHelper {
      * Creates the table for the given type if it is missing. Returns false only after the retries
      * are used up.
      */
-    public boolean ensureTable(DataRequestType paramDataRequestType, int retryCount) {
+    public synchronized boolean ensureTable(DataRequestType paramDataRequestType, int retryCount) {
         SQLiteDatabase localSQLiteDatabase = null;
         try {
             localSQLiteDatabase = getReadableDatabase();
@@ -407,7 +410,7 @@ public class SimpliDatabaseHelper extends SQLiteOpenHelper {
      * Deletes the row whose id matches the id field of the object. Returns the number of rows
      * deleted: 0 when nothing matched or the type is unknown.
      */
-    public int deleteObject(Object paramObject, DataRequestType paramDataRequestType, int retryCount) {
+    public synchronized int deleteObject(Object paramObject, DataRequestType paramDataRequestType, int retryCount) {
         SQLiteDatabase localSQLiteDatabase = null;
         int i = 0;
         try {
@@ -474,7 +477,7 @@ public class SimpliDatabaseHelper extends SQLiteOpenHelper {
      * ORDER BY. Returns null for an empty table and for a failure alike, never an empty list, so
      * callers must null-check.
      */
-    public ArrayList loadAll(DataRequestType paramDataRequestType, int retryCount) {
+    public synchronized ArrayList loadAll(DataRequestType paramDataRequestType, int retryCount) {
         SQLiteDatabase localSQLiteDatabase;
         try {
             // Only a failure to open the database is retried. Errors while querying are printed
@@ -533,7 +536,7 @@ public class SimpliDatabaseHelper extends SQLiteOpenHelper {
      * Returns the first row whose appName matches, or null if there is none. String.valueOf turns
      * a null name into the text "null", which is then matched literally.
      */
-    public ProcessEntry loadCpuDataByName(String appName, int retryCount) {
+    public synchronized ProcessEntry loadCpuDataByName(String appName, int retryCount) {
         SQLiteDatabase localSQLiteDatabase;
         try {
             localSQLiteDatabase = getReadableDatabase();
@@ -573,14 +576,14 @@ public class SimpliDatabaseHelper extends SQLiteOpenHelper {
      * instead of returning it.
      */
     public void queryAll(EventPoster paramEventPoster, DataRequestType paramDataRequestType, int retryCount) {
-        new TableQueryTask(this, TableRequestType.GETALLOBJECTSFROMTABLE, paramDataRequestType, retryCount).runTableQuery(paramEventPoster);
+        new TableQueryTask(this, TableRequestType.GETALLOBJECTSFROMTABLE, paramDataRequestType, retryCount).start(paramEventPoster);
     }
 
     /**
      * Inserts one new row. insertRow has its own retry for failures while inserting. The retry
      * here covers failures in opening the database.
      */
-    public void saveObject(Object paramObject, DataRequestType paramDataRequestType, int retryCount) {
+    public synchronized void saveObject(Object paramObject, DataRequestType paramDataRequestType, int retryCount) {
         SQLiteDatabase localSQLiteDatabase = null;
         try {
             localSQLiteDatabase = getWritableDatabase();
@@ -601,7 +604,7 @@ public class SimpliDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Updates each object's row by its id, all inside one transaction.
      */
-    public void updateObjects(ArrayList paramArrayList, DataRequestType paramDataRequestType, int retryCount) {
+    public synchronized void updateObjects(ArrayList paramArrayList, DataRequestType paramDataRequestType, int retryCount) {
         SQLiteDatabase localSQLiteDatabase = null;
         try {
             localSQLiteDatabase = getWritableDatabase();
@@ -668,7 +671,7 @@ public class SimpliDatabaseHelper extends SQLiteOpenHelper {
      * Rewrites the row addressed by the object's id with all of the object's current values.
      * Returns the number of rows changed: 0 when the id matches nothing or the type is unknown.
      */
-    public int updateObject(Object paramObject, DataRequestType paramDataRequestType, int retryCount) {
+    public synchronized int updateObject(Object paramObject, DataRequestType paramDataRequestType, int retryCount) {
         int i = 0;
         SQLiteDatabase localSQLiteDatabase = null;
         try {

@@ -172,7 +172,7 @@ public class ProcessBoosterController {
             try {
                 shortProcessTask = new ShortProcessTask(this, BoostMode.SHORTPROCESS);
                 shortProcessTask.setSuspended(false);
-                shortProcessTask.setCallback(poster);
+                shortProcessTask.start(poster);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -421,7 +421,7 @@ public class ProcessBoosterController {
                                 restartStore.updateObjects(restored, DataRequestType.PROCESSRESTARTLIST, 5);
                                 restored.clear();
                             }
-                            cpuService.setRestartCount(peak);
+                            cpuService.setPssStandby(peak);
 
                         } else if (!DeviceUtils.waitWhileAlive(100, 25))
                             return;
@@ -456,7 +456,7 @@ public class ProcessBoosterController {
     private void cancelTaskAndClear()
     {
         if (shortProcessTask != null)
-            shortProcessTask.cancel();
+            shortProcessTask.stop();
         // The list is kept while the service is paused.
         if (processList != null && cpuService != null && !cpuService.isPaused())
             processList.clear();

@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 
 import com.telrodor.gamebooster.BoostMode;
 import com.telrodor.gamebooster.GUI.BaseActivity;
@@ -48,6 +50,10 @@ public class ProcessListFragment extends BaseListFragment {
     protected long startTime;
     PopUpManager popup;
     boolean resultShown;
+    // The clean animation's own flag, apart from BaseFragment's transition flag.
+    boolean animating;
+    boolean runningClean;
+    boolean spinnerBusy;
 
     public ProcessListFragment() {
         this.controller3 = null;
@@ -71,13 +77,13 @@ public class ProcessListFragment extends BaseListFragment {
         Activity act = this.getActivity();
         if (act != null) {
             // The popup is built only while attached to an activity; otherwise it stays null.
-            this.popup = new PopUpManager(act, R.id.relLayout_popup_container, R.layout.popup_rating_dialog, this.actionCallback, new ArrayList(Arrays.asList(new PopUpSlot[]{PopUpSlot.POPUP_HEADERLEFT, PopUpSlot.POPUP_HEADERMIDDLE, PopUpSlot.POPUP_HEADERRIGHT, PopUpSlot.POPUP_CONTENTTOP, PopUpSlot.POPUP_CONTENTTOPMIDDLE, PopUpSlot.POPUP_CONTENTBOTTOM1})));
+            this.popup = new PopUpManager(act, R.id.relLayout_popup_container, R.layout.popup_rating_dialog, this.callbackHandler, new ArrayList(Arrays.asList(new PopUpSlot[]{PopUpSlot.POPUP_HEADERLEFT, PopUpSlot.POPUP_HEADERMIDDLE, PopUpSlot.POPUP_HEADERRIGHT, PopUpSlot.POPUP_CONTENTTOP, PopUpSlot.POPUP_CONTENTTOPMIDDLE, PopUpSlot.POPUP_CONTENTBOTTOM1})));
         }
 
         // If the listener is already ready, the result shows at once instead of the list.
         if (this.listener != null && this.listener.isReady()) {
-            if (!this.listener.getTitle().isEmpty()) {
-                this.setNoResultText(this.listener.getTitle());
+            if (!this.listener.getNotificationText().isEmpty()) {
+                this.setNoResultText(this.listener.getNotificationText());
             }
 
             this.showResult();
@@ -286,16 +292,16 @@ public class ProcessListFragment extends BaseListFragment {
     }
 
     @Override
-    public void setupActionView() {
+    public void initViews() {
         this.actionView = (OverheadActionView) this.rootView.findViewById(R.id.overHeadAction_state);
         if (this.actionView != null) {
             this.actionView.setName(this.rootView.getResources().getString(R.string.textView_overhead_action_type1));
             this.actionView.setStatusListener(this.listener);
-            this.actionView.setActionCallback(this.actionCallback);
+            this.actionView.setActionCallback(this.callbackHandler);
             this.actionView.setViewState(1);
         }
 
-        super.setupActionView();
+        super.initViews();
     }
 
     @Override
@@ -307,14 +313,14 @@ public class ProcessListFragment extends BaseListFragment {
             this.runningClean = true;
             this.animating = true;
             // markLocked is tried last, so the lock is taken only when every other check passed.
-            if (this.controller3 != null && this.items != null && this.items.size() > 0 && this.selectedCount > 0 && this.controller3.markLocked(CleanType.PROCESSLIST)) {
+            if (this.controller3 != null && this.items != null && this.items.size() > 0 && this.position > 0 && this.controller3.markLocked(CleanType.PROCESSLIST)) {
                 this.tileStatus = Grade.NORMAL;
                 this.setActionViewProgress(2);
                 // Baseline for the freed-memory difference computed in onDataUpdate.
                 this.startTime = this.controller3.getMemoryFreed();
                 this.controller3.setEnabled(true);
                 // Passes true only when every listed item is selected.
-                if (this.selectedCount == this.items.size()) {
+                if (this.position == this.items.size()) {
                     this.controller3.startCleanup(CleanType.PROCESSLIST, true, "");
                 } else {
                     this.controller3.startCleanup(CleanType.PROCESSLIST, false, "");
@@ -344,9 +350,9 @@ public class ProcessListFragment extends BaseListFragment {
                 ((CardAdapter) this.adapter).setItemSelected(position, view, !value.isEnabled());
                 // allSelected drops on the first partial selection and returns once the count
                 // equals the list size again.
-                if (this.allSelected && this.selectedCount != this.adapter.getCount()) {
+                if (this.allSelected && this.position != this.adapter.getCount()) {
                     this.allSelected = false;
-                } else if (this.selectedCount == this.adapter.getCount()) {
+                } else if (this.position == this.adapter.getCount()) {
                     this.allSelected = true;
                 }
             }
@@ -382,7 +388,7 @@ public class ProcessListFragment extends BaseListFragment {
 
                 if (this.statusProvider != null) {
                     this.updateOverheadState();
-                    this.statusProvider.setTileStatus(FragmentType.SYSTEMBOOSTERLIST, this.tileStatus);
+                    this.statusProvider.setState(FragmentType.SYSTEMBOOSTERLIST, this.tileStatus);
                 }
 
                 Activity act = this.getActivity();
@@ -391,7 +397,7 @@ public class ProcessListFragment extends BaseListFragment {
                     if (this.adapter == null) {
                         // The count starts at the full list size, and every item's enabled flag is
                         // cleared; onItemSelected toggles from this state.
-                        this.selectedCount = this.items.size();
+                        this.position = this.items.size();
                         Iterator iterator = this.items.iterator();
 
                         while (iterator.hasNext()) {
@@ -414,12 +420,18 @@ public class ProcessListFragment extends BaseListFragment {
                         sortLabels.add(this.getResources().getString(R.string.spinner_android_cleaner_popup_sortvalue25));
                         sortLabels.add(this.getResources().getString(R.string.spinner_android_cleaner_popup_sortvalue27));
                         sortLabels.add(this.getResources().getString(R.string.spinner_android_cleaner_popup_sortvalue29));
-                        this.attachAdapter(this.adapter);
+                        Spinner sortSpinner = (Spinner) this.rootView.findViewById(R.id.spinner_sort);
+                        if (sortSpinner != null) {
+                            sortSpinner.setAdapter(new ArrayAdapter(act, android.R.layout.simple_spinner_item, sortLabels));
+                            sortSpinner.setSelection(4);
+                            sortSpinner.setOnItemSelectedListener(this.sortSpinnerListener);
+                        }
+                        this.bindList(this.adapter);
                     } else {
                         // A partial selection keeps its count across reloads. Only a full
                         // selection follows the new list size.
                         if (this.allSelected) {
-                            this.selectedCount = this.items.size();
+                            this.position = this.items.size();
                         }
 
                         this.applySort();
@@ -530,7 +542,7 @@ public class ProcessListFragment extends BaseListFragment {
     private void showResult() {
         this.tileStatus = Grade.GOOD;
         if (this.statusProvider != null) {
-            this.statusProvider.setTileStatus(FragmentType.SYSTEMBOOSTERLIST, this.tileStatus);
+            this.statusProvider.setState(FragmentType.SYSTEMBOOSTERLIST, this.tileStatus);
         }
 
         if (this.actionView != null) {
@@ -556,21 +568,21 @@ public class ProcessListFragment extends BaseListFragment {
             // on whether all, one or several items are selected.
             if (this.adapter.getCount() == 0) {
                 this.setNoResultVisible(true);
-                this.disableActionButton();
-            } else if (this.selectedCount == 0) {
-                this.disableActionButton();
-            } else if (this.selectedCount == this.adapter.getCount()) {
+                this.setButtonTexts();
+            } else if (this.position == 0) {
+                this.setButtonTexts();
+            } else if (this.position == this.adapter.getCount()) {
                 button.setText(this.rootView.getResources().getString(R.string.button_processlist_cleanall));
-                button.setDetailText(String.format(this.rootView.getResources().getString(R.string.button_processlist_cleanall3), new Object[]{Integer.toString(this.selectedCount)}));
-            } else if (this.selectedCount == 1) {
+                button.setDetailText(String.format(this.rootView.getResources().getString(R.string.button_processlist_cleanall3), new Object[]{Integer.toString(this.position)}));
+            } else if (this.position == 1) {
                 button.setText(this.rootView.getResources().getString(R.string.button_processlist_cleanall));
                 button.setDetailText(this.rootView.getResources().getString(R.string.button_processlist_cleanall1));
             } else {
                 button.setText(this.rootView.getResources().getString(R.string.button_processlist_cleanall));
-                button.setDetailText(String.format(this.rootView.getResources().getString(R.string.button_processlist_cleanall2), new Object[]{Integer.toString(this.selectedCount)}));
+                button.setDetailText(String.format(this.rootView.getResources().getString(R.string.button_processlist_cleanall2), new Object[]{Integer.toString(this.position)}));
             }
         } else {
-            this.disableActionButton();
+            this.setButtonTexts();
         }
 
     }

@@ -19,7 +19,7 @@ class ShortProcessTask extends BackgroundTask {
     }
 
     @Override
-    public void run()
+    public void runTask()
     {
         if (!isCancelled()) {
             // Maps the ordinal back to the enum, so reordering BoostMode changes which branch
