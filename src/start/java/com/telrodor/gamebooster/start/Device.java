@@ -1,0 +1,89 @@
+package com.telrodor.gamebooster.start;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the Android launcher and device do before and around the app, under Robolectric: the
+ * install grants the manifest's permissions, bindService reaches the app's own services, and the
+ * device holds the running apps it is given.
+ */
+public final class Device {
+    private Device() {
+    }
+
+    /** Grants the manifest's permissions and lets bindService reach the manifest's services. */
+    public static void install(Application app) throws Exception {
+        PackageInfo own = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS | PackageManager.GET_SERVICES);
+        shadowOf(app).grantPermissions(own.requestedPermissions);
+        for (ServiceInfo info : own.services) {
+            Class<? extends Service> cls = Class.forName(info.name).asSubclass(Service.class);
+            Intent intent = new Intent(app, cls);
+            Service service = Robolectric.buildService(cls, intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(app, cls), service.onBind(intent));
+        }
+    }
+
+    /**
+     * Installs and runs the given apps, each "package:label[:importance[:pss in kB]]" (importance
+     * 400, cached, and 20000 kB by default), beside the app's own process.
+     */
+    public static void runApps(Context context, String... apps) {
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        processes.add(process(context.getPackageName(), 100,
+                ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND));
+        int pid = 1000;
+        for (String app : apps) {
+            if (app.isEmpty()) {
+                continue;
+            }
+            String[] parts = app.split(":");
+            PackageInfo info = new PackageInfo();
+            info.packageName = parts[0];
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = parts[0];
+            info.applicationInfo.nonLocalizedLabel = parts.length > 1 ? parts[1] : parts[0];
+            shadowOf(context.getPackageManager()).installPackage(info);
+            pid++;
+            processes.add(process(parts[0], pid, parts.length > 2 ? Integer.parseInt(parts[2])
+                    : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED));
+            DeviceActivityManager.pssKb.put(pid, parts.length > 3 ? Integer.parseInt(parts[3]) : 20000);
+        }
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(processes);
+    }
+
+    private static ActivityManager.RunningAppProcessInfo process(String name, int pid, int importance) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(name, pid, new String[]{name});
+        info.importance = importance;
+        info.uid = 10000 + pid;
+        return info;
+    }
+
+    /** Lets the app's threads work while the main looper runs, for about the given time. */
+    public static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}
