@@ -27,7 +27,7 @@ import feedserver.FeedServer;
 /**
  * The start: launches the app as the Android launcher does, under Robolectric, then prints what
  * the main screen shows and writes a screenshot to target/screen.png. Run it as the README says:
- * mvn -q test -Dtest=AppStart -Dapps="com.example.chat:Chat,com.example.maps:Maps"
+ * mvn -q test -Dtest=AppStart -Dapps="com.example.chat:Chat,com.example.maps:Maps" -Dtaps=...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +42,15 @@ public class AppStart {
         Device.runApps(app, System.getProperty("apps", "").split(","));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        Device.run(Long.getLong("seconds", 6) * 1000);
+        Device.run(Long.getLong("seconds", 8) * 1000);
+        // Taps as a user makes them: a view's id name, or "row:N" for the list's row N.
+        for (String tap : System.getProperty("taps", "").split(",")) {
+            if (!tap.isEmpty()) {
+                System.out.println("tap: " + tap);
+                tap(activity, tap);
+                Device.run(3000);
+            }
+        }
 
         Field status = MainActivity.class.getDeclaredField("status");
         status.setAccessible(true);
@@ -61,6 +69,20 @@ public class AppStart {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/screen.png");
+    }
+
+    private static void tap(MainActivity activity, String tap) {
+        View root = activity.getWindow().getDecorView();
+        if (tap.startsWith("row:")) {
+            ListView list = root.findViewById(com.telrodor.gamebooster.R.id.listView_content);
+            int row = Integer.parseInt(tap.substring(4));
+            list.performItemClick(list.getChildAt(row), row, row);
+            return;
+        }
+        View view = root.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName()));
+        // A ButtonView takes its taps on the root of its inner layout.
+        View inner = view.findViewById(com.telrodor.gamebooster.R.id.relLayout_btn_root);
+        (inner != null ? inner : view).performClick();
     }
 
     private static StringBuilder texts(View view, StringBuilder out) {

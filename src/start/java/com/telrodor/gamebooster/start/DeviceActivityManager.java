@@ -14,14 +14,22 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The device's ActivityManager, as far as Robolectric's own shadow leaves it out: each running
- * process has its memory (PSS), and killBackgroundProcesses ends the package's processes that are
- * not in the foreground or visible, as a device does.
+ * The device's ActivityManager, as far as Robolectric's own shadow leaves it out: each call for
+ * the running processes gets its own list, each running process has its memory (PSS), and
+ * killBackgroundProcesses ends the package's processes that are not in the foreground or visible,
+ * as a device does.
  */
 @Implements(ActivityManager.class)
 public class DeviceActivityManager extends ShadowActivityManager {
     static final Map<Integer, Integer> pssKb = new HashMap<>();
     public static final List<String> killed = new ArrayList<>();
+
+    @Override
+    @Implementation
+    protected List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses() {
+        List<ActivityManager.RunningAppProcessInfo> processes = super.getRunningAppProcesses();
+        return processes == null ? null : new ArrayList<>(processes);
+    }
 
     @Implementation
     protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
