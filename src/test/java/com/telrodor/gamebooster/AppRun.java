@@ -1,0 +1,84 @@
+package com.telrodor.gamebooster;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.android.gms.analytics.Tracker;
+import com.telrodor.gamebooster.start.Device;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test support: starts the app as the launcher does on a device holding the given apps, waits for
+ * the app's threads, reads the analytics hits and traps the app's System.exit.
+ */
+public final class AppRun {
+    /** Thrown instead of ending the test JVM where the app calls System.exit. */
+    public static class ExitTrapped extends SecurityException {
+        ExitTrapped(int status) {
+            super("System.exit(" + status + ")");
+        }
+    }
+
+    static {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                // Only the app's own exits are trapped; the test runner's end goes through.
+                for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                    if (frame.getClassName().startsWith("com.telrodor.gamebooster.")
+                            && !frame.getClassName().startsWith(AppRun.class.getName())) {
+                        throw new ExitTrapped(status);
+                    }
+                }
+            }
+        });
+    }
+
+    private AppRun() {
+    }
+
+    /** Installs the app, runs the given apps on the device and launches MainActivity. */
+    public static ActivityController<MainActivity> launch(String... apps) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Device.install(app);
+        Device.runApps(app, apps);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, launch).setup();
+    }
+
+    /** Runs the main looper and the app's threads until the condition holds, at most 20 s. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Device.run(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The hits the analytics stand-in logged, as "category/action/label". */
+    public static List<String> hits() {
+        List<String> hits = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Tracker.TAG)) {
+            hits.add(item.msg.substring(item.msg.indexOf(' ') + 1));
+        }
+        return hits;
+    }
+
+    /** Taps a view; a ButtonView takes its taps on its inner layout. */
+    public static void tap(View view) {
+        View inner = view.findViewById(R.id.relLayout_btn_root);
+        (inner != null ? inner : view).performClick();
+    }
+}
