@@ -161,8 +161,9 @@ public class MainAppService extends Service
 						item.setNidValue(campaignObject.optInt("nidValue"));
 						item.setText(campaignObject.optString("text"));
 						item.setButtonText(campaignObject.optString("buttonText"));
-						item.setColorFg(campaignObject.optInt("colorFg"));
-						item.setColorBg(campaignObject.optInt("colorBg"));
+						// A missing colour is 1, which keeps the button's own colour.
+						item.setColorFg(campaignObject.optInt("colorFg", 1));
+						item.setColorBg(campaignObject.optInt("colorBg", 1));
 						item.setUrl(campaignObject.optString("url"));
 						item.setImageUrl(campaignObject.optString("imageUrl"));
 						item.setEndDate(campaignObject.optString("endDate"));
