@@ -20,9 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
-
-import feedserver.FeedServer;
 
 /**
  * The start: launches the app as the Android launcher does, under Robolectric, then prints what
@@ -36,9 +33,6 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Device.install(app);
-        if (System.getProperty("feedKeystore") != null) {
-            FeedServer.installTrust(Paths.get(System.getProperty("feedKeystore")));
-        }
         Device.runApps(app, System.getProperty("apps", "").split(","));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
