@@ -45,7 +45,7 @@ public final class Device {
 
     /**
      * Installs and runs the given apps, each "package:label[:importance[:pss in kB]]" (importance
-     * 400, cached, and 20000 kB by default), beside the app's own process.
+     * 400, cached, and 20000 kB by default), beside the app's own process, on a 4 GB device.
      */
     public static void runApps(Context context, String... apps) {
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
@@ -70,6 +70,10 @@ public final class Device {
         }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(processes);
+        // The device's memory: 4 GB in all.
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        shadowOf(am).setMemoryInfo(memory);
     }
 
     private static ActivityManager.RunningAppProcessInfo process(String name, int pid, int importance) {

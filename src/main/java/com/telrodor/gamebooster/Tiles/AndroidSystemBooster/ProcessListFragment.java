@@ -128,10 +128,10 @@ public class ProcessListFragment extends BaseListFragment {
                     super.onFragmentTypeChanged(type);
                 } else {
                     // Before a result is shown, a type change is passed on only if there are
-                    // remaining items and memory freed above 0.
+                    // remaining items and memory freed above 0, or a finished scan found nothing.
                     int items = this.controller3.getRemaining();
                     long diff = this.controller3.getMemoryFreed();
-                    if (items > 0 && diff > 0L) {
+                    if (items > 0 && diff > 0L || items == 0 && this.controller3.isShortListReadyFor(CleanType.PROCESSLIST)) {
                         super.onFragmentTypeChanged(type);
                     }
                 }

@@ -41,7 +41,8 @@ class ShortProcessTask extends BackgroundTask {
                                     success = owner.cpuService.runRamOnly(); //If using old check, only get ram.
                                 if (owner.cpuService.isFinished()) {
                                     owner.processList = owner.cpuService.getProcessList();
-                                }
+                                } else
+                                    success = false; //No scan has finished yet, so there is no list to send.
                              }
                             if (success) //Only send change if successful.
                                 notifyResult("SetShortProcessObjects", null);
