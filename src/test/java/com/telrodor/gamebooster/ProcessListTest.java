@@ -17,7 +17,6 @@ import com.telrodor.gamebooster.Tiles.AndroidSystemBooster.ParcelableProcessObje
 import com.telrodor.gamebooster.Tiles.AndroidSystemBooster.ProcessListAdapter;
 import com.telrodor.gamebooster.start.Device;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,12 +48,6 @@ public class ProcessListTest {
 
     private MainActivity activity;
     private ListView list;
-
-    @Before
-    public void deviceMemory() {
-        // Robolectric's device reports no total memory; a phone has some.
-        setTotalMemoryKb(4L << 20);
-    }
 
     private static void setTotalMemoryKb(long kb) {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();

@@ -29,8 +29,12 @@ public final class Device {
     private Device() {
     }
 
-    /** Grants the manifest's permissions and lets bindService reach the manifest's services. */
+    /**
+     * A new device: grants the manifest's permissions and lets bindService reach the manifest's
+     * services.
+     */
     public static void install(Application app) throws Exception {
+        DeviceActivityManager.resetDevice();
         PackageInfo own = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS | PackageManager.GET_SERVICES);
         shadowOf(app).grantPermissions(own.requestedPermissions);
@@ -70,10 +74,13 @@ public final class Device {
         }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(processes);
-        // The device's memory: 4 GB in all.
+        // A device has memory: 4 GB in all, unless the run gave it another size.
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        shadowOf(am).setMemoryInfo(memory);
+        am.getMemoryInfo(memory);
+        if (memory.totalMem == 0) {
+            memory.totalMem = 4L << 30;
+            shadowOf(am).setMemoryInfo(memory);
+        }
     }
 
     private static ActivityManager.RunningAppProcessInfo process(String name, int pid, int importance) {

@@ -5,7 +5,6 @@ import android.os.Debug;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivityManager;
 
 import java.util.ArrayList;
@@ -52,7 +51,7 @@ public class DeviceActivityManager extends ShadowActivityManager {
         setProcesses(left);
     }
 
-    @Resetter
+    /** Robolectric resets only its own shadows' state between tests: Device.install resets this. */
     public static void resetDevice() {
         pssKb.clear();
         killed.clear();

@@ -137,7 +137,8 @@ public class ProcessListFragment extends BaseListFragment {
                 }
             }
 
-            if (!this.animating && !this.resultShown) {
+            // Only once a list has arrived, so that the first scan stays a full one with labels.
+            if (!this.animating && !this.resultShown && this.controller3.isShortListReadyFor(CleanType.PROCESSLIST)) {
                 this.controller3.setAutoClean(true);
             }
         }
@@ -286,7 +287,7 @@ public class ProcessListFragment extends BaseListFragment {
                 this.popup.setVisible(false);
             }
 
-            BaseActivity.trackEvent(true, null, "Close_RatingPopUp", null);
+            BaseActivity.trackEvent(true, "SystemTracking", "Close_RatingPopUp", null);
         }
 
     }

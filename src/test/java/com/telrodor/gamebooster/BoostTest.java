@@ -1,0 +1,278 @@
+package com.telrodor.gamebooster;
+
+import android.app.Application;
+import android.app.Fragment;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telrodor.gamebooster.GUI.ButtonView;
+import com.telrodor.gamebooster.Tiles.AndroidSystemBooster.ParcelableProcessObject;
+import com.telrodor.gamebooster.Tiles.AndroidSystemBooster.ProcessListFragment;
+import com.telrodor.gamebooster.database.DataRequestType;
+import com.telrodor.gamebooster.database.DeviceUtils;
+import com.telrodor.gamebooster.database.SimpliDatabaseHelper;
+import com.telrodor.gamebooster.database.SizeFormatter;
+import com.telrodor.gamebooster.database.TimeFormatter;
+import com.telrodor.gamebooster.eventbus.EventPoster;
+import com.telrodor.gamebooster.start.Device;
+import com.telrodor.gamebooster.start.DeviceActivityManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J6, J7, J9, J17: boost, game launch, rating popup, start from the boost notification; their rules. */
+@RunWith(RobolectricTestRunner.class)
+public class BoostTest {
+    private static final String GAME = "com.nianticlabs.pokemongo";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void boostKillsSelectedAppsShowsFreedSizeNotifiesAndCounts() throws Exception {
+        MainActivity activity = start("com.example.chat:Chat", "com.example.maps:Maps:400:50000",
+                "com.example.music:Music:400:30000");
+        ListView list = listFilled(activity, 3);
+        selectRow(list, "com.example.maps");
+        selectRow(list, "com.example.music");
+        List<String> header = texts(activity.findViewById(R.id.textView_big_result));
+        AppRun.tap(activity.findViewById(R.id.buttonview_action_button));
+
+        String freed = "2 apps closed, 78.1 MB freed";
+        TextView result = activity.findViewById(R.id.textView_noResultText);
+        assertTrue(AppRun.waitFor(() -> result.isShown() && result.getText().toString().equals(freed)));
+        assertEquals(new HashSet<>(Arrays.asList("com.example.maps", "com.example.music")),
+                new HashSet<>(DeviceActivityManager.killed));
+        TextView percent = activity.findViewById(R.id.textView_progress_percentage);
+        assertTrue(AppRun.waitFor(() -> percent.getText().toString().equals("100")));
+        String gain = app.getString(R.string.textView_overhead_result17);
+        assertTrue(AppRun.waitFor(() -> header.contains(gain)));
+        assertEquals(freed, header.get(header.indexOf(gain) - 1));
+        Notification posted = shadowOf(notifications()).getAllNotifications().get(0);
+        assertEquals("Game Booster", shadowOf(posted).getContentTitle().toString());
+        assertEquals("Boost complete", shadowOf(posted).getContentText().toString());
+        assertEquals(freed, shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("notificationText"));
+        assertTrue(AppRun.waitFor(() -> boostCount() == 1));
+        assertTrue(AppRun.hits().contains("SystemBooster/Clean_ProcessList/ProcessList_Clean_Button"));
+    }
+
+    @Test
+    public void startButtonWithNoRowSelectedLaunchesInstalledGameAndEnds() throws Exception {
+        installGame();
+        MainActivity activity = start("com.example.chat:Chat");
+        ListView list = listFilled(activity, 1);
+        selectRow(list, "com.example.chat");
+        selectRow(list, "com.example.chat");
+        ButtonView button = activity.findViewById(R.id.buttonview_action_button);
+        assertEquals(app.getString(R.string.button_start_text), button.getText2());
+        assertThrows(AppRun.ExitTrapped.class, () -> AppRun.tap(button));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(new ComponentName(GAME, GAME + ".Main"), started.getComponent());
+        assertTrue(DeviceActivityManager.killed.isEmpty());
+        assertTrue(AppRun.waitFor(() -> AppRun.hits().contains("SystemBooster/Start_" + GAME + "/Clean_Button")));
+    }
+
+    @Test
+    public void ratingPopupShowsAfterSecondBoostAndCloseItemHidesAndTracks() throws Exception {
+        boostedOnce();
+        MainActivity activity = start("com.example.chat:Chat");
+        listFilled(activity, 1);
+        AppRun.tap(activity.findViewById(R.id.buttonview_action_button));
+        assertTrue(AppRun.waitFor(() -> !shadowOf(notifications()).getAllNotifications().isEmpty()));
+        View popup = activity.findViewById(R.id.relLayout_popup_container);
+        assertTrue(AppRun.waitFor(popup::isShown));
+        assertEquals("Enjoying Game Booster?",
+                ((TextView) popup.findViewById(R.id.POPUP_HEADERMIDDLE)).getText().toString());
+        assertEquals(2, boostCount());
+
+        AppRun.tap(popup.findViewById(R.id.POPUP_HEADERRIGHT));
+        assertFalse(popup.isShown());
+        assertTrue(AppRun.waitFor(() -> AppRun.hits().stream().anyMatch(h -> h.startsWith("SystemTracking/Close_RatingPopUp/"))));
+    }
+
+    @Test
+    public void notificationTapShowsResultWithoutNewScan() throws Exception {
+        MainActivity.sendEvent("Game Booster", "Boost complete", "1 app closed, 19.5 MB freed");
+        shadowOf(notifications()).getAllNotifications().get(0).contentIntent.send();
+        Intent tapped = shadowOf(app).getNextStartedActivity();
+
+        Device.install(app);
+        Device.runApps(app, "com.example.chat:Chat");
+        MainActivity activity = dismissWhatsNew(Robolectric.buildActivity(MainActivity.class, tapped).setup().get());
+        TextView result = activity.findViewById(R.id.textView_noResultText);
+        assertTrue(AppRun.waitFor(() -> result.isShown() && result.getText().toString().equals("1 app closed, 19.5 MB freed")));
+        assertFalse(activity.findViewById(R.id.progressBar_progress).isShown());
+        assertFalse(activity.tileManager.isCleaning() || activity.tileManager.isShortListReady());
+        assertNull(((ListView) activity.findViewById(R.id.listView_content)).getAdapter());
+    }
+
+    // Rules
+
+    @Test
+    public void logoOpensStoreWhenGameIsMissing() throws Exception {
+        MainActivity activity = start("com.example.chat:Chat");
+        ListView list = listFilled(activity, 1);
+        selectRow(list, "com.example.chat");
+        selectRow(list, "com.example.chat");
+        View logo = activity.findViewById(R.id.relLayout_actionbar_root).findViewById(R.id.imageView_icon);
+        assertThrows(AppRun.ExitTrapped.class, logo::performClick);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=" + GAME, store.getDataString());
+    }
+
+    @Test
+    public void ratingPopupRateButtonOpensStore() throws Exception {
+        boostedOnce();
+        MainActivity activity = start("com.example.chat:Chat");
+        Fragment screen = activity.getFragmentManager().findFragmentById(R.id.relLayout_fullscreen_root);
+        ((ProcessListFragment) screen).onEvent("AnimationFinished", "");
+        View popup = activity.findViewById(R.id.relLayout_popup_container);
+        assertTrue(AppRun.waitFor(popup::isShown));
+        AppRun.tap(popup.findViewById(R.id.buttonview_playstore_btn));
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.telrodor.gamebooster", store.getDataString());
+        assertFalse(popup.isShown());
+        assertTrue(AppRun.waitFor(() -> AppRun.hits().contains("SystemTracking/Open_PlayStore/PlayStore_Button")));
+    }
+
+    @Test
+    public void ratingShowsFromTheSecondBoostOnceAndNeverAfterACrash() throws Exception {
+        assertEquals(Arrays.asList(false, true, false), Arrays.asList(decide(), decide(), decide()));
+        assertEquals(3, boostCount());
+
+        SimpliDatabaseHelper db = new SimpliDatabaseHelper(app);
+        ProcessRecord row = (ProcessRecord) db.loadAll(DataRequestType.MAINTABLE, 5).get(0);
+        row.setFlagged(false);
+        db.updateObject(row, DataRequestType.MAINTABLE, 5);
+        DeviceUtils.refreshMainEntry(app);
+        assertFalse(decide());
+    }
+
+    @Test
+    public void freedSizeAndPlayTimeFormats() {
+        assertEquals("500.0 KB", new SizeFormatter(500 * 1024f, 1, 1024).getFormatted());
+        assertEquals("1.5 MB", new SizeFormatter(1536 * 1024f, 1, 1024).getFormatted());
+        assertEquals("68.4 MB", new SizeFormatter(70000 * 1024f, 1, 1024).getFormatted());
+        assertEquals("3.0 GB", new SizeFormatter(3f * 1024 * 1024 * 1024, 1, 1024).getFormatted());
+
+        TimeFormatter time = new TimeFormatter(2);
+        assertEquals("10 minutes", time.formatSeconds(600001f));
+        assertEquals("120 minutes", time.formatSeconds(7200000f));
+        assertEquals("2 hours", time.formatSeconds(7260000f));
+        assertEquals("30 hours", time.formatSeconds(1.08E8f));
+        assertEquals("3 days", time.formatSeconds(3 * 24 * 3600000f));
+    }
+
+    /** Launches the app on a device running the given apps and taps Next on the what's-new popup. */
+    private static MainActivity start(String... apps) throws Exception {
+        return dismissWhatsNew(AppRun.launch(apps).get());
+    }
+
+    private static MainActivity dismissWhatsNew(MainActivity activity) throws InterruptedException {
+        View next = activity.findViewById(R.id.buttonview_popup_okbtn);
+        assertTrue(AppRun.waitFor(next::isShown));
+        AppRun.tap(next);
+        View screen = activity.findViewById(R.id.relLayout_fullscreen_root);
+        assertTrue(AppRun.waitFor(screen::isShown));
+        return activity;
+    }
+
+    /** main_table as a first boost in an earlier session leaves it. */
+    private void boostedOnce() throws Exception {
+        Device.install(app);
+        SimpliDatabaseHelper db = new SimpliDatabaseHelper(app);
+        db.ensureTable(DataRequestType.MAINTABLE, 5);
+        ProcessRecord row = (ProcessRecord) db.loadAll(DataRequestType.MAINTABLE, 5).get(0);
+        row.setBoostCount(1);
+        db.updateObject(row, DataRequestType.MAINTABLE, 5);
+    }
+
+    private boolean decide() throws InterruptedException {
+        Boolean[] show = new Boolean[1];
+        DeviceUtils.scheduleRatingCheck(new EventPoster() {
+            @Override
+            public void handleEvent(String key, Object value) {
+                show[0] = (Boolean) value;
+            }
+        }, app, BoostMode.BOOST);
+        assertTrue(AppRun.waitFor(() -> show[0] != null));
+        return show[0];
+    }
+
+    private int boostCount() {
+        ArrayList rows = new SimpliDatabaseHelper(app).loadAll(DataRequestType.MAINTABLE, 5);
+        return rows == null ? -1 : ((ProcessRecord) rows.get(0)).getBoostCount();
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private void installGame() {
+        ComponentName main = new ComponentName(GAME, GAME + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        try {
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static ListView listFilled(MainActivity activity, int rows) throws InterruptedException {
+        ListView list = activity.findViewById(R.id.listView_content);
+        assertTrue(AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows));
+        return list;
+    }
+
+    private static void selectRow(ListView list, String appName) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((ParcelableProcessObject) list.getAdapter().getItem(i)).getAppName().equals(appName)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(appName + " not listed");
+    }
+
+    private static List<String> texts(TextView view) {
+        List<String> seen = new ArrayList<>();
+        view.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                seen.add(s.toString());
+            }
+        });
+        return seen;
+    }
+}
