@@ -29,6 +29,14 @@ public final class AppRun {
     }
 
     static {
+        trapExits();
+    }
+
+    /**
+     * Each Robolectric sandbox loads its own AppRun: the trap is set again at each launch, so that
+     * it throws the ExitTrapped of the sandbox whose test runs.
+     */
+    private static void trapExits() {
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(java.security.Permission perm) {
@@ -52,6 +60,7 @@ public final class AppRun {
 
     /** Installs the app, runs the given apps on the device and launches MainActivity. */
     public static ActivityController<MainActivity> launch(String... apps) throws Exception {
+        trapExits();
         Application app = RuntimeEnvironment.getApplication();
         Device.install(app);
         Device.runApps(app, apps);

@@ -10,6 +10,7 @@ import com.telrodor.gamebooster.R;
 import com.telrodor.gamebooster.Tiles.AndroidSystemBooster.ParcelableProcessObject;
 import com.telrodor.gamebooster.Tiles.AndroidSystemBooster.ProcessBoosterController;
 import com.telrodor.gamebooster.database.BackgroundTask;
+import com.telrodor.gamebooster.database.DeviceUtils;
 import com.telrodor.gamebooster.database.SizeFormatter;
 
 import java.util.ArrayList;
@@ -104,6 +105,11 @@ class CPUUsageTask
                             this.service.reloadAppLabels = false;
                             this.service.needTopUp = false;
                             this.service.checkRestartedList = true;
+                            // A scan that the same alarm started must end first, or its busy flag
+                            // makes this sample return at once and nothing is closed.
+                            while (this.service.usageTask != null && !this.service.usageTask.isFinished()
+                                    && DeviceUtils.waitWhileAlive(50, 25)) {
+                            }
                             this.service.sampleRunningApps();
                             long curTotalPss = this.service.getTotalPss2();
                             int killed = 0;
