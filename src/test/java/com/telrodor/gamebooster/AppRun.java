@@ -70,7 +70,11 @@ public final class AppRun {
 
     /** Runs the main looper and the app's threads until the condition holds, at most 20 s. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        // The condition is asked once a round: it may hold only for a moment.
+        for (int i = 0; i < 400; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
             Device.run(50);
         }
         return condition.getAsBoolean();
