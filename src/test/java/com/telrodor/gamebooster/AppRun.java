@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
+
 /**
  * Test support: starts the app as the launcher does on a device holding the given apps, waits for
  * the app's threads, reads the analytics hits and traps the app's System.exit.
@@ -87,6 +89,17 @@ public final class AppRun {
             hits.add(item.msg.substring(item.msg.indexOf(' ') + 1));
         }
         return hits;
+    }
+
+    /** Taps "Next" on the what's-new popup of a first start, as a user does, until the list screen shows. */
+    public static MainActivity dismissWhatsNew(MainActivity activity) throws InterruptedException {
+        View next = activity.findViewById(R.id.buttonview_popup_okbtn);
+        assertTrue(waitFor(next::isShown));
+        tap(next);
+        View splash = activity.findViewById(R.id.relLayout_splash_helper);
+        View screen = activity.findViewById(R.id.relLayout_fullscreen_root);
+        assertTrue(waitFor(() -> splash.getVisibility() != View.VISIBLE && screen.isShown()));
+        return activity;
     }
 
     /** Taps a view; a ButtonView takes its taps on its inner layout. */

@@ -120,7 +120,7 @@ public class BoostTest {
 
         Device.install(app);
         Device.runApps(app, "com.example.chat:Chat");
-        MainActivity activity = dismissWhatsNew(Robolectric.buildActivity(MainActivity.class, tapped).setup().get());
+        MainActivity activity = AppRun.dismissWhatsNew(Robolectric.buildActivity(MainActivity.class, tapped).setup().get());
         TextView result = activity.findViewById(R.id.textView_noResultText);
         assertTrue(AppRun.waitFor(() -> result.isShown() && result.getText().toString().equals("1 app closed, 19.5 MB freed")));
         assertFalse(activity.findViewById(R.id.progressBar_progress).isShown());
@@ -189,16 +189,7 @@ public class BoostTest {
 
     /** Launches the app on a device running the given apps and taps Next on the what's-new popup. */
     private static MainActivity start(String... apps) throws Exception {
-        return dismissWhatsNew(AppRun.launch(apps).get());
-    }
-
-    private static MainActivity dismissWhatsNew(MainActivity activity) throws InterruptedException {
-        View next = activity.findViewById(R.id.buttonview_popup_okbtn);
-        assertTrue(AppRun.waitFor(next::isShown));
-        AppRun.tap(next);
-        View screen = activity.findViewById(R.id.relLayout_fullscreen_root);
-        assertTrue(AppRun.waitFor(screen::isShown));
-        return activity;
+        return AppRun.dismissWhatsNew(AppRun.launch(apps).get());
     }
 
     /** main_table as a first boost in an earlier session leaves it. */

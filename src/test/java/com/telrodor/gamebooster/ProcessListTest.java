@@ -59,18 +59,12 @@ public class ProcessListTest {
     /** Starts the app on a device running the apps; the user taps "Next" on the what's-new popup. */
     private void launch(String... apps) throws Exception {
         start(apps);
-        passPopup();
+        AppRun.dismissWhatsNew(activity);
     }
 
     private void start(String... apps) throws Exception {
         activity = AppRun.launch(apps).get();
         list = activity.findViewById(R.id.listView_content);
-    }
-
-    private void passPopup() throws InterruptedException {
-        View next = activity.findViewById(R.id.buttonview_popup_okbtn);
-        assertTrue(AppRun.waitFor(next::isShown));
-        AppRun.tap(next);
     }
 
     private boolean rowsShown(String... labels) throws InterruptedException {
@@ -123,7 +117,7 @@ public class ProcessListTest {
         TextView wait = activity.findViewById(R.id.textView_waitText);
         assertEquals(View.VISIBLE, wait.getVisibility());
         assertEquals(View.INVISIBLE, list.getVisibility());
-        passPopup();
+        AppRun.dismissWhatsNew(activity);
 
         // Not the app itself, the game, nor the maker's own apps.
         assertTrue(rowsShown(BRAVO, CHARLIE, ALPHA));

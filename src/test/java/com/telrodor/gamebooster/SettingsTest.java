@@ -46,12 +46,7 @@ public class SettingsTest {
     /** Launches the app and taps "Next" on the what's-new popup, as a user does first. */
     private static ActivityController<MainActivity> start(String... apps) throws Exception {
         ActivityController<MainActivity> controller = AppRun.launch(apps);
-        MainActivity activity = controller.get();
-        View next = activity.findViewById(R.id.buttonview_popup_okbtn);
-        View splash = activity.findViewById(R.id.relLayout_splash_helper);
-        assertTrue(AppRun.waitFor(next::isShown));
-        AppRun.tap(next);
-        assertTrue(AppRun.waitFor(() -> splash.getVisibility() != View.VISIBLE));
+        AppRun.dismissWhatsNew(controller.get());
         return controller;
     }
 
