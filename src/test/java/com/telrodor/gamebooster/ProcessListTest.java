@@ -106,6 +106,11 @@ public class ProcessListTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private static List<String> headers(View row) {
+        return Arrays.asList(text(row, R.id.textView_listitem_contentheader1),
+                text(row, R.id.textView_listitem_contentheader2), text(row, R.id.textView_listitem_contentheader3));
+    }
+
     private static int colorOf(View row, int id) {
         return ((TextView) row.findViewById(id)).getCurrentTextColor();
     }
@@ -122,12 +127,8 @@ public class ProcessListTest {
         // Not the app itself, the game, nor the maker's own apps.
         assertTrue(rowsShown(BRAVO, CHARLIE, ALPHA));
         assertFalse(wait.isShown());
-        // A scan running beside the list's refresh blanks the captions until the next refresh.
-        assertTrue(AppRun.waitFor(() -> Arrays.asList("Battery", "Memory", "CPU").equals(Arrays.asList(
-                text(row(BRAVO), R.id.textView_listitem_contentheader1),
-                text(row(BRAVO), R.id.textView_listitem_contentheader2),
-                text(row(BRAVO), R.id.textView_listitem_contentheader3)))));
         View top = row(BRAVO);
+        assertEquals(Arrays.asList("Battery", "Memory", "CPU"), headers(top));
         assertEquals("293.0 MB", text(top, R.id.textView_listitem_contentdescription2));
         assertEquals("97.7 MB", text(row(ALPHA), R.id.textView_listitem_contentdescription2));
         int warning = activity.getResources().getColor(R.color.FONTWARNING);
@@ -287,5 +288,20 @@ public class ProcessListTest {
         assertEquals(Arrays.asList(warning, warning, dark), Arrays.asList(bravo.getColor(0), bravo.getColor(1), bravo.getColor(2)));
         assertEquals(Arrays.asList(dark, dark, warning), Arrays.asList(alpha.getColor(0), alpha.getColor(1), alpha.getColor(2)));
         assertEquals(Arrays.asList(dark, dark, dark), Arrays.asList(charlie.getColor(0), charlie.getColor(1), charlie.getColor(2)));
+    }
+
+    @Test
+    public void rowsKeepTheirColumnHeadersWhenAScanWritesNewValues() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ParcelableProcessObject alpha = process("Alpha", 5f, 30f, 100f);
+        ProcessListAdapter adapter = new ProcessListAdapter(host, new ArrayList<>(Arrays.asList(alpha)));
+        // The service's next scan writes into the listed row after the adapter set its headers and
+        // before the list binds it.
+        alpha.setBatteryPercent(6f);
+        alpha.setCpuPercent(31f);
+        alpha.setMemoryBytes(2048f);
+        View row = adapter.getView(0, null, null);
+        assertEquals(Arrays.asList("Battery", "Memory", "CPU"), headers(row));
+        assertEquals("2.0 KB", text(row, R.id.textView_listitem_contentdescription2));
     }
 }

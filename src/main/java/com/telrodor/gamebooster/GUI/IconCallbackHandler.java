@@ -11,15 +11,15 @@ public class IconCallbackHandler extends EventPoster {
 	
 	@Override
 	public void handleEvent(String event, Object result) {
-		// A result is applied only if the row still holds the item it was requested for. A reused
-		// row ignores stale icons.
+		// A result is applied only if the row still holds the item it was requested for, shown or
+		// not yet (a list under the what's-new popup). A reused row ignores stale icons.
 		if (event.equals("IconCallback")) {
 			if (result != null && result.getClass().equals(IconResult.class)) {
 				IconResult detail = (IconResult) result;
 				if (detail != null && holder.item != null) {
 					String icon = holder.item.getSummary();
 					if (icon != null && !icon.isEmpty() && icon.equals(detail.getName())) {
-						holder.setIcon(detail.getIcon(), true);
+						holder.setIcon(detail.getIcon(), false);
 					}
 				}
 			}

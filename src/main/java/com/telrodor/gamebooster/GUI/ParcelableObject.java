@@ -314,13 +314,13 @@ public class ParcelableObject implements Parcelable {
     }
 
     /**
-     * Sets the title of a certain child and clears its subtitle. Creates a new one if the key maps to no child.
+     * Sets the title of a certain child and keeps its subtitle. Creates a new one if the key maps to no child.
      *
      * @param key   Key of the child.
      * @param value New title String.
      */
     protected void setTitle(int key, String value) {
-        setTitleAndSubtitle(key, value, "");
+        setTitleAndSubtitle(key, value, getSubtitle(key));
     }
 
     /**
