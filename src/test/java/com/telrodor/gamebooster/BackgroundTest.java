@@ -102,7 +102,7 @@ public class BackgroundTest {
         assertEquals(Arrays.asList("com.example.chat", "com.example.maps"), sorted(DeviceActivityManager.killed));
         Notification notification = notifications().get(0);
         assertEquals("Game Booster", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Boost complete", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Your game can run smoothly", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("2 apps closed, 117.2 MB freed", tapText(notification));
         assertTrue(AppRun.hits().contains("SystemBooster/Background_Boost_PokemonGO/Open_PokemonGO"));
     }

@@ -72,7 +72,7 @@ public class BoostTest {
         assertEquals(freed, header.get(header.indexOf(gain) - 1));
         Notification posted = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("Game Booster", shadowOf(posted).getContentTitle().toString());
-        assertEquals("Boost complete", shadowOf(posted).getContentText().toString());
+        assertEquals("Your game can run smoothly", shadowOf(posted).getContentText().toString());
         assertEquals(freed, shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("notificationText"));
         assertTrue(AppRun.waitFor(() -> boostCount() == 1));
         assertTrue(AppRun.hits().contains("SystemBooster/Clean_ProcessList/ProcessList_Clean_Button"));
@@ -114,7 +114,7 @@ public class BoostTest {
 
     @Test
     public void notificationTapShowsResultWithoutNewScan() throws Exception {
-        MainActivity.sendEvent("Game Booster", "Boost complete", "1 app closed, 19.5 MB freed");
+        MainActivity.sendEvent("Game Booster", "Your game can run smoothly", "1 app closed, 19.5 MB freed");
         shadowOf(notifications()).getAllNotifications().get(0).contentIntent.send();
         Intent tapped = shadowOf(app).getNextStartedActivity();
 
