@@ -20,49 +20,14 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Test support: starts the app as the launcher does on a device holding the given apps, waits for
- * the app's threads, reads the analytics hits and traps the app's System.exit.
+ * the app's threads and reads the analytics hits.
  */
 public final class AppRun {
-    /** Thrown instead of ending the test JVM where the app calls System.exit. */
-    public static class ExitTrapped extends SecurityException {
-        ExitTrapped(int status) {
-            super("System.exit(" + status + ")");
-        }
-    }
-
-    static {
-        trapExits();
-    }
-
-    /**
-     * Each Robolectric sandbox loads its own AppRun: the trap is set again at each launch, so that
-     * it throws the ExitTrapped of the sandbox whose test runs.
-     */
-    private static void trapExits() {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                // Only the app's own exits are trapped; the test runner's end goes through.
-                for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
-                    if (frame.getClassName().startsWith("com.telrodor.gamebooster.")
-                            && !frame.getClassName().startsWith(AppRun.class.getName())) {
-                        throw new ExitTrapped(status);
-                    }
-                }
-            }
-        });
-    }
-
     private AppRun() {
     }
 
     /** Installs the app, runs the given apps on the device and launches MainActivity. */
     public static ActivityController<MainActivity> launch(String... apps) throws Exception {
-        trapExits();
         Application app = RuntimeEnvironment.getApplication();
         Device.install(app);
         Device.runApps(app, apps);

@@ -196,7 +196,7 @@ public class BackgroundTest {
 
     /**
      * The JVM hands an exception no code caught to the default handler; the app's ends the process.
-     * The trap is the AppRun.ExitTrapped of the Robolectric sandbox that loaded AppRun last, so
+     * The trap is the Device.ExitTrapped of the Robolectric sandbox that loaded Device last, so
      * it is matched by its base class and message.
      */
     private static void crash() {

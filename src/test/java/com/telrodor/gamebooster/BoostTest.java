@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -80,14 +79,13 @@ public class BoostTest {
 
     @Test
     public void startButtonWithNoRowSelectedLaunchesInstalledGameAndEnds() throws Exception {
-        installGame();
-        MainActivity activity = start("com.example.chat:Chat");
+        MainActivity activity = start(GAME, "com.example.chat:Chat");
         ListView list = listFilled(activity, 1);
         selectRow(list, "com.example.chat");
         selectRow(list, "com.example.chat");
         ButtonView button = activity.findViewById(R.id.buttonview_action_button);
         assertEquals(app.getString(R.string.button_start_text), button.getText2());
-        assertThrows(AppRun.ExitTrapped.class, () -> AppRun.tap(button));
+        assertThrows(Device.ExitTrapped.class, () -> AppRun.tap(button));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(new ComponentName(GAME, GAME + ".Main"), started.getComponent());
         assertTrue(DeviceActivityManager.killed.isEmpty());
@@ -137,7 +135,7 @@ public class BoostTest {
         selectRow(list, "com.example.chat");
         selectRow(list, "com.example.chat");
         View logo = activity.findViewById(R.id.relLayout_actionbar_root).findViewById(R.id.imageView_icon);
-        assertThrows(AppRun.ExitTrapped.class, logo::performClick);
+        assertThrows(Device.ExitTrapped.class, logo::performClick);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=" + GAME, store.getDataString());
@@ -221,18 +219,6 @@ public class BoostTest {
 
     private NotificationManager notifications() {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private void installGame() {
-        ComponentName main = new ComponentName(GAME, GAME + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        try {
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static ListView listFilled(MainActivity activity, int rows) throws InterruptedException {

@@ -21,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The start: launches the app as the Android launcher does, under Robolectric, then prints what
  * the main screen shows and writes a screenshot to target/screen.png. Run it as the README says:
@@ -41,7 +43,16 @@ public class AppStart {
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (!tap.isEmpty()) {
                 System.out.println("tap: " + tap);
-                tap(activity, tap);
+                try {
+                    tap(activity, tap);
+                } catch (Device.ExitTrapped exit) {
+                    // The app ends its process after starting the game or the store page, and the
+                    // device ends the app there: the run ends with what the app started.
+                    Intent started = shadowOf(app).getNextStartedActivity();
+                    System.out.println("app ended, " + exit.getMessage() + ", after starting: "
+                            + (started == null ? "nothing" : started.toUri(0)));
+                    break;
+                }
                 Device.run(3000);
             }
         }

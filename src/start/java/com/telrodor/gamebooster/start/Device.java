@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -26,14 +27,45 @@ import static org.robolectric.Shadows.shadowOf;
  * device holds the running apps it is given.
  */
 public final class Device {
+    /** Thrown instead of ending the JVM where the app ends its process. */
+    public static class ExitTrapped extends SecurityException {
+        ExitTrapped(int status) {
+            super("System.exit(" + status + ")");
+        }
+    }
+
     private Device() {
     }
 
     /**
-     * A new device: grants the manifest's permissions and lets bindService reach the manifest's
-     * services.
+     * Each Robolectric sandbox loads its own Device: the trap is set again at each install, so that
+     * it throws the ExitTrapped of the sandbox whose run it is.
+     */
+    private static void trapExits() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                // Only the app's own exits are trapped; the test runner's end goes through.
+                for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                    if (frame.getClassName().startsWith("com.telrodor.gamebooster.")
+                            && !frame.getClassName().startsWith(Device.class.getName())) {
+                        throw new ExitTrapped(status);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * A new device: grants the manifest's permissions, lets bindService reach the manifest's
+     * services and ends the app's process as a device does, by trapping its System.exit.
      */
     public static void install(Application app) throws Exception {
+        trapExits();
         DeviceActivityManager.resetDevice();
         PackageInfo own = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS | PackageManager.GET_SERVICES);
@@ -67,6 +99,12 @@ public final class Device {
             info.applicationInfo.packageName = parts[0];
             info.applicationInfo.nonLocalizedLabel = parts.length > 1 ? parts[1] : parts[0];
             shadowOf(context.getPackageManager()).installPackage(info);
+            // As an installed app, it opens from the launcher: its main activity is package.Main.
+            ComponentName main = new ComponentName(parts[0], parts[0] + ".Main");
+            shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
             pid++;
             processes.add(process(parts[0], pid, parts.length > 2 ? Integer.parseInt(parts[2])
                     : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED));
