@@ -1,5 +1,6 @@
 package com.telrodor.gamebooster;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -151,6 +154,27 @@ public class BackgroundTest {
     }
 
     @Test
+    public void scanWhileChargingStampsTheRowsItSawWithTheirUserPlusSystemTicks() throws Exception {
+        AppRun.launch("com.example.chat:Chat").pause().stop();
+        // the app's own process is this JVM, whose ticks the kernel counts
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> running = am.getRunningAppProcesses();
+        running.get(0).pid = (int) ProcessHandle.current().pid();
+        shadowOf(am).setProcesses(running);
+        long before = ownTicks();
+        battery(80, BatteryManager.BATTERY_STATUS_CHARGING);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        assertTrue(AppRun.waitFor(() -> chargingLevels().equals(levels(80f))));
+        fire(alarmFor(CPUUsageService.class));
+        settle();
+        for (ProcessEntry row : cpuRows().values()) {
+            assertTrue(row.getLastTime() > 0);
+        }
+        long stored = cpuRows().get(app.getPackageName()).getStats().getTotalTicks();
+        assertTrue(before <= stored && stored <= ownTicks());
+    }
+
+    @Test
     public void bootSetsScanAlarm() throws Exception {
         Device.install(app);
         long now = System.currentTimeMillis();
@@ -204,6 +228,12 @@ public class BackgroundTest {
         SecurityException exit = assertThrows(SecurityException.class,
                 () -> handler.uncaughtException(Thread.currentThread(), new IllegalStateException("crash")));
         assertEquals("System.exit(0)", exit.getMessage());
+    }
+
+    /** User plus system time of this process, fields 14 and 15 of its stat line. */
+    private static long ownTicks() throws Exception {
+        String[] stat = new String(Files.readAllBytes(Paths.get("/proc/self/stat"))).split(" ");
+        return Long.parseLong(stat[13]) + Long.parseLong(stat[14]);
     }
 
     private long crashCount() {

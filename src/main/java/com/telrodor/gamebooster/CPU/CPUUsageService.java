@@ -609,7 +609,8 @@ public class CPUUsageService extends Service{
 	
 	/**
 	 * Like updateProcessData, but accumulates ticks instead of taking a snapshot and writes no
-	 * cpuLoad. While charging, rows not seen in this pass get lastTime 0.
+	 * cpuLoad. While charging, stored rows seen in this pass get its lastTime and all other rows
+	 * lastTime 0.
 	 */
 	private void refreshTopTalkers() {
 		CpuStats currentStats = refreshCurrentStats();
@@ -644,7 +645,7 @@ public class CPUUsageService extends Service{
     			}
     			
     			if (takeCPUstats){
-    				pe.setLastTime(0);
+    				buffered.setLastTime(this.lastTime);
     			}
 
     			if (updateList == null){

@@ -569,14 +569,14 @@ public class CpuMonitor {
 
     /**
      * Returns 0 when the stat line is missing or has fewer than 16 tokens. Otherwise it returns
-     * the sum of tokens 14 and 15, counting from 0.
+     * the sum of tokens 13 and 14, counting from 0: the user and system time.
      */
     private long getProcessTicks(String[] parts) {
         if (parts == null || parts.length < 16) {
             return 0;
         }
 
-        return Long.parseLong(parts[14]) + Long.parseLong(parts[15]);
+        return Long.parseLong(parts[13]) + Long.parseLong(parts[14]);
     }
 
 }
