@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.telrodor.gamebooster.CPU.CPUUsageBinder;
 import com.telrodor.gamebooster.CPU.CPUUsageService;
+import com.telrodor.gamebooster.CPU.CpuStats;
 import com.telrodor.gamebooster.CPU.ProcessEntry;
 import com.telrodor.gamebooster.database.CrashTimestampStore;
 import com.telrodor.gamebooster.database.DataRequestType;
@@ -172,6 +173,19 @@ public class BackgroundTest {
         }
         long stored = cpuRows().get(app.getPackageName()).getStats().getTotalTicks();
         assertTrue(before <= stored && stored <= ownTicks());
+    }
+
+    @Test
+    public void samplesUnderASecondApartKeepTheAveragesFinite() {
+        CpuStats stats = new CpuStats();
+        stats.setCurrentTime(1000);
+        stats.setTotalTicks(10);
+        stats.setCurrentTime(1500);
+        stats.setTotalTicks(20);
+        stats.computeUsage(0);
+        stats.updateSmoothedUsage();
+        stats.updateAvgUsage();
+        assertTrue(Float.isFinite(stats.getSmoothedUsage()) && Float.isFinite(stats.getAvgUsage()));
     }
 
     @Test

@@ -64,12 +64,12 @@ public class CpuStats {
 
     /**
      * Keeps a running mean: (old * n + new) / (n + 1). For example, 2.0 over 3 samples plus a new
-     * 6.0 gives 3.0. Samples with no delta or no elapsed time are skipped.
+     * 6.0 gives 3.0. Samples with no delta or under one second of elapsed time are skipped.
      */
     public void updateSmoothedUsage() {
         if(previousTime>0) {
             long elapsed = (currentTime - previousTime);
-            if (usageDelta > 0 && elapsed > 0) {
+            if (usageDelta > 0 && elapsed >= 1000) {
                 // Seconds are truncated before scaling: 90500 ms gives 90 * 60 = 5400.
                 float total = ((elapsed / 1000) * 60);
                 float percent = (usageDelta / total);
@@ -110,7 +110,7 @@ public class CpuStats {
     public void updateAvgUsage() {
         if(previousTime>0) {
             long elapsed = (currentTime - previousTime);
-            if (usageDelta > 0 && elapsed > 0) {
+            if (usageDelta > 0 && elapsed >= 1000) {
                 float total = ((elapsed / 1000) * 60);
                 float percent = (usageDelta / total);
                 if (avgSampleCount <= 0) {
