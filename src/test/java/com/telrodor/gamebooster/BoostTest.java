@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.telrodor.gamebooster.GUI.ButtonView;
 import com.telrodor.gamebooster.Tiles.AndroidSystemBooster.ParcelableProcessObject;
 import com.telrodor.gamebooster.Tiles.AndroidSystemBooster.ProcessListFragment;
+import com.telrodor.gamebooster.Tiles.AndroidSystemBooster.ProcessSummary;
 import com.telrodor.gamebooster.database.DataRequestType;
 import com.telrodor.gamebooster.database.DeviceUtils;
 import com.telrodor.gamebooster.database.SimpliDatabaseHelper;
@@ -51,9 +52,10 @@ public class BoostTest {
 
     @Test
     public void boostKillsSelectedAppsShowsFreedSizeNotifiesAndCounts() throws Exception {
-        MainActivity activity = start("com.example.chat:Chat", "com.example.maps:Maps:400:50000",
+        // chat runs two processes
+        MainActivity activity = start("com.example.chat:Chat", "com.example.chat:Chat", "com.example.maps:Maps:400:50000",
                 "com.example.music:Music:400:30000");
-        ListView list = listFilled(activity, 3);
+        ListView list = listFilled(activity, 4);
         selectRow(list, "com.example.maps");
         selectRow(list, "com.example.music");
         List<String> header = texts(activity.findViewById(R.id.textView_big_result));
@@ -75,6 +77,10 @@ public class BoostTest {
         assertEquals(freed, shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("notificationText"));
         assertTrue(AppRun.waitFor(() -> boostCount() == 1));
         assertTrue(AppRun.hits().contains("SystemBooster/Clean_ProcessList/ProcessList_Clean_Button"));
+        // the apps left running are kept once each
+        ArrayList<?> kept = new SimpliDatabaseHelper(app).loadAll(DataRequestType.PROCESSRESTARTLIST, 5);
+        assertEquals(1, kept.size());
+        assertEquals("com.example.chat", ((ProcessSummary) kept.get(0)).getLabel());
     }
 
     @Test

@@ -358,8 +358,8 @@ public class ProcessBoosterController {
     /**
      * Blocks until a fresh full scan succeeds and finishes, and returns early whenever
      * waitWhileAlive returns false. peak is the larger of the service peak and the first stored
-     * count. Unknown apps are stored with peak, stored entries are raised to peak, and released
-     * amounts of apps seen again are added to totalRestored.
+     * count. Unknown apps are stored once with peak, stored entries are raised to peak, and the
+     * released amount of each app seen again is added to totalRestored once.
      */
     public void restoreProcesses()
     {
@@ -401,9 +401,10 @@ public class ProcessBoosterController {
                                     {
                                         ProcessSummary newProcess = new ProcessSummary(item.getAppName(), peak);
                                         restartStore.saveObject(newProcess, DataRequestType.PROCESSRESTARTLIST, 5);
+                                        mapped.put(item.getAppName(), newProcess);
                                     }
                                     if (releasedByProcess.containsKey(item.getAppName())) {
-                                        totalRestored += (float) releasedByProcess.get(item.getAppName());
+                                        totalRestored += (float) releasedByProcess.remove(item.getAppName());
                                     }
                                 }
                             }
