@@ -17,6 +17,7 @@ import com.telrodor.gamebooster.GUI.ButtonView;
 import com.telrodor.gamebooster.Tiles.AndroidSystemBooster.ParcelableProcessObject;
 import com.telrodor.gamebooster.Tiles.AndroidSystemBooster.ProcessListFragment;
 import com.telrodor.gamebooster.Tiles.AndroidSystemBooster.ProcessSummary;
+import com.telrodor.gamebooster.Tiles.CleanType;
 import com.telrodor.gamebooster.database.DataRequestType;
 import com.telrodor.gamebooster.database.DeviceUtils;
 import com.telrodor.gamebooster.database.SimpliDatabaseHelper;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,6 +83,16 @@ public class BoostTest {
         ArrayList<?> kept = new SimpliDatabaseHelper(app).loadAll(DataRequestType.PROCESSRESTARTLIST, 5);
         assertEquals(1, kept.size());
         assertEquals("com.example.chat", ((ProcessSummary) kept.get(0)).getLabel());
+    }
+
+    @Test
+    public void leavingTheScreenReleasesTheListLock() throws Exception {
+        ActivityController<MainActivity> run = AppRun.launch("com.example.chat:Chat");
+        MainActivity activity = AppRun.dismissWhatsNew(run.get());
+        listFilled(activity, 1);
+        assertTrue(activity.tileManager.markLocked(CleanType.PROCESSLIST));
+        run.pause();
+        assertFalse(activity.tileManager.isLockedFor(CleanType.PROCESSLIST));
     }
 
     @Test

@@ -345,7 +345,7 @@ public class CleanerTile {
         boolean result = false;
 
         // Required before toggling
-        if (isShortListReadyFor(type) && !isCleaningFor(type) && !isScannedFor(type) && !isLockedFor(type) && !isStoppedFor(type)) {
+        if (isShortListReadyFor(type) && !isCleaningFor(type) && !isScannedFor(type) && isLockedFor(type) && !isStoppedFor(type)) {
             switch (type) {
                 case PROCESSLIST:
                     locked = false;
