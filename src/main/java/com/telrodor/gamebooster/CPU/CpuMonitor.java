@@ -258,6 +258,7 @@ public class CpuMonitor {
                 if (reader != null) {
                     reader.close();
                 }
+                top.destroy();
             }
         } catch (IOException etc) {
         }
@@ -365,6 +366,8 @@ public class CpuMonitor {
                     break;
                 }
             }
+            reader.close();
+            top.destroy();
         } catch (IOException etc) {
         }
         return row;

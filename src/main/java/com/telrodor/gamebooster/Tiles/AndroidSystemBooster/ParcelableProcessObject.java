@@ -129,8 +129,8 @@ public class ParcelableProcessObject extends ParcelableObject {
         // Uses the default locale, e.g. 12.345 gives "12.35 %", or "12,35 %" where the decimal
         // separator is a comma.
         this.cpuText = String.format("%.2f %s", new Object[]{Float.valueOf(this.cpuPercent), "%"});
-        // a tiny non-zero value would otherwise show as zero in comma locales
-        if (this.cpuText.equals("0,00 %")) {
+        // a tiny non-zero value would otherwise show as zero
+        if (this.cpuText.equals("0,00 %") || this.cpuText.equals("0.00 %")) {
             this.cpuText = "0.01 %";
         }
         setCpuValue(this.cpuText);
