@@ -10,10 +10,15 @@ import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telrodor.gamebooster.GUI.ButtonView;
+import com.telrodor.gamebooster.GUI.PopUpItem;
+import com.telrodor.gamebooster.GUI.PopUpManager;
+import com.telrodor.gamebooster.GUI.PopUpSlot;
 import com.telrodor.gamebooster.Tiles.AndroidSystemBooster.ParcelableProcessObject;
 import com.telrodor.gamebooster.Tiles.AndroidSystemBooster.ProcessListFragment;
 import com.telrodor.gamebooster.database.DataRequestType;
@@ -168,6 +173,29 @@ public class BoostTest {
         db.updateObject(row, DataRequestType.MAINTABLE, 5);
         DeviceUtils.refreshMainEntry(app);
         assertFalse(decide());
+    }
+
+    /** Rule: the popup sizes its container though a slot's view is missing, and sizes a row that sits in a RelativeLayout. */
+    @Test
+    public void popupLayoutSkipsMissingViewsAndSizesRowsInARelativeLayout() throws Exception {
+        MainActivity activity = start();
+        new PopUpManager(activity, R.id.relLayout_popup_container, R.layout.popup_rating_dialog, null, new ArrayList<>(Arrays.asList(
+                PopUpSlot.POPUP_HEADERMIDDLE, PopUpSlot.POPUP_CONTENTTOPLEFT1, PopUpSlot.POPUP_CONTENTTOPRIGTH1))).setVisible(true);
+        View container = activity.findViewById(R.id.relLayout_popup_container);
+        assertTrue(AppRun.waitFor(() -> container.getLayoutParams().height > 0));
+
+        LinearLayout popup = new LinearLayout(app);
+        RelativeLayout box = new RelativeLayout(app);
+        popup.addView(box);
+        LinearLayout row = new LinearLayout(app);
+        row.setId(R.id.POPUP_CONTENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(10, 10);
+        params.setMargins(0, 3, 0, 4);
+        box.addView(row, params);
+        PopUpItem item = new PopUpItem(PopUpSlot.POPUP_CONTENT.ordinal(), R.id.POPUP_CONTENT, R.layout.popup_rating_dialog, popup);
+        item.setHeight(50);
+        assertEquals(50, params.height);
+        assertEquals(7, item.getVerticalMargin());
     }
 
     @Test

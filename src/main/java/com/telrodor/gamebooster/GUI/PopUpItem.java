@@ -104,15 +104,14 @@ public class PopUpItem {
         if (findView() != null && view.getVisibility() == View.VISIBLE) {
             final ViewParent parent = view.getParent();
 
-            // && binds tighter than ||, so this also holds for a LinearLayout view whose parent is
-            // not a LinearLayout.
-            if (parent != null && parent instanceof LinearLayout || view instanceof LinearLayout) {
+            // The parent decides the class of the view's layout params.
+            if (parent instanceof LinearLayout) {
                 LinearLayout.LayoutParams lp = null;
                 lp = (LinearLayout.LayoutParams) view.getLayoutParams();
                 if (lp != null) {
                     margin = lp.topMargin + lp.bottomMargin;
                 }
-            } else if (view instanceof RelativeLayout || view instanceof TextView) {
+            } else if (parent instanceof RelativeLayout) {
                 RelativeLayout.LayoutParams lp = null;
                 lp = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 if (lp != null) {
@@ -135,13 +134,13 @@ public class PopUpItem {
         if (findView() != null) {
             final ViewParent parent = view.getParent();
 
-            if (parent != null && parent instanceof LinearLayout || view instanceof LinearLayout) {
+            if (parent instanceof LinearLayout) {
                 LinearLayout.LayoutParams lp = null;
                 lp = (LinearLayout.LayoutParams) view.getLayoutParams();
                 if (lp != null) {
                     lp.height = height;
                 }
-            } else if (view instanceof RelativeLayout) {
+            } else if (parent instanceof RelativeLayout) {
                 RelativeLayout.LayoutParams lp = null;
                 lp = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 if (lp != null) {

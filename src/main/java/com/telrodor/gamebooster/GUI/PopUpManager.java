@@ -264,10 +264,12 @@ public class PopUpManager {
                         || itemType == PopUpSlot.POPUP_CONTENTTOPRIGTH2.ordinal()) {
                     if (currentItem.isTracked()) {
                         final View view = currentItem.findView();
-                        // If the view is not found, the item stays pending and blocks
-                        // layoutIfReady until the next refresh.
+                        // An item whose view is not found has no height to wait for and is
+                        // released at once.
                         if (view != null) {
                             view.post(new HideItemTask(this, currentItem));
+                        } else {
+                            currentItem.setPending(false);
                         }
                     } else {
                         currentItem.setPending(false);
