@@ -597,9 +597,11 @@ public class OverheadActionView extends RelativeLayout implements Animator.Anima
 
                 snapshot = listContainer.captureBitmap();
 
-                // If capture returns null, the helper keeps its earlier image.
+                // If capture returns null, the helper drops the earlier image, which is recycled.
                 if (snapshot != null) {
                     ((ImageView) helperView).setImageBitmap(snapshot);
+                } else {
+                    ((ImageView) helperView).setImageBitmap(null);
                 }
 
                 helperView.setVisibility(VISIBLE);
