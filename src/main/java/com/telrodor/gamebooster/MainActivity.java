@@ -248,6 +248,10 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
             // longer shows a cached bitmap.
             bitmapCache.evictAll();
         }
+        if (serviceConnection != null) {
+            TelrodorApp.getContext().unbindService(serviceConnection);
+            serviceConnection = null;
+        }
         RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.relLayout_root_zero);
         if (rootLayout != null) {
             rootLayout.removeAllViews();

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -150,6 +151,15 @@ public class NewsfeedTest {
             server.stop(0);
             HttpsURLConnection.setDefaultSSLSocketFactory(trust);
         }
+    }
+
+    /** Rule: a start that binds the newsfeed service unbinds it when its screen is destroyed. */
+    @Test
+    public void newsfeedServiceIsUnboundWhenTheScreenIsDestroyed() throws Exception {
+        ActivityController<MainActivity> first = AppRun.launch();
+        assertTrue(AppRun.waitFor(() -> first.get().appService != null));
+        first.pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().stream().noneMatch(c -> c instanceof ServiceConnectionHandler));
     }
 
     @Test
