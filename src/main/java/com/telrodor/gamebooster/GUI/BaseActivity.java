@@ -19,7 +19,8 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
     protected Activity activity = null;
 
     public BaseActivity() {
-        // Wraps the current default handler. Each new instance wraps again, so the handlers chain.
+        // Replaces the current default handler; the handler of an earlier instance is dropped, not
+        // chained.
         Thread.setDefaultUncaughtExceptionHandler(new RestartExceptionHandler(this, Thread.getDefaultUncaughtExceptionHandler()));
         this.activity = this;
         this.dialogHelper = new CrashTimestampStore(this.activity);

@@ -18,7 +18,8 @@ class RestartExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 	public RestartExceptionHandler(BaseActivity owner, Thread.UncaughtExceptionHandler defaultHandler) {
 		this.owner = owner;
-		this.defaultHandler = defaultHandler;
+		// A handler of an earlier activity is not kept: its own wrapped handler is taken instead.
+		this.defaultHandler = defaultHandler instanceof RestartExceptionHandler ? ((RestartExceptionHandler) defaultHandler).defaultHandler : defaultHandler;
 	}
 
 	@Override
