@@ -261,6 +261,15 @@ public class ProcessListTest {
         return order;
     }
 
+    /** Rule: a text size a layout gives a button is scaled by the density once. */
+    @Test
+    @Config(qualifiers = "+xhdpi")
+    public void buttonTextSizeFromTheLayoutIsScaledOnce() {
+        ButtonView button = new ButtonView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.bv_textSize, "20dp").build());
+        assertEquals(40f, ((TextView) button.findViewById(R.id.textView_btn_text)).getTextSize(), 0f);
+    }
+
     @Test
     public void sortOrdersAndColumnHighlights() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

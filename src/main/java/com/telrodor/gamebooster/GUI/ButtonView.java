@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,13 +110,13 @@ public class ButtonView extends RelativeLayout {
 		        		
 		        	case 4:
 		        		if (textViewButtonText != null) {
-		        			textViewButtonText.setTextSize(a.getDimensionPixelSize(attr, 10));
+		        			textViewButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(attr, 10));
 		        		}
 		        		break;
 		        		
 		        	case 5:
 		        		if (textViewDetailText != null) {
-		        			textViewDetailText.setTextSize(a.getDimensionPixelSize(attr, 10));
+		        			textViewDetailText.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(attr, 10));
 		        		}
 		        		break;
 		        		
