@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.telrodor.gamebooster.GUI.BaseActivity;
 import com.telrodor.gamebooster.GUI.SettingsFragment;
+import com.telrodor.gamebooster.GUI.SlidingRelativeLayout;
 import com.telrodor.gamebooster.Tiles.AndroidSystemBooster.ProcessListFragment;
 import com.telrodor.gamebooster.database.DataRequestType;
 import com.telrodor.gamebooster.database.DeviceUtils;
@@ -237,6 +238,18 @@ public class SettingsTest {
     }
 
     /** Rule: every placeholder in every app string is replaced; a string without one comes back as it is. */
+    /** Rule: a slide fraction and a pivot fraction set before the screen has a size both apply at its first draw. */
+    @Test
+    public void slideAndPivotFractionsSetBeforeLayoutBothApply() {
+        SlidingRelativeLayout root = new SlidingRelativeLayout(app());
+        root.setXFraction(0.5f);
+        root.setXPivotFraction(0.25f);
+        root.layout(0, 0, 400, 200);
+        root.getViewTreeObserver().dispatchOnPreDraw();
+        assertEquals(200f, root.getTranslationX(), 0f);
+        assertEquals(100f, root.getPivotX(), 0f);
+    }
+
     @Test
     public void resolveAppStringReplacesEveryPlaceholderAndKeepsPlainStrings() throws Exception {
         assertEquals("Version", DeviceUtils.resolveAppString(app(), R.string.textView_version));

@@ -3,8 +3,8 @@ package com.telrodor.gamebooster.GUI;
 import android.view.ViewTreeObserver;
 
 /**
- * One-shot: removes the layout's preDrawListener, then applies the stored xPivotFraction.
- * Returning true lets this frame draw.
+ * One-shot: removes and clears the layout's pivotDrawListener, then applies the stored
+ * xPivotFraction. Returning true lets this frame draw.
  */
 class SlidingPivotListener implements ViewTreeObserver.OnPreDrawListener {
     final SlidingRelativeLayout layout;
@@ -15,7 +15,8 @@ class SlidingPivotListener implements ViewTreeObserver.OnPreDrawListener {
 
     @Override
     public boolean onPreDraw() {
-        this.layout.getViewTreeObserver().removeOnPreDrawListener(this.layout.preDrawListener);
+        this.layout.getViewTreeObserver().removeOnPreDrawListener(this.layout.pivotDrawListener);
+        this.layout.pivotDrawListener = null;
         this.layout.setXPivotFraction(this.layout.xPivotFraction);
         return true;
     }

@@ -14,10 +14,10 @@ public class SlidingRelativeLayout extends RelativeLayout {
     float xFraction = 0;
     float xPivotFraction = 0;
     /**
-     * Shared by both setters: while one listener is registered, the other setter only stores its
-     * fraction.
+     * The pending pre-draw listener of each setter; null while none is registered.
      */
     ViewTreeObserver.OnPreDrawListener preDrawListener = null;
+    ViewTreeObserver.OnPreDrawListener pivotDrawListener = null;
 
     public SlidingRelativeLayout(Context context) {
         super(context);
@@ -57,10 +57,10 @@ public class SlidingRelativeLayout extends RelativeLayout {
         this.xPivotFraction = fraction;
 
         if (this.getWidth() == 0 || this.getHeight() == 0) {
-            if (preDrawListener == null) {
-                preDrawListener = new SlidingPivotListener(this);
+            if (pivotDrawListener == null) {
+                pivotDrawListener = new SlidingPivotListener(this);
                 ViewTreeObserver obs = this.getViewTreeObserver();
-                obs.addOnPreDrawListener(preDrawListener);
+                obs.addOnPreDrawListener(pivotDrawListener);
             }
 
             return;

@@ -3,8 +3,8 @@ package com.telrodor.gamebooster.GUI;
 import android.view.ViewTreeObserver;
 
 /**
- * One-shot: removes the layout's preDrawListener, then applies the stored xFraction. Returning
- * true lets this frame draw.
+ * One-shot: removes and clears the layout's preDrawListener, then applies the stored xFraction.
+ * Returning true lets this frame draw.
  */
 class SlidingXFractionListener implements ViewTreeObserver.OnPreDrawListener {
     final SlidingRelativeLayout layout;
@@ -16,6 +16,7 @@ class SlidingXFractionListener implements ViewTreeObserver.OnPreDrawListener {
     @Override
     public boolean onPreDraw() {
         this.layout.getViewTreeObserver().removeOnPreDrawListener(this.layout.preDrawListener);
+        this.layout.preDrawListener = null;
         this.layout.setXFraction(this.layout.xFraction);
         return true;
     }
