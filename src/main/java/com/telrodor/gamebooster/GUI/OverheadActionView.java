@@ -366,7 +366,7 @@ public class OverheadActionView extends RelativeLayout implements Animator.Anima
             } else if (result == ActionState.NORMAL) {
                 status = result;
 
-                if (!badText.isEmpty()) {
+                if (!normalText.isEmpty()) {
                     smallName.setText(normalText);
                 } else
                     smallName.setText(TelrodorApp.getContext().getResources().getText(R.string.textView_waitText));
@@ -377,7 +377,7 @@ public class OverheadActionView extends RelativeLayout implements Animator.Anima
             } else if (result == ActionState.GOOD) {
                 status = result;
 
-                if (!badText.isEmpty()) {
+                if (!goodText.isEmpty()) {
                     smallName.setText(goodText);
                 } else
                     smallName.setText(TelrodorApp.getContext().getResources().getText(R.string.textView_waitText));
