@@ -22,8 +22,7 @@ import com.telrodor.gamebooster.R;
 import com.telrodor.gamebooster.eventbus.EventPoster;
 import com.telrodor.gamebooster.database.ThrottleController;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -36,9 +35,9 @@ public class OverheadActionView extends RelativeLayout implements Animator.Anima
      */
     final Handler uiHandler = new Handler();
     /**
-     * Scheduler for the delayed icon update.
+     * Scheduler for the delayed icon update. Its thread ends once it has been idle for a second.
      */
-    private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+    private final ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
     /**
      * Object to notify when the action is finished.
      */
@@ -226,6 +225,8 @@ public class OverheadActionView extends RelativeLayout implements Animator.Anima
         // Full height for both the progress and big layouts, and the 100% target of the progress
         // fill.
         overheadHeight = (int) getResources().getDimension(R.dimen.overhead_height2);
+        scheduler.setKeepAliveTime(1, TimeUnit.SECONDS);
+        scheduler.allowCoreThreadTimeOut(true);
 
         smallLayout = (RelativeLayout) findViewById(R.id.relLayout_overhead_action_small);
         smallName = (TextView) findViewById(R.id.textView_small_name);
