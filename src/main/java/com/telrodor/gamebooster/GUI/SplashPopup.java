@@ -194,20 +194,23 @@ public class SplashPopup {
 
                         // With a more button, the ok button shows the cancel text in the smaller
                         // detail font, aligned left (rule 9, ALIGN_PARENT_LEFT). Otherwise it
-                        // shows the next text, aligned right (rule 11, ALIGN_PARENT_RIGHT). Either
-                        // way this replaces okButtonText set just above.
+                        // shows the next text, aligned right (rule 11, ALIGN_PARENT_RIGHT); the
+                        // other rule is cleared. Either way this replaces okButtonText set just
+                        // above.
                         if(this.hasMoreButton) {
                             // Pixel size divided by density: 48 px at density 3.0 gives 16.
                             okButton.setTextSize(TelrodorApp.getContext().getResources().getDimensionPixelSize(R.dimen.font_button_detail) / TelrodorApp.getContext().getResources().getDisplayMetrics().density);
                             okButton.setText(TelrodorApp.getContext().getResources().getString(R.string.button_cancel_text));
                             RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams)okButton.getLayoutParams();
                             leftParams.addRule(9);
+                            leftParams.addRule(11, 0);
                             okButton.setLayoutParams(leftParams);
                         } else {
                             okButton.setTextSize(TelrodorApp.getContext().getResources().getDimensionPixelSize(R.dimen.font_button) / TelrodorApp.getContext().getResources().getDisplayMetrics().density);
                             okButton.setText(TelrodorApp.getContext().getResources().getString(R.string.button_next_text));
                             RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams)okButton.getLayoutParams();
                             rightParams.addRule(11);
+                            rightParams.addRule(9, 0);
                             okButton.setLayoutParams(rightParams);
                         }
 
