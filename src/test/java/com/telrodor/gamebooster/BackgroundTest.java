@@ -16,8 +16,10 @@ import android.os.Looper;
 import com.telrodor.gamebooster.CPU.CPUUsageBinder;
 import com.telrodor.gamebooster.CPU.CPUUsageService;
 import com.telrodor.gamebooster.CPU.ProcessEntry;
+import com.telrodor.gamebooster.database.BackgroundTask;
 import com.telrodor.gamebooster.database.CrashTimestampStore;
 import com.telrodor.gamebooster.database.DataRequestType;
+import com.telrodor.gamebooster.database.DeviceUtils;
 import com.telrodor.gamebooster.database.SimpliDatabaseHelper;
 import com.telrodor.gamebooster.database.StoppableThread;
 import com.telrodor.gamebooster.start.Device;
@@ -192,6 +194,20 @@ public class BackgroundTest {
         assertNull(alarmFor(PackageChangeReceiver.class));
         assertEquals(1, crashCount());
         assertTrue(crashes.getLastCrashTimestamp() > lastCrash);
+    }
+
+    @Test
+    public void stopEndsATaskWhileItWaits() {
+        BackgroundTask task = new BackgroundTask(0) {
+            @Override
+            public void runTask() {
+                DeviceUtils.waitWhileAlive(10000, 25);
+            }
+        };
+        task.start(null);
+        long start = System.currentTimeMillis();
+        task.stop();
+        assertTrue(System.currentTimeMillis() - start < 2000);
     }
 
     /**

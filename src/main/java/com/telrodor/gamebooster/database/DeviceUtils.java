@@ -161,8 +161,8 @@ public class DeviceUtils
     {
         Thread thisThread = Thread.currentThread();
         int sleepTime = 0;
-        // An interrupt that arrives during sleep is caught, which clears the flag. The wait then
-        // continues, and that step is not counted.
+        // An interrupt that arrives during sleep is caught, which clears the flag, so it is set
+        // again and the wait ends.
         while (thisThread != null && thisThread.isAlive() && !thisThread.isInterrupted() && timeout > sleepTime)
         {
             try {
@@ -170,6 +170,7 @@ public class DeviceUtils
                 sleepTime += sleepAmount;
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                thisThread.interrupt();
             }
         }
         // true only when the full timeout has elapsed. Example: timeout 1000 with step 300 sleeps
