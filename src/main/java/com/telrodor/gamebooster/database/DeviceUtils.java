@@ -327,6 +327,7 @@ public class DeviceUtils
                     catch(Exception ex)
                     {
                         ex.printStackTrace();
+                        connection.disconnect();
                         urlStr = "";
                     }
                 }
@@ -334,7 +335,7 @@ public class DeviceUtils
                     urlStr = "";
                 }
             }
-            catch(IOException ioEx)
+            catch(IOException | ClassCastException ioEx)
             {
                 ioEx.printStackTrace();
                 urlStr = "";
@@ -381,7 +382,7 @@ public class DeviceUtils
                                 os.flush();
 
                                 // An error status makes getInputStream throw, which is caught,
-                                // leaving the result null.
+                                // leaving the result null and the connection released.
                                 inputStream = connection.getInputStream();
 
                                 inputStream = new BufferedInputStream(inputStream);
@@ -399,11 +400,12 @@ public class DeviceUtils
                         catch (Exception ex)
                         {
                             ex.printStackTrace();
+                            connection.disconnect();
                         }
                     }
                 }
             }
-            catch(IOException ioEx)
+            catch(IOException | ClassCastException ioEx)
             {
                 ioEx.printStackTrace();
             }
