@@ -118,9 +118,9 @@ public class DeviceUtils
         int drawableHeight = drawable.getIntrinsicHeight();
         if(drawableWidth > width || drawableHeight > height)
         {
-            // The longer side is scaled to its bound. Example: 200x100 into 100x100 gives height
-            // 100*100/200 = 50, so 100x50.
-            if(drawableWidth > drawableHeight)
+            // The side that overshoots its bound the most is scaled to it. Example: 200x100 into
+            // 100x100 gives height 100*100/200 = 50, so 100x50.
+            if(drawableWidth * height > drawableHeight * width)
                 height = drawableHeight * width / drawableWidth;
             else
                 width = drawableWidth * height / drawableHeight;
