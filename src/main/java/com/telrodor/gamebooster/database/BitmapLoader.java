@@ -162,7 +162,7 @@ public class BitmapLoader
             int maxBitmapKByte = availableMemory / 15;
             // Halving the sample size roughly quadruples the byte count. A 300 KB bitmap predicts
             // 1200 KB, which is under 10440, so it halves again. The loop stops at sample size 1.
-            while((((bitmapKByte) * 4) < maxBitmapKByte) && options.inSampleSize > 1)
+            while(bitmap != null && (((bitmapKByte) * 4) < maxBitmapKByte) && options.inSampleSize > 1)
             {
                 options.inSampleSize /= 2;
                 // The current pixels are freed before the larger decode so both are not held at
@@ -175,7 +175,8 @@ public class BitmapLoader
                 }
                 catch(OutOfMemoryError oomErr)
                 {
-
+                    // The smaller bitmap is already recycled, so none is left to return.
+                    bitmap = null;
                 }
 
                 if(bitmap != null)
