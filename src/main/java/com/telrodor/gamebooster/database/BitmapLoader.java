@@ -13,7 +13,6 @@ import com.telrodor.gamebooster.GUI.TelrodorApp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class BitmapLoader
@@ -69,7 +68,10 @@ public class BitmapLoader
             try
             {
                 if(inPath != null)
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(inPath), null, options);
+                    try(FileInputStream inStream = new FileInputStream(inPath))
+                    {
+                        bitmap = BitmapFactory.decodeStream(inStream, null, options);
+                    }
                 // This chain runs even when inPath is set. A non-empty path, a resource or bytes
                 // replaces the stream result.
                 if(path != null && !path.isEmpty())
@@ -85,7 +87,7 @@ public class BitmapLoader
             {
 
             }
-            catch(FileNotFoundException fnfErr)
+            catch(IOException ioEx)
             {
 
             }
@@ -108,7 +110,10 @@ public class BitmapLoader
         try
         {
             if(inPath != null)
-                BitmapFactory.decodeStream(new FileInputStream(inPath), null, options);
+                try(FileInputStream inStream = new FileInputStream(inPath))
+                {
+                    BitmapFactory.decodeStream(inStream, null, options);
+                }
             if(path != null && !path.isEmpty())
                 BitmapFactory.decodeFile(path, options);
             else if(resource != null)
@@ -122,7 +127,7 @@ public class BitmapLoader
         {
 
         }
-        catch(FileNotFoundException fnfErr)
+        catch(IOException ioEx)
         {
 
         }
