@@ -178,6 +178,8 @@ public class BoostTest {
         assertEquals("3.0 GB", new SizeFormatter(3f * 1024 * 1024 * 1024, 1, 1024).getFormatted());
 
         TimeFormatter time = new TimeFormatter(2);
+        assertEquals("1500 ms", time.formatSeconds(1500f));
+        assertEquals("30 seconds", time.formatSeconds(30000f));
         assertEquals("10 minutes", time.formatSeconds(600001f));
         assertEquals("120 minutes", time.formatSeconds(7200000f));
         assertEquals("2 hours", time.formatSeconds(7260000f));

@@ -8,8 +8,7 @@ import com.telrodor.gamebooster.R;
 import java.math.BigDecimal;
 
 /**
- * Converts an input in milliseconds to the largest unit the requested format allows. Only the
- * minute, hour and day formats are loaded.
+ * Converts an input in milliseconds to the largest unit the requested format allows.
  */
 public class TimeFormatter {
     Context context = null;
@@ -44,6 +43,8 @@ public class TimeFormatter {
     public void loadStrings() {
         this.context = TelrodorApp.getContext();
         if(this.context != null) {
+            this.rawFormat = this.context.getResources().getString(R.string.format_milliseconds);
+            this.secondsFormat = this.context.getResources().getString(R.string.format_seconds);
             this.minutesFormat = this.context.getResources().getString(R.string.format_minutes);
             this.hoursFormat = this.context.getResources().getString(R.string.format_hours);
             this.daysFormat = this.context.getResources().getString(R.string.format_days);
