@@ -362,7 +362,7 @@ public class SimpliDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Creates the table for the given type if it is missing. Returns false only after the retries
-     * are used up.
+     * are used up or when the wait before a retry is cut short.
      */
     public synchronized boolean ensureTable(DataRequestType paramDataRequestType, int retryCount) {
         SQLiteDatabase localSQLiteDatabase = null;
@@ -389,6 +389,7 @@ public class SimpliDatabaseHelper extends SQLiteOpenHelper {
             // inserts it.
             if (!tableExists(localSQLiteDatabase, tableName)) {
                 createTable(localSQLiteDatabase, paramDataRequestType);
+                closeDatabase(localSQLiteDatabase);
                 return true;
             }
         } catch (Exception localException) {
@@ -401,6 +402,7 @@ public class SimpliDatabaseHelper extends SQLiteOpenHelper {
             if (DeviceUtils.waitWhileAlive(500, 125)) {
                 return ensureTable(paramDataRequestType, remaining);
             }
+            return false;
         }
         closeDatabase(localSQLiteDatabase);
         return true;
@@ -439,9 +441,7 @@ public class SimpliDatabaseHelper extends SQLiteOpenHelper {
                 return i;
             }
             if (DeviceUtils.waitWhileAlive(500, 125)) {
-                // The retried call's count is not assigned to i, so after a failed first attempt
-                // this method returns 0.
-                deleteObject(paramObject, paramDataRequestType, remaining);
+                i = deleteObject(paramObject, paramDataRequestType, remaining);
             }
         }
         closeDatabase(localSQLiteDatabase);
@@ -701,9 +701,7 @@ public class SimpliDatabaseHelper extends SQLiteOpenHelper {
                 return i;
             }
             if (DeviceUtils.waitWhileAlive(500, 125)) {
-                // As in deleteObject, the retried call's result is not kept, so after a failed
-                // first attempt this method returns 0.
-                updateObject(paramObject, paramDataRequestType, remaining);
+                i = updateObject(paramObject, paramDataRequestType, remaining);
             }
         }
         closeDatabase(localSQLiteDatabase);
