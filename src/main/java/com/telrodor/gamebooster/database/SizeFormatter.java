@@ -21,7 +21,9 @@ public class SizeFormatter
     private int base = 1024;
 
     /**
-     * requestedUnit is whatever loadUnits set, the MB string, or empty without a context.
+     * requestedUnit is whatever loadUnits set, or empty without a context. The value is in bytes;
+     * unitBytes, unitKb and unitMb hold the unit1..3 strings KB, MB and GB, so from 1024 bytes
+     * on it reads in KB, MB or GB.
      */
     public SizeFormatter(float value, int decimals, int base)
     {
