@@ -13,7 +13,6 @@ import com.telrodor.gamebooster.GUI.TelrodorApp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class BitmapLoader
@@ -69,7 +68,10 @@ public class BitmapLoader
             try
             {
                 if(inPath != null)
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(inPath), null, options);
+                    try(FileInputStream inStream = new FileInputStream(inPath))
+                    {
+                        bitmap = BitmapFactory.decodeStream(inStream, null, options);
+                    }
                 // This chain runs even when inPath is set. A non-empty path, a resource or bytes
                 // replaces the stream result.
                 if(path != null && !path.isEmpty())
@@ -85,7 +87,7 @@ public class BitmapLoader
             {
 
             }
-            catch(FileNotFoundException fnfErr)
+            catch(IOException ioEx)
             {
 
             }
@@ -108,7 +110,10 @@ public class BitmapLoader
         try
         {
             if(inPath != null)
-                BitmapFactory.decodeStream(new FileInputStream(inPath), null, options);
+                try(FileInputStream inStream = new FileInputStream(inPath))
+                {
+                    BitmapFactory.decodeStream(inStream, null, options);
+                }
             if(path != null && !path.isEmpty())
                 BitmapFactory.decodeFile(path, options);
             else if(resource != null)
@@ -122,7 +127,7 @@ public class BitmapLoader
         {
 
         }
-        catch(FileNotFoundException fnfErr)
+        catch(IOException ioEx)
         {
 
         }
@@ -162,7 +167,7 @@ public class BitmapLoader
             int maxBitmapKByte = availableMemory / 15;
             // Halving the sample size roughly quadruples the byte count. A 300 KB bitmap predicts
             // 1200 KB, which is under 10440, so it halves again. The loop stops at sample size 1.
-            while((((bitmapKByte) * 4) < maxBitmapKByte) && options.inSampleSize > 1)
+            while(bitmap != null && (((bitmapKByte) * 4) < maxBitmapKByte) && options.inSampleSize > 1)
             {
                 options.inSampleSize /= 2;
                 // The current pixels are freed before the larger decode so both are not held at
@@ -175,7 +180,8 @@ public class BitmapLoader
                 }
                 catch(OutOfMemoryError oomErr)
                 {
-
+                    // The smaller bitmap is already recycled, so none is left to return.
+                    bitmap = null;
                 }
 
                 if(bitmap != null)

@@ -118,9 +118,9 @@ public class DeviceUtils
         int drawableHeight = drawable.getIntrinsicHeight();
         if(drawableWidth > width || drawableHeight > height)
         {
-            // The longer side is scaled to its bound. Example: 200x100 into 100x100 gives height
-            // 100*100/200 = 50, so 100x50.
-            if(drawableWidth > drawableHeight)
+            // The side that overshoots its bound the most is scaled to it. Example: 200x100 into
+            // 100x100 gives height 100*100/200 = 50, so 100x50.
+            if(drawableWidth * height > drawableHeight * width)
                 height = drawableHeight * width / drawableWidth;
             else
                 width = drawableWidth * height / drawableHeight;
@@ -161,8 +161,8 @@ public class DeviceUtils
     {
         Thread thisThread = Thread.currentThread();
         int sleepTime = 0;
-        // An interrupt that arrives during sleep is caught, which clears the flag. The wait then
-        // continues, and that step is not counted.
+        // An interrupt that arrives during sleep is caught, which clears the flag, so it is set
+        // again and the wait ends.
         while (thisThread != null && thisThread.isAlive() && !thisThread.isInterrupted() && timeout > sleepTime)
         {
             try {
@@ -170,6 +170,7 @@ public class DeviceUtils
                 sleepTime += sleepAmount;
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                thisThread.interrupt();
             }
         }
         // true only when the full timeout has elapsed. Example: timeout 1000 with step 300 sleeps
@@ -326,6 +327,7 @@ public class DeviceUtils
                     catch(Exception ex)
                     {
                         ex.printStackTrace();
+                        connection.disconnect();
                         urlStr = "";
                     }
                 }
@@ -333,7 +335,7 @@ public class DeviceUtils
                     urlStr = "";
                 }
             }
-            catch(IOException ioEx)
+            catch(IOException | ClassCastException ioEx)
             {
                 ioEx.printStackTrace();
                 urlStr = "";
@@ -380,7 +382,7 @@ public class DeviceUtils
                                 os.flush();
 
                                 // An error status makes getInputStream throw, which is caught,
-                                // leaving the result null.
+                                // leaving the result null and the connection released.
                                 inputStream = connection.getInputStream();
 
                                 inputStream = new BufferedInputStream(inputStream);
@@ -398,11 +400,12 @@ public class DeviceUtils
                         catch (Exception ex)
                         {
                             ex.printStackTrace();
+                            connection.disconnect();
                         }
                     }
                 }
             }
-            catch(IOException ioEx)
+            catch(IOException | ClassCastException ioEx)
             {
                 ioEx.printStackTrace();
             }
