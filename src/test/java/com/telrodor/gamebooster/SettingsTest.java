@@ -237,7 +237,6 @@ public class SettingsTest {
         assertTrue(AppRun.waitFor(() -> AppRun.hits().contains("SystemTracking/Close_App/Close_App_Button")));
     }
 
-    /** Rule: every placeholder in every app string is replaced; a string without one comes back as it is. */
     /** Rule: a slide fraction and a pivot fraction set before the screen has a size both apply at its first draw. */
     @Test
     public void slideAndPivotFractionsSetBeforeLayoutBothApply() {
@@ -250,6 +249,7 @@ public class SettingsTest {
         assertEquals(100f, root.getPivotX(), 0f);
     }
 
+    /** Rule: every placeholder in every app string is replaced; a string without one comes back as it is. */
     @Test
     public void resolveAppStringReplacesEveryPlaceholderAndKeepsPlainStrings() throws Exception {
         assertEquals("Version", DeviceUtils.resolveAppString(app(), R.string.textView_version));
