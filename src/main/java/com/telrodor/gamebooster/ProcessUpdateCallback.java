@@ -19,7 +19,9 @@ class ProcessUpdateCallback extends EventPoster
 	@Override
 	public void handleEvent(String event, Object data)
 	{
-		ArrayList records = ((ArrayList) data);
+		// The row is read again here on the main thread, where handleChangedContent stores the
+		// what's-new hash: the row the query read may be older than that write and would undo it.
+		ArrayList records = this.activity.contentStore.loadAll(DataRequestType.MAINTABLE, 5);
 		// Only the first record is updated, and only if it is non-null.
 		if ((records != null) && (!records.isEmpty()))
 		{
