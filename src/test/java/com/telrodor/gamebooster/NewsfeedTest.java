@@ -92,6 +92,9 @@ public class NewsfeedTest {
         try {
             MainActivity first = AppRun.launch().get();
             assertTrue(AppRun.waitFor(() -> first.appService != null));
+            SimpliDatabaseHelper db = new SimpliDatabaseHelper(app);
+            // The alarm fires 5 s after the start, when the start has stored the what's-new hash.
+            assertTrue(AppRun.waitFor(() -> !((ProcessRecord) db.loadAll(DataRequestType.MAINTABLE, 5).get(0)).getLabel().isEmpty()));
             AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
             ComponentName service = new ComponentName(app, MainAppService.class);
             PendingIntent alarm = null;
@@ -107,7 +110,6 @@ public class NewsfeedTest {
             // The device delivers the start to the bound service instance.
             first.appService.onStartCommand(started, 0, 1);
 
-            SimpliDatabaseHelper db = new SimpliDatabaseHelper(app);
             // main_table's lastNewsfeedCheck is stamped after the campaigns are stored.
             assertTrue(AppRun.waitFor(() -> ((ProcessRecord) db.loadAll(DataRequestType.MAINTABLE, 5).get(0)).getLastSeen() > 0));
             NewsItem row = (NewsItem) db.loadAll(DataRequestType.NEWSFEED, 5).get(0);
