@@ -51,7 +51,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18-J22: the scan alarm, autoboost, the charging snapshot, boot and the crash restart. */
+/** The scan alarm, autoboost, the charging snapshot, boot and the crash restart. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
     private static final String GAME = "com.nianticlabs.pokemongo:Pokemon GO:100:300000";

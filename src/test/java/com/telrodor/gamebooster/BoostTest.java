@@ -51,7 +51,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6, J7, J9, J17: boost, game launch, rating popup, start from the boost notification; their rules. */
+/** Boost, game launch, rating popup, start from the boost notification; their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BoostTest {
     private static final String GAME = "com.nianticlabs.pokemongo";

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10-J14, J23: the settings screen, its toggles and links, the analytics events and leaving. */
+/** The settings screen, its toggles and links, the analytics events and leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static Application app() {

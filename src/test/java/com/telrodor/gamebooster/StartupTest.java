@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1, J2: the start of the app and its permission request. */
+/** The start of the app and its permission request. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     @Test
