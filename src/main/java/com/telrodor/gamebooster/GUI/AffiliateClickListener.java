@@ -22,7 +22,7 @@ class AffiliateClickListener implements View.OnClickListener {
 
         // Queries only while the activity is not finishing and a status provider is set but not
         // loaded. A listener must also exist.
-        if (!fragment.getActivity().isFinishing() && fragment.controller2 != null && !fragment.controller2.isLoaded()) {
+        if (!fragment.getActivity().isFinishing() && fragment.tileStateManager != null && !fragment.tileStateManager.isLoaded()) {
             if (fragment.listener != null) {
                 // The helper is created and its table ensured only once, then reused for later
                 // clicks.

@@ -15,11 +15,11 @@ class PrivacyPolicyClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Ignores the click while the activity is finishing, before the controller exists, or
         // while it is busy.
-        if(this.fragment.getActivity().isFinishing() || this.fragment.controller2 == null) {
+        if(this.fragment.getActivity().isFinishing() || this.fragment.tileStateManager == null) {
             return;
         }
 
-        if(this.fragment.controller2.isLoaded()) {
+        if(this.fragment.tileStateManager.isLoaded()) {
             return;
         }
 

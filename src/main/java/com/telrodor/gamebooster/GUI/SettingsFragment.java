@@ -26,7 +26,7 @@ public class SettingsFragment extends BaseFragment {
     /**
      * Instance of the {@link TileStateManager} controller.
      */
-    protected TileStateManager controller2 = null;
+    protected TileStateManager tileStateManager = null;
 
     /**
      * Created by AffiliateClickListener on the first click, then reused for later clicks.
@@ -150,8 +150,8 @@ public class SettingsFragment extends BaseFragment {
         super.onPause();
 
         // The status provider may not have been set, so it is hidden only if present.
-        if (controller2 != null) {
-            controller2.setVisible(false);
+        if (tileStateManager != null) {
+            tileStateManager.setVisible(false);
         }
     }
 
@@ -159,9 +159,9 @@ public class SettingsFragment extends BaseFragment {
      * Sets the status provider.
      */
     @Override
-    public void setStatusProvider(final TileStateManager controller) {
+    public void setStatusProvider(final TileStateManager statusProvider) {
         // May be null. Every use in this class checks for null first.
-        controller2 = controller;
+        tileStateManager = statusProvider;
     }
 
     @Override
