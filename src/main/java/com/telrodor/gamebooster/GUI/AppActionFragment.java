@@ -133,7 +133,7 @@ public class AppActionFragment extends BaseFragment {
 		ListView list = (ListView) this.rootView.findViewById(R.id.listView_content);
 		if (list != null) {			
 			list.setAdapter(adapter);
-			list.setOnItemClickListener(new ItemClickListener2(this));
+			list.setOnItemClickListener(new ListItemClickListener(this));
 		
 		}		
 	}

@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 /**
  * Passes the clicked row's view and position to the fragment.
  */
-class ItemClickListener2 implements AdapterView.OnItemClickListener {
+class ListItemClickListener implements AdapterView.OnItemClickListener {
 	final AppActionFragment fragment;
 
-	ItemClickListener2(AppActionFragment fragment) {
+	ListItemClickListener(AppActionFragment fragment) {
 		this.fragment = fragment;
 	}
 		
