@@ -69,11 +69,11 @@ public class PopUpItem {
     /**
      * Null or empty text keeps the existing text. Views that are not TextViews are ignored.
      */
-    public void setText2(final String text2) {
+    public void setText(final String text) {
         if (findView() != null) {
-            if (text2 != null && !text2.isEmpty()) {
+            if (text != null && !text.isEmpty()) {
                 if (view instanceof TextView) {
-                    ((TextView) view).setText(text2);
+                    ((TextView) view).setText(text);
                 }
             }
         }

@@ -217,13 +217,13 @@ public class PopUpManager {
     /**
      * Unknown slots, items whose view is not found, and null or empty text are ignored.
      */
-    public void setItemText(final PopUpSlot slot, final String string) {
+    public void setItemText(final PopUpSlot slot, final String text) {
         PopUpItem item = null;
 
         if (items != null && items.containsKey(slot)) {
             item = (PopUpItem) items.get(slot);
             if (item != null) {
-                item.setText2(string);
+                item.setText(text);
 
                 if (slot == PopUpSlot.POPUP_HEADERMIDDLE) {
                     // Fixed 500 px header height. The next layoutItems pass replaces it with the
