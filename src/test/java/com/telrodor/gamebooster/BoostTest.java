@@ -107,7 +107,7 @@ public class BoostTest {
         selectRow(list, "com.example.chat");
         selectRow(list, "com.example.chat");
         ButtonView button = activity.findViewById(R.id.buttonview_action_button);
-        assertEquals(app.getString(R.string.button_start_text), button.getText2());
+        assertEquals(app.getString(R.string.button_start_text), button.getText());
         assertThrows(Device.ExitTrapped.class, () -> AppRun.tap(button));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(new ComponentName(GAME, GAME + ".Main"), started.getComponent());

@@ -95,7 +95,7 @@ public class ProcessListTest {
 
     private String button() {
         ButtonView button = activity.findViewById(R.id.buttonview_action_button);
-        return button.getText2() + " / " + ((TextView) button.findViewById(R.id.textView_btn_detailtext)).getText();
+        return button.getText() + " / " + ((TextView) button.findViewById(R.id.textView_btn_detailtext)).getText();
     }
 
     private String string(int id, Object... args) {

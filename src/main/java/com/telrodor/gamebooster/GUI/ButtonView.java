@@ -252,7 +252,7 @@ public class ButtonView extends RelativeLayout {
 		}
 	}
 	
-	public String getText2() {
+	public String getText() {
 		
 		TextView textViewButtonText = (TextView) findViewById(R.id.textView_btn_text);
 		return textViewButtonText.getText().toString();

@@ -16,7 +16,7 @@ class CleanButtonAction implements SimpleAction {
 		// When no clean starts, the button acts only if it shows the start text. When one starts, a
 		// tap only tracks a clean event.
 		if (!fragment.startCleaning()) {
-			if (button.getText2().equals(fragment.getResources().getString(R.string.button_start_text))) {				
+			if (button.getText().equals(fragment.getResources().getString(R.string.button_start_text))) {				
 				fragment.launchGame("Clean_Button"); 
 			}	
 		} else {

@@ -16,7 +16,7 @@ class LogoClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {		
 		// Same start-text check as the action button, and the fragment must also be visible.
-		if (fragment.isVisible() && !fragment.startCleaning() && button.getText2().equals(fragment.getResources().getString(R.string.button_start_text))) {
+		if (fragment.isVisible() && !fragment.startCleaning() && button.getText().equals(fragment.getResources().getString(R.string.button_start_text))) {
 			fragment.launchGame("Clean_LogoButton"); 
 		}
 	}
