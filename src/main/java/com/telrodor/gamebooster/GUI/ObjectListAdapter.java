@@ -78,12 +78,12 @@ public class ObjectListAdapter extends ArrayAdapter implements IconProvider {
 	 * Sorts the given rows and shows them as the adapter's content
 	 * 
 	 * @param ascending true for ascending order
-	 * @param columns the rows to sort
+	 * @param rows the rows to sort
 	 */
-	public void sortItems(boolean ascending, ArrayList columns) {
+	public void sortItems(boolean ascending, ArrayList rows) {
 		// The passed list is sorted in place before its rows are copied into the adapter.
-		Collections.sort(columns, new ItemComparator(this, ascending));
-		replaceItems(columns);
+		Collections.sort(rows, new ItemComparator(this, ascending));
+		replaceItems(rows);
 	}
 	
 	public void replaceItems(List rows) {
@@ -101,10 +101,10 @@ public class ObjectListAdapter extends ArrayAdapter implements IconProvider {
 		this.onDataChanged();
 	}
 
-	public void setColumnWidths(int col1, int col2, int col3) {
-		columnWidths[0] = col1;
-		columnWidths[1] = col2;
-		columnWidths[2] = col3;
+	public void setColumnWidths(int firstWidth, int secondWidth, int thirdWidth) {
+		columnWidths[0] = firstWidth;
+		columnWidths[1] = secondWidth;
+		columnWidths[2] = thirdWidth;
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class ObjectListAdapter extends ArrayAdapter implements IconProvider {
 		return null;
 	}
 
-	public Drawable getDefaultIcon(String item) {
+	public Drawable getDefaultIcon(String iconName) {
 		
 		return null;
 	}
@@ -126,9 +126,9 @@ public class ObjectListAdapter extends ArrayAdapter implements IconProvider {
 	 * Returns only -1, 0 or 1, and descending negates the result. For example, (2.5, 1.0, false)
 	 * gives -1. A NaN difference counts as less.
 	 */
-	public int compareFloats(float float1, float float2, boolean ascending) {
+	public int compareFloats(float first, float second, boolean ascending) {
 		int result = 0;
-		float diff = float1 - float2;
+		float diff = first - second;
 		if (diff != 0) {
 			if (diff > 0f) {
 				result = 1;
@@ -146,13 +146,13 @@ public class ObjectListAdapter extends ArrayAdapter implements IconProvider {
 	/**
 	 * Case-insensitive, and both strings must be non-null.
 	 */
-	protected int compareStrings(String string1, String string2, boolean ascending) {
+	protected int compareStrings(String first, String second, boolean ascending) {
 		int result;
 		
 		if (ascending) {
-			result = string1.compareToIgnoreCase(string2);
+			result = first.compareToIgnoreCase(second);
 		} else {
-			result = -string1.compareToIgnoreCase(string2);
+			result = -first.compareToIgnoreCase(second);
 		}	
 		
 		return result;
