@@ -4,19 +4,17 @@ import java.util.Comparator;
 
 /**
  * Orders ParcelableObject items by description through the adapter's string comparison, passing
- * the reversed flag through unchanged.
+ * the ascending flag through unchanged.
  */
 class ItemComparator implements Comparator
 {
 	final ObjectListAdapter sorter;
-	final boolean reversed;
+	final boolean ascending;
 	
-	ItemComparator(final ObjectListAdapter sorter, final boolean reversed)
+	ItemComparator(final ObjectListAdapter sorter, final boolean ascending)
 	{
-		super();
-		
 		this.sorter = sorter;
-		this.reversed = reversed;
+		this.ascending = ascending;
 	}
 
 	public int compare(final Object lhs, final Object rhs)
@@ -25,8 +23,8 @@ class ItemComparator implements Comparator
 		return compareItems((ParcelableObject)lhs, (ParcelableObject)rhs);
 	}
 	
-	public int compareItems(final ParcelableObject item1, final ParcelableObject item2)
+	public int compareItems(final ParcelableObject lhs, final ParcelableObject rhs)
 	{
-		return sorter.compareStrings(item1.getDescription(), item2.getDescription(), reversed);
+		return sorter.compareStrings(lhs.getDescription(), rhs.getDescription(), ascending);
 	}
 }
