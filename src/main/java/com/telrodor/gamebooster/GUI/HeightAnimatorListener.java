@@ -10,13 +10,11 @@ class HeightAnimatorListener implements ValueAnimator.AnimatorUpdateListener
 	final ViewGroup.LayoutParams layoutParams;
 	final View targetView;
 	
-	HeightAnimatorListener(final OverheadActionView view, final ViewGroup.LayoutParams params, final View view2)
+	HeightAnimatorListener(final OverheadActionView actionView, final ViewGroup.LayoutParams params, final View targetView)
 	{
-		super();
-		
-		this.actionView = view;
+		this.actionView = actionView;
 		this.layoutParams = params;
-		this.targetView = view2;
+		this.targetView = targetView;
 	}
 	
 	@Override
