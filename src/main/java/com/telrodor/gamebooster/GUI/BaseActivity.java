@@ -81,10 +81,10 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     }
 
-    static void sendEvent(String category, String action, String action1) {
+    static void sendEvent(String category, String action, String label) {
         if(category != null) {
             // One event built from category, action and label.
-            TelrodorApp.getInstance().getTracker(TrackerType.APP_TRACKER).send((new com.google.android.gms.analytics.HitBuilders.EventBuilder()).setCategory(category).setAction(action).setLabel(action1).build());
+            TelrodorApp.getInstance().getTracker(TrackerType.APP_TRACKER).send((new com.google.android.gms.analytics.HitBuilders.EventBuilder()).setCategory(category).setAction(action).setLabel(label).build());
         }
 
     }
