@@ -6,14 +6,14 @@ import com.telrodor.gamebooster.eventbus.EventPoster;
 import java.util.ArrayList;
 
 final class CleanupCallback extends EventPoster {
-	final String tag;
+	final String category;
+	final String action;
 	final String label;
-	final String source;
 	
-	CleanupCallback(String tag, String label, String source) {
-		this.tag = tag;
+	CleanupCallback(String category, String action, String label) {
+		this.category = category;
+		this.action = action;
 		this.label = label;
-		this.source = source;
 	}
 	
 	/**
@@ -24,9 +24,9 @@ final class CleanupCallback extends EventPoster {
 	public void handleEvent(String event, Object result) {
 		ArrayList<ProcessRecord> entries = (ArrayList<ProcessRecord>) result; 
 		if (entries != null && !entries.isEmpty()) {
-			ProcessRecord entry = (ProcessRecord) entries.get(0);
+			ProcessRecord entry = entries.get(0);
 			if (entry != null && entry.isEnabled()) {
-				BaseActivity.sendEvent(tag, label, source);
+				BaseActivity.sendEvent(category, action, label);
 			}
 		}
 	}
