@@ -42,7 +42,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     /**
-     * persist true defers sending to CleanupCallback after a main table query; false sends at
+     * persist true defers sending to TrackEventCallback after a main table query; false sends at
      * once. A null category sends nothing.
      */
     public static void trackEvent(boolean persist, String category, String action, String label) {
@@ -50,7 +50,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
             if(persist) {
                 SimpliDatabaseHelper helper = new SimpliDatabaseHelper(TelrodorApp.getContext());
                 helper.ensureTable(DataRequestType.MAINTABLE, 5);
-                helper.queryAll(new CleanupCallback(category, action, label), DataRequestType.MAINTABLE, 5);
+                helper.queryAll(new TrackEventCallback(category, action, label), DataRequestType.MAINTABLE, 5);
             } else {
                 sendEvent(category, action, label);
             }

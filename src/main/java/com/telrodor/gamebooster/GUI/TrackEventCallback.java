@@ -5,12 +5,12 @@ import com.telrodor.gamebooster.eventbus.EventPoster;
 
 import java.util.ArrayList;
 
-final class CleanupCallback extends EventPoster {
+final class TrackEventCallback extends EventPoster {
 	final String category;
 	final String action;
 	final String label;
 	
-	CleanupCallback(String category, String action, String label) {
+	TrackEventCallback(String category, String action, String label) {
 		this.category = category;
 		this.action = action;
 		this.label = label;
