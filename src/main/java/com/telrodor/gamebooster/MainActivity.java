@@ -684,10 +684,10 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
                         pendingPromotion = entry;
                         BaseActivity.trackEvent(true, "Promotion", "Show_Newsfeed_Campaign_" + pendingPromotion.getNid(), "Show_Newsfeed_" + pendingPromotion.getNidValue());
                         if (colBg < 1) {
-                            promoView.setOkButtonSize(colBg);
+                            promoView.setButtonColor(colBg);
                         }
                         if (colFg < 1) {
-                            promoView.setMoreButtonSize(colFg);
+                            promoView.setButtonTextColor(colFg);
                         }
                         if (imageData != null && imageData.length > 0) {
                             promoView.setImageData(imageData);
@@ -734,7 +734,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
             if (!newMessage.equals(oldMessage)) {
                 result = true;
                 promoView.setMessage(DeviceUtils.resolveAppString(TelrodorApp.getContext(), R.string.whats_new_msg));
-                promoView.setMoreButtonSize(TelrodorApp.getContext().getResources().getColor(R.color.FONTBUTTON));
+                promoView.setButtonTextColor(TelrodorApp.getContext().getResources().getColor(R.color.FONTBUTTON));
                 promoView.setOkButtonText(TelrodorApp.getContext().getResources().getString(R.string.button_next_text));
                 promoView.setType(com.telrodor.gamebooster.GUI.PopupType.WHATSNEW);
                 promoView.show(this, splashLayout);

@@ -23,8 +23,8 @@ public class SplashPopup {
      * negative as an int (0xFF000000 is -16777216), so the default 1 keeps the buttons' own
      * colours.
      */
-    private int okButtonSizeValue = 1;
-    private int moreButtonSize = 1;
+    private int buttonColor = 1;
+    private int buttonTextColor = 1;
     private String moreButtonText = "";
     private String okButtonText = "";
     private boolean hasMoreButton = false;
@@ -39,12 +39,12 @@ public class SplashPopup {
         this.message = message;
     }
 
-    public void setOkButtonSize(int size) {
-        this.okButtonSizeValue = size;
+    public void setButtonColor(int color) {
+        this.buttonColor = color;
     }
 
-    public void setMoreButtonSize(int size) {
-        this.moreButtonSize = size;
+    public void setButtonTextColor(int color) {
+        this.buttonTextColor = color;
     }
 
     public void setMoreButtonText(String text) {
@@ -180,12 +180,12 @@ public class SplashPopup {
                     buttonContainer.setVisibility(0);
                     ButtonView okButton = (ButtonView)layout.findViewById(R.id.buttonview_popup_okbtn);
                     if(okButton != null) {
-                        if(this.okButtonSizeValue < 1) {
-                            okButton.setButtonColor(this.okButtonSizeValue);
+                        if(this.buttonColor < 1) {
+                            okButton.setButtonColor(this.buttonColor);
                         }
 
-                        if(this.moreButtonSize < 1) {
-                            okButton.setTextColor(this.moreButtonSize);
+                        if(this.buttonTextColor < 1) {
+                            okButton.setTextColor(this.buttonTextColor);
                         }
 
                         if(this.okButtonText != null && !this.okButtonText.isEmpty()) {
@@ -225,12 +225,12 @@ public class SplashPopup {
                             moreButton.setText(this.moreButtonText);
                             moreButton.setCallback(new PopupMoreListener(this));
                             // The more button takes the same two colours as the ok button.
-                            if(this.okButtonSizeValue < 1) {
-                                moreButton.setButtonColor(this.okButtonSizeValue);
+                            if(this.buttonColor < 1) {
+                                moreButton.setButtonColor(this.buttonColor);
                             }
 
-                            if(this.moreButtonSize < 1) {
-                                moreButton.setTextColor(this.moreButtonSize);
+                            if(this.buttonTextColor < 1) {
+                                moreButton.setTextColor(this.buttonTextColor);
                             }
                         } else {
                             moreButton.setVisibility(8);
