@@ -80,9 +80,6 @@ public class BaseListFragment extends AppActionFragment {
         }
     }
 
-    /**
-     * Visibility values below are the View constants: 0 VISIBLE, 4 INVISIBLE, 8 GONE.
-     */
     protected void setViewState(boolean loading) {
         if(loading) {
             this.setNoResultVisible(false);
@@ -113,9 +110,9 @@ public class BaseListFragment extends AppActionFragment {
         ProgressBar progressBar = (ProgressBar)this.rootView.findViewById(R.id.progressBar_progress);
         if(progressBar != null) {
             if(!visible) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             } else {
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
             }
         }
 
@@ -125,9 +122,9 @@ public class BaseListFragment extends AppActionFragment {
         TextView waitText = (TextView)this.rootView.findViewById(R.id.textView_waitText);
         if(waitText != null) {
             if(!visible) {
-                waitText.setVisibility(8);
+                waitText.setVisibility(View.GONE);
             } else {
-                waitText.setVisibility(0);
+                waitText.setVisibility(View.VISIBLE);
             }
         }
 
@@ -137,10 +134,10 @@ public class BaseListFragment extends AppActionFragment {
         ListView listView = (ListView)this.rootView.findViewById(R.id.listView_content);
         if(listView != null) {
             if(visible) {
-                listView.setVisibility(0);
+                listView.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE, so the list keeps its layout space while hidden.
-                listView.setVisibility(4);
+                listView.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -150,18 +147,18 @@ public class BaseListFragment extends AppActionFragment {
         RelativeLayout footer = (RelativeLayout)this.rootView.findViewById(R.id.relLayout_footer);
         if(footer != null) {
             if(visible) {
-                footer.setVisibility(0);
+                footer.setVisibility(View.VISIBLE);
             } else {
-                footer.setVisibility(8);
+                footer.setVisibility(View.GONE);
             }
         }
 
         ImageView shadow = (ImageView)this.rootView.findViewById(R.id.imageView_bottom_shadow);
         if(shadow != null) {
             if(visible) {
-                shadow.setVisibility(0);
+                shadow.setVisibility(View.VISIBLE);
             } else {
-                shadow.setVisibility(4);
+                shadow.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -171,9 +168,9 @@ public class BaseListFragment extends AppActionFragment {
         TextView noResultText = (TextView)this.rootView.findViewById(R.id.textView_noResultText);
         if(noResultText != null) {
             if(visible) {
-                noResultText.setVisibility(0);
+                noResultText.setVisibility(View.VISIBLE);
             } else {
-                noResultText.setVisibility(8);
+                noResultText.setVisibility(View.GONE);
             }
         }
 

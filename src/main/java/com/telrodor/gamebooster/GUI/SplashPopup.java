@@ -2,6 +2,7 @@ package com.telrodor.gamebooster.GUI;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -105,23 +106,23 @@ public class SplashPopup {
             ImageView icon = (ImageView)layout.findViewById(R.id.imageView_splash_icon);
             if(icon != null) {
                 icon.setImageBitmap(null);
-                icon.setVisibility(8);
+                icon.setVisibility(View.GONE);
             }
 
             ImageView logo = (ImageView)layout.findViewById(R.id.imageView_splash_logo);
             if(logo != null) {
                 logo.setImageBitmap(null);
-                logo.setVisibility(8);
+                logo.setVisibility(View.GONE);
             }
 
             TextView contentText = (TextView)layout.findViewById(R.id.textView_splash_contenttext);
             if(contentText != null) {
-                contentText.setVisibility(8);
+                contentText.setVisibility(View.GONE);
             }
 
             RelativeLayout buttonContainer = (RelativeLayout)layout.findViewById(R.id.relLayout_splashbtn_container);
             if(buttonContainer != null) {
-                buttonContainer.setVisibility(8);
+                buttonContainer.setVisibility(View.GONE);
             }
         }
 
@@ -135,24 +136,24 @@ public class SplashPopup {
         // The fullscreen root stays hidden while the popup shows; hide makes it visible again.
         RelativeLayout fullscreenRoot = (RelativeLayout)activity.findViewById(R.id.relLayout_fullscreen_root);
         if(fullscreenRoot != null) {
-            fullscreenRoot.setVisibility(4);
+            fullscreenRoot.setVisibility(View.INVISIBLE);
         }
 
         if(layout != null) {
-            layout.setVisibility(0);
+            layout.setVisibility(View.VISIBLE);
             // Forced fully opaque on every show.
             layout.setAlpha(1.0F);
             ImageView logo = (ImageView)layout.findViewById(R.id.imageView_splash_logo);
             if(logo != null) {
                 logo.setImageBitmap(null);
-                logo.setVisibility(4);
+                logo.setVisibility(View.INVISIBLE);
             }
 
             // A null or empty message leaves the content text untouched.
             if(this.message != null && !this.message.isEmpty()) {
                 TextView contentText = (TextView)layout.findViewById(R.id.textView_splash_contenttext);
                 if(contentText != null) {
-                    contentText.setVisibility(0);
+                    contentText.setVisibility(View.VISIBLE);
                     contentText.setText(this.message);
                 }
             }
@@ -168,7 +169,7 @@ public class SplashPopup {
                         ImageView icon = (ImageView)layout.findViewById(R.id.imageView_splash_icon);
                         if(icon != null) {
                             icon.setImageBitmap(null);
-                            icon.setVisibility(8);
+                            icon.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -177,7 +178,7 @@ public class SplashPopup {
             if(this.type != PopupType.NORMAL) {
                 RelativeLayout buttonContainer = (RelativeLayout)layout.findViewById(R.id.relLayout_splashbtn_container);
                 if(buttonContainer != null) {
-                    buttonContainer.setVisibility(0);
+                    buttonContainer.setVisibility(View.VISIBLE);
                     ButtonView okButton = (ButtonView)layout.findViewById(R.id.buttonview_popup_okbtn);
                     if(okButton != null) {
                         if(this.buttonColor < 1) {
@@ -193,8 +194,8 @@ public class SplashPopup {
                         }
 
                         // With a more button, the ok button shows the cancel text in the smaller
-                        // detail font, aligned left (rule 9, ALIGN_PARENT_LEFT). Otherwise it
-                        // shows the next text, aligned right (rule 11, ALIGN_PARENT_RIGHT); the
+                        // detail font, aligned left (ALIGN_PARENT_LEFT). Otherwise it
+                        // shows the next text, aligned right (ALIGN_PARENT_RIGHT); the
                         // other rule is cleared. Either way this replaces okButtonText set just
                         // above.
                         if(this.hasMoreButton) {
@@ -202,15 +203,15 @@ public class SplashPopup {
                             okButton.setTextSize(TelrodorApp.getContext().getResources().getDimensionPixelSize(R.dimen.font_button_detail) / TelrodorApp.getContext().getResources().getDisplayMetrics().density);
                             okButton.setText(TelrodorApp.getContext().getResources().getString(R.string.button_cancel_text));
                             RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams)okButton.getLayoutParams();
-                            leftParams.addRule(9);
-                            leftParams.addRule(11, 0);
+                            leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                            leftParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                             okButton.setLayoutParams(leftParams);
                         } else {
                             okButton.setTextSize(TelrodorApp.getContext().getResources().getDimensionPixelSize(R.dimen.font_button) / TelrodorApp.getContext().getResources().getDisplayMetrics().density);
                             okButton.setText(TelrodorApp.getContext().getResources().getString(R.string.button_next_text));
                             RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams)okButton.getLayoutParams();
-                            rightParams.addRule(11);
-                            rightParams.addRule(9, 0);
+                            rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                            rightParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                             okButton.setLayoutParams(rightParams);
                         }
 
@@ -221,7 +222,7 @@ public class SplashPopup {
                     ButtonView moreButton = (ButtonView)layout.findViewById(R.id.buttonview_popup_morebtn);
                     if(moreButton != null) {
                         if(this.hasMoreButton) {
-                            moreButton.setVisibility(0);
+                            moreButton.setVisibility(View.VISIBLE);
                             moreButton.setText(this.moreButtonText);
                             moreButton.setCallback(new PopupMoreListener(this));
                             // The more button takes the same two colours as the ok button.
@@ -233,7 +234,7 @@ public class SplashPopup {
                                 moreButton.setTextColor(this.buttonTextColor);
                             }
                         } else {
-                            moreButton.setVisibility(8);
+                            moreButton.setVisibility(View.GONE);
                         }
                     }
 
@@ -248,18 +249,18 @@ public class SplashPopup {
     public void hide(Activity activity, RelativeLayout layout) {
         RelativeLayout fullscreenRoot = (RelativeLayout)activity.findViewById(R.id.relLayout_fullscreen_root);
         if(fullscreenRoot != null) {
-            fullscreenRoot.setVisibility(0);
+            fullscreenRoot.setVisibility(View.VISIBLE);
         }
 
         if(layout != null) {
             TextView contentText = (TextView)layout.findViewById(R.id.textView_splash_contenttext);
             if(contentText != null) {
-                contentText.setVisibility(8);
+                contentText.setVisibility(View.GONE);
             }
 
             RelativeLayout buttonContainer = (RelativeLayout)layout.findViewById(R.id.relLayout_splashbtn_container);
             if(buttonContainer != null) {
-                buttonContainer.setVisibility(8);
+                buttonContainer.setVisibility(View.GONE);
             }
         }
 
