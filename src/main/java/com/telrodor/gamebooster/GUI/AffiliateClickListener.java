@@ -9,8 +9,6 @@ class AffiliateClickListener implements View.OnClickListener {
     final SettingsFragment fragment;
 
     AffiliateClickListener(final SettingsFragment fragment) {
-        super();
-
         this.fragment = fragment;
     }
 

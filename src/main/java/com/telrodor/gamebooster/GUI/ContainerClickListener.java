@@ -9,8 +9,6 @@ class ContainerClickListener implements View.OnClickListener {
     final PopUpManager manager;
 
     ContainerClickListener(final PopUpManager manager) {
-        super();
-
         this.manager = manager;
     }
 

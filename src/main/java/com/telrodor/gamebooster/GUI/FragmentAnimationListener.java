@@ -9,7 +9,6 @@ class FragmentAnimationListener extends AnimatorListenerAdapter
 	
 	FragmentAnimationListener(final BaseFragment context)
 	{
-		super();
 		this.fragment = context;
 	}
 

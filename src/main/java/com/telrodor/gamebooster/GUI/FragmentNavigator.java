@@ -43,8 +43,6 @@ public class FragmentNavigator implements EmptyMarker
 	// #### constructor ####
 	public FragmentNavigator(final Context context, final TileStateManager statusProvider)
 	{
-		super();
-
 		this.context = context;
 		if (this.context != null)
 			fragmentManager = ((android.support.v4.app.FragmentActivity)this.context).getFragmentManager();

@@ -10,8 +10,6 @@ class HideItemTask implements Runnable {
     final PopUpItem item;
 
     HideItemTask(final PopUpManager manager, final PopUpItem item) {
-        super();
-
         this.manager = manager;
         this.item = item;
     }

@@ -9,8 +9,6 @@ class ItemClickListener implements View.OnClickListener {
     final PopUpItem item;
 
     ItemClickListener(final PopUpItem item) {
-        super();
-
         this.item = item;
     }
 

@@ -15,7 +15,6 @@ class PopUpInitializer implements Runnable {
     final ArrayList pending;
 
     PopUpInitializer(final PopUpManager manager, final ArrayList pending) {
-        super();
         this.manager = manager;
         this.pending = pending;
     }

@@ -37,8 +37,6 @@ public class SettingsFragment extends BaseFragment {
      * Constructor.
      */
     public SettingsFragment() {
-        super();
-
         // screenName is also the screen label that AffiliateClickListener passes to trackEvent.
         fragmentType = FragmentType.SETTINGS;
         layoutId = R.layout.fragment_settings;

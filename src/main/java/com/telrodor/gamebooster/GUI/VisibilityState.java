@@ -10,6 +10,5 @@ public class VisibilityState
 	
 	public VisibilityState()
 	{
-		super();
 	}
 }
