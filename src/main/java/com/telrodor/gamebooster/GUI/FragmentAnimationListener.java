@@ -7,9 +7,9 @@ class FragmentAnimationListener extends AnimatorListenerAdapter
 {
 	final BaseFragment fragment;
 	
-	FragmentAnimationListener(final BaseFragment context)
+	FragmentAnimationListener(final BaseFragment fragment)
 	{
-		this.fragment = context;
+		this.fragment = fragment;
 	}
 
 	@Override
