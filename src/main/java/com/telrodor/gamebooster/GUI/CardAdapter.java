@@ -89,12 +89,11 @@ public class CardAdapter extends ObjectListAdapter {
 		// Only new rows are configured. A reused row keeps the views and column widths from when
 		// it was inflated, so later setColumnWidths calls affect new rows only.
 		if (rowView[0] == null) { 
-			holder = null;
 			rowView[0] = activity.getLayoutInflater().inflate(config.layoutResId, null);
 			holder = new ListItemHolder(this);
 			
 			if (config.rowLayoutId >= 0) {
-				holder.layout = (RelativeLayout) ((View) rowView[0]).findViewById(config.rowLayoutId);
+				holder.layout = (RelativeLayout) rowView[0].findViewById(config.rowLayoutId);
 			}
 			
 			if (config.iconId >= 0) {
@@ -103,7 +102,7 @@ public class CardAdapter extends ObjectListAdapter {
 			}
 			
 			if (config.labelId >= 0) {
-				holder.label = (TextView) ((View) rowView[0]).findViewById(config.labelId);
+				holder.label = (TextView) rowView[0].findViewById(config.labelId);
 				holder.label.setVisibility(View.VISIBLE);
 			}
 			
@@ -111,15 +110,15 @@ public class CardAdapter extends ObjectListAdapter {
 			// Otherwise rows show no key texts.
 			if (config.primaryTextIds.size() > 0 && config.secondaryTextIds.size() > 0 && config.primaryTextIds.size() == config.secondaryTextIds.size()) {
 				for	(Integer key : (List<Integer>) config.primaryTextIds) {
-					holder.primaryTexts.add((TextView) ((View) rowView[0]).findViewById(key.intValue()));
+					holder.primaryTexts.add((TextView) rowView[0].findViewById(key.intValue()));
 				}
 				for	(Integer key : (List<Integer>) config.secondaryTextIds) {
-					holder.secondaryTexts.add((TextView) ((View) rowView[0]).findViewById(key.intValue()));
+					holder.secondaryTexts.add((TextView) rowView[0].findViewById(key.intValue()));
 				}	
 			}
 			
 			if (config.actionIconId >= 0) {
-				holder.actionIcon = (ImageView) ((View)rowView[0]).findViewById(config.actionIconId);
+				holder.actionIcon = (ImageView) rowView[0].findViewById(config.actionIconId);
 				holder.actionIcon.setVisibility(View.VISIBLE);
 				if (clickListener != null) {
 					holder.actionIcon.setOnClickListener(clickListener);
@@ -135,41 +134,41 @@ public class CardAdapter extends ObjectListAdapter {
 			// Each column width applies to its header and description. The array starts at 0, so
 			// widths are applied unless a negative value is set.
 			if (this.columnWidths[0] >= 0) {
-				TextView text = (TextView) ((View) rowView[0]).findViewById(R.id.textView_listitem_contentheader1);
+				TextView text = (TextView) rowView[0].findViewById(R.id.textView_listitem_contentheader1);
 				ViewGroup.LayoutParams params = text.getLayoutParams();
 				params.width = columnWidths[0];
 				text.setLayoutParams(params);
-				text = (TextView) ((View) rowView[0]).findViewById(R.id.textView_listitem_contentdescription1);
+				text = (TextView) rowView[0].findViewById(R.id.textView_listitem_contentdescription1);
 				params = text.getLayoutParams();
 				params.width = columnWidths[0];
 				text.setLayoutParams(params);
 			}
 			
 			if (this.columnWidths[1] >= 0) {
-				TextView text = (TextView) ((View) rowView[0]).findViewById(R.id.textView_listitem_contentheader2);
+				TextView text = (TextView) rowView[0].findViewById(R.id.textView_listitem_contentheader2);
 				ViewGroup.LayoutParams params = text.getLayoutParams();
 				params.width = columnWidths[1];
 				text.setLayoutParams(params);
-				text = (TextView) ((View) rowView[0]).findViewById(R.id.textView_listitem_contentdescription2);
+				text = (TextView) rowView[0].findViewById(R.id.textView_listitem_contentdescription2);
 				params = text.getLayoutParams();
 				params.width = columnWidths[1];
 				text.setLayoutParams(params);
 			}
 			
 			if (this.columnWidths[2] >= 0) {
-				TextView text = (TextView) ((View) rowView[0]).findViewById(R.id.textView_listitem_contentheader3);
+				TextView text = (TextView) rowView[0].findViewById(R.id.textView_listitem_contentheader3);
 				ViewGroup.LayoutParams params = text.getLayoutParams();
 				params.width = columnWidths[2];
 				text.setLayoutParams(params);
-				text = (TextView) ((View) rowView[0]).findViewById(R.id.textView_listitem_contentdescription3);
+				text = (TextView) rowView[0].findViewById(R.id.textView_listitem_contentdescription3);
 				params = text.getLayoutParams();
 				params.width = columnWidths[2];
 				text.setLayoutParams(params);
 			}
 			
-			((View) rowView[0]).setTag(holder);
+			rowView[0].setTag(holder);
 		} else {
-			holder = (ListItemHolder) ((View) rowView[0]).getTag();
+			holder = (ListItemHolder) rowView[0].getTag();
 		} 
 		
 		return holder;
