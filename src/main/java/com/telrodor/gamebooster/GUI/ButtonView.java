@@ -81,58 +81,56 @@ public class ButtonView extends RelativeLayout {
 		      
 		    	int attr = a.getIndex(i);
 		        
-		        // The cases are indices into the ButtonView styleable array, so they follow the
-		        // attribute declaration order there.
 		        switch(attr) {
 		        
-		        	case 0:
+		        	case R.styleable.ButtonView_bv_text:
 		        		setTextSafe(textViewButtonText, a.getString(attr));
 		        		break;
 		        		
-		        	case 1:
+		        	case R.styleable.ButtonView_bv_detailText:
 		        		setTextSafe(textViewDetailText, a.getString(attr));
 		        		if (textViewDetailText != null) {
 		        			textViewDetailText.setVisibility(View.VISIBLE);
 		        		}
 		        		break;
 		        	
-		        	case 2:
+		        	case R.styleable.ButtonView_bv_textColor:
 		        		if (textViewButtonText != null) {
 		        			textViewButtonText.setTextColor(a.getInteger(attr, Color.WHITE));
 		        		}
 		        		break;
 		        		
-		        	case 3:
+		        	case R.styleable.ButtonView_bv_detailTextColor:
 		        		if (textViewDetailText != null) {
 		        			textViewDetailText.setTextColor(a.getInteger(attr, Color.WHITE));
 		        		}
 		        		break;
 		        		
-		        	case 4:
+		        	case R.styleable.ButtonView_bv_textSize:
 		        		if (textViewButtonText != null) {
 		        			textViewButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(attr, 10));
 		        		}
 		        		break;
 		        		
-		        	case 5:
+		        	case R.styleable.ButtonView_bv_detailTextSize:
 		        		if (textViewDetailText != null) {
 		        			textViewDetailText.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(attr, 10));
 		        		}
 		        		break;
 		        		
-		        	case 6:
+		        	case R.styleable.ButtonView_bv_buttonHeight:
 		        		if (relLayoutRoot != null) {
 		        			setViewHeight(relLayoutRoot, a.getDimensionPixelSize(attr, 60));
 		        		}
 		        		break;
 		        		
-		        	case 7:
+		        	case R.styleable.ButtonView_bv_buttonWidth:
 		        		
 		        		if (relLayoutRoot != null) {
 		        		
 		        			// A negative width (default -1) means wrap content with
 		        			// button_border_left_right side padding. Any other value fixes the
-		        			// width and drops the padding. Case 9 also sets this padding, so
+		        			// width and drops the padding. bv_textPadding also sets it, so
 		        			// whichever index is read later wins.
 		        			this.buttonWidth = a.getDimensionPixelSize(attr, -1);
 
@@ -161,7 +159,7 @@ public class ButtonView extends RelativeLayout {
 		        		}
 		        		break;
 		        		
-		        	case 8:
+		        	case R.styleable.ButtonView_bv_buttonMargin:
 		        		if (relLayoutRoot != null) {
 			        		int margin = a.getDimensionPixelSize(attr, 0);
 			        		
@@ -171,14 +169,14 @@ public class ButtonView extends RelativeLayout {
 		        		}
 		        		break;
 		        		
-		        	case 9:
+		        	case R.styleable.ButtonView_bv_textPadding:
 		        		if (relLayoutTextHolder != null) {
 			        		int padding = a.getDimensionPixelSize(attr, 0);
 			        		relLayoutTextHolder.setPadding(padding, 0, padding, 0);
 		        		}
 		        		break;
 		        		
-		        	case 10:
+		        	case R.styleable.ButtonView_bv_backgroundColor:
 		        		
 		        		this.backgroundColor = a.getInteger(attr, 1);
 		        		if (shape != null) {
@@ -186,7 +184,7 @@ public class ButtonView extends RelativeLayout {
 		        		}
 		        		break;
 		        		
-		        	case 12:
+		        	case R.styleable.ButtonView_bv_cornerRadius:
 		        		
 		        		if (shape != null) {
 			        		float cornerRadius = a.getFloat(attr, 4);
@@ -194,7 +192,7 @@ public class ButtonView extends RelativeLayout {
 		        		}
 		        		break;
 		        		
-		        	case 13:
+		        	case R.styleable.ButtonView_bv_strokeWidth:
 		        		
 		        		if (shape != null) {
 			        		// Width and color both go through setStroke, so each case re-sends the
@@ -205,7 +203,7 @@ public class ButtonView extends RelativeLayout {
 		        		}
 		        		break;
 		        		
-		        	case 14:
+		        	case R.styleable.ButtonView_bv_strokeColor:
 		        		
 		        		if (shape != null) {
 			        		this.strokeColor = a.getInteger(attr, Color.WHITE);
@@ -216,7 +214,7 @@ public class ButtonView extends RelativeLayout {
 		        }
 		    }
 		    
-		    // Falls back to the resource color only if case 10 never stored a value other than 1.
+		    // Falls back to the resource color only if bv_backgroundColor never stored a value other than 1.
 		    if ((shape != null) && (this.backgroundColor == 1)) {
 		    	
 		    	this.backgroundColor = TelrodorApp.getContext().getResources().getColor(R.color.BUTTONBACKGROUND);
@@ -309,7 +307,7 @@ public class ButtonView extends RelativeLayout {
 		
 		if (view != null) {
 			
-			ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)view.getLayoutParams();
+			ViewGroup.LayoutParams params = view.getLayoutParams();
 			
 			params.height = height;
 			view.setLayoutParams(params);
