@@ -396,9 +396,9 @@ public class OverheadActionView extends RelativeLayout implements Animator.Anima
      * @param text                New result big text.
      * @param pendingNotification Currently pending notification text.
      * @param bigIcon             Big icon resource id, ignored if not positive.
-     * @param smallIcaon          Small icon resource id, ignored if not positive.
+     * @param smallIcon           Small icon resource id, ignored if not positive.
      */
-    public void setBigResult(String text, String pendingNotification, int bigIcon, int smallIcaon) {
+    public void setBigResult(String text, String pendingNotification, int bigIcon, int smallIcon) {
         // Without the big text view nothing is stored, including the pending notification text and
         // the icons.
         if (bigResultText != null) {
@@ -410,8 +410,8 @@ public class OverheadActionView extends RelativeLayout implements Animator.Anima
             if (bigIcon > 0)
                 bigResultIcon = bigIcon;
 
-            if (smallIcaon > 0)
-                smallResultIcon = smallIcaon;
+            if (smallIcon > 0)
+                smallResultIcon = smallIcon;
         }
     }
 
@@ -621,9 +621,9 @@ public class OverheadActionView extends RelativeLayout implements Animator.Anima
         if (view != null) {
             // Changes the existing layout params in place, so the view must already have params;
             // setLayoutParams applies the new height.
-            ViewGroup.LayoutParams progressParams = view.getLayoutParams();
-            progressParams.height = viewHeight;
-            view.setLayoutParams(progressParams);
+            ViewGroup.LayoutParams params = view.getLayoutParams();
+            params.height = viewHeight;
+            view.setLayoutParams(params);
         }
     }
 
