@@ -59,7 +59,7 @@ public class BaseListFragment extends AppActionFragment {
 
     @Override
     public void onDataUpdate(Object data) {
-        // An empty package name skips the progress display; only the current items are pushed
+        // An empty result text skips the result display; only the current items are pushed
         // again.
         this.startLoading("", "", 0, 0);
     }
@@ -209,9 +209,9 @@ public class BaseListFragment extends AppActionFragment {
         return true;
     }
 
-    protected void startLoading(String sourcePackage, String detail, int current, int total) {
-        if(sourcePackage != null && !sourcePackage.isEmpty() && this.actionView != null) {
-            this.actionView.setBigResult(sourcePackage, detail, current, total);
+    protected void startLoading(String resultText, String detail, int bigIcon, int smallIcon) {
+        if(resultText != null && !resultText.isEmpty() && this.actionView != null) {
+            this.actionView.setBigResult(resultText, detail, bigIcon, smallIcon);
             // Progress is set to 100 right after the progress view is shown.
             this.actionView.setProgressPercent(100.0D);
         }
