@@ -244,18 +244,18 @@ public class OverheadActionView extends RelativeLayout implements Animator.Anima
         smallResultIcon = R.drawable.check;
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, com.telrodor.gamebooster.R.styleable.OverheadActionView, 0, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OverheadActionView, 0, 0);
 
             int N = a.getIndexCount();
 
             for (int i = 0; i < N; ++i) {
                 int attr = a.getIndex(i);
 
-                // The styled attribute at index 0 sets the initial view state, so setViewState can
+                // The oav_viewState attribute sets the initial view state, so setViewState can
                 // run during construction, after the child views are found.
                 switch (attr) {
-                    case 0:
-                        setViewState(a.getInt(0, 0));
+                    case R.styleable.OverheadActionView_oav_viewState:
+                        setViewState(a.getInt(R.styleable.OverheadActionView_oav_viewState, 0));
                         break;
                 }
             }
