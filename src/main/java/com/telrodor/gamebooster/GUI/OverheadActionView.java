@@ -642,38 +642,38 @@ public class OverheadActionView extends RelativeLayout implements Animator.Anima
      * Animates the view height with overshoot between its current height and a scaled height.
      *
      * @param view     Animated view.
-     * @param height   Factor for the scaled height.
+     * @param factor   Factor for the scaled height.
      * @param duration Animation duration.
      * @param delay    Animation delay in msecs.
      * @param reverse  True to grow from the scaled height, false to shrink to it.
      */
-    private void animateOvershoot(View view, float height, int duration, int delay, boolean reverse) {
+    private void animateOvershoot(View view, float factor, int duration, int delay, boolean reverse) {
         // In reverse the grow marks progressStarted, otherwise the shrink marks resultPending;
         // that flag decides what onAnimationEnd does next.
         if (view != null) {
             ViewGroup.LayoutParams params = view.getLayoutParams();
-            ValueAnimator heightAnimator = null;
+            ValueAnimator overshootAnimator = null;
 
-            if (heightAnimator == null) {
-                heightAnimator = ValueAnimator.ofFloat(params.height, params.height);
-                heightAnimator.setInterpolator(new OvershootInterpolator());
-                heightAnimator.addListener(this);
-                heightAnimator.addUpdateListener(new HeightAnimatorListener(this, params, view));
+            if (overshootAnimator == null) {
+                overshootAnimator = ValueAnimator.ofFloat(params.height, params.height);
+                overshootAnimator.setInterpolator(new OvershootInterpolator());
+                overshootAnimator.addListener(this);
+                overshootAnimator.addUpdateListener(new HeightAnimatorListener(this, params, view));
             }
 
             if (reverse) {
                 // e.g. height 200 and factor 0.3: reverse animates 60 to 200, the other way 200 to
                 // 60.
-                heightAnimator.setFloatValues(params.height * height, params.height);
+                overshootAnimator.setFloatValues(params.height * factor, params.height);
                 progressStarted = true;
             } else {
-                heightAnimator.setFloatValues(params.height, params.height * height);
+                overshootAnimator.setFloatValues(params.height, params.height * factor);
                 resultPending = true;
             }
 
-            heightAnimator.setDuration(duration);
-            heightAnimator.setStartDelay(delay);
-            heightAnimator.start();
+            overshootAnimator.setDuration(duration);
+            overshootAnimator.setStartDelay(delay);
+            overshootAnimator.start();
         }
     }
 
@@ -681,12 +681,12 @@ public class OverheadActionView extends RelativeLayout implements Animator.Anima
      * Animates the progress height and percentage number linearly towards the next progress step.
      *
      * @param view           Animated view.
-     * @param reverse        True to start a new progress run, false to continue it.
+     * @param reset          True to start a new progress run, false to continue it.
      * @param targetProgress Full progress height in pixels.
      */
-    private void animateProgress(View view, boolean reverse, int targetProgress) {
-        // reverse true starts a run and sets progressFinishing, so later ends continue with
-        // reverse false; progressPercent must be set beforehand.
+    private void animateProgress(View view, boolean reset, int targetProgress) {
+        // reset true starts a run and sets progressFinishing, so later ends continue with
+        // reset false; progressPercent must be set beforehand.
         if (view != null) {
             ViewGroup.LayoutParams params = view.getLayoutParams();
 
@@ -708,7 +708,7 @@ public class OverheadActionView extends RelativeLayout implements Animator.Anima
             int millis;
             int newProgress;
 
-            if (reverse) {
+            if (reset) {
                 progressFinishing = true;
                 startHeight = params.height;
                 // One percent of the full height; e.g. 200 px gives 2 px per percent, so a last
@@ -719,7 +719,7 @@ public class OverheadActionView extends RelativeLayout implements Animator.Anima
                 progressCalc = new ThrottleController();
                 // fastMode is handed to the controller as its paused state.
                 progressCalc.setPaused(fastMode);
-                progressCalc.update(reverse, progressPercent);
+                progressCalc.update(reset, progressPercent);
                 previous = 0;
                 last = progressCalc.getLastValue();
                 // The controller's current step is this step's duration in ms.
