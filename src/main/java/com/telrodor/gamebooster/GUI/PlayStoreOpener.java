@@ -20,11 +20,11 @@ class PlayStoreOpener implements SimpleAction {
         String marketUrl = TelrodorApp.getContext().getResources().getString(R.string.market_url);
         if(marketUrl != null && !marketUrl.isEmpty()) {
             // The resource is a format pattern; the package name fills its placeholder.
-            marketUrl = String.format(marketUrl, new Object[]{"com.telrodor.gamebooster"});
+            marketUrl = String.format(marketUrl, "com.telrodor.gamebooster");
 
             try {
                 if(!this.fragment.getActivity().isFinishing()) {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(marketUrl));
                     this.fragment.startActivity(intent);
                 }
