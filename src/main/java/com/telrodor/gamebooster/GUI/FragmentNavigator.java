@@ -102,7 +102,7 @@ public class FragmentNavigator implements EmptyMarker
 			}
 		}
 
-		BaseFragment processListFragment = (BaseFragment)createFragment(FragmentType.SYSTEMBOOSTERLIST);
+		BaseFragment processListFragment = createFragment(FragmentType.SYSTEMBOOSTERLIST);
 		// The process list is added only when a positive container id was configured.
 		if ((processListFragment != null) && (this.containerId > 0))
 			addFragmentToContainer(processListFragment, FragmentType.SYSTEMBOOSTERLIST, this.containerId);
