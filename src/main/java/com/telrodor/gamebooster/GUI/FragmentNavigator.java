@@ -92,8 +92,8 @@ public class FragmentNavigator implements EmptyMarker
 			if (processList != null)
 			{
 				removeTileFragments();
-				MainActivity context = (MainActivity)this.context;
-				if ((context != null) && !context.isFinishing())
+				MainActivity activity = (MainActivity)this.context;
+				if ((activity != null) && !activity.isFinishing())
 				{
 					FragmentTransaction transaction = fragmentManager.beginTransaction();
 					transaction.remove(processList);
@@ -120,8 +120,8 @@ public class FragmentNavigator implements EmptyMarker
 				Fragment fragment = fragmentManager.findFragmentByTag(fragmentName);
 				if (fragment != null)
 				{
-					MainActivity context = (MainActivity)this.context;
-					if ((context != null) && !context.isFinishing())
+					MainActivity activity = (MainActivity)this.context;
+					if ((activity != null) && !activity.isFinishing())
 					{
 						FragmentTransaction transaction = fragmentManager.beginTransaction();
 						transaction.remove(fragment);
@@ -146,8 +146,8 @@ public class FragmentNavigator implements EmptyMarker
 				visible.active = true;
 			fragment.setContainerId(containerId);
 			fragmentsByType.put(screen, fragment);
-			MainActivity context = (MainActivity)this.context;
-			if ((context != null) && !context.isFinishing())
+			MainActivity activity = (MainActivity)this.context;
+			if ((activity != null) && !activity.isFinishing())
 			{
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				transaction.add(containerId, fragment, screen.toString());
@@ -175,8 +175,8 @@ public class FragmentNavigator implements EmptyMarker
 				else
 					transaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_in_right, R.animator.slide_out_left);
 			}
-			MainActivity context = (MainActivity)this.context;
-			if ((context != null) && !context.isFinishing())
+			MainActivity activity = (MainActivity)this.context;
+			if ((activity != null) && !activity.isFinishing())
 			{
 				transaction.remove(currentFragment);
 				transaction.commit();
@@ -202,8 +202,8 @@ public class FragmentNavigator implements EmptyMarker
 				transaction.setCustomAnimations(R.animator.slide_in_left_settings, R.animator.slide_out_right_settings, R.animator.slide_in_right_settings, R.animator.slide_out_left_settings);
 			else
 				transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
-			MainActivity context = (MainActivity)this.context;
-			if ((context != null) && !context.isFinishing())
+			MainActivity activity = (MainActivity)this.context;
+			if ((activity != null) && !activity.isFinishing())
 			{
 				transaction.replace(containerId, fragment, screen.toString());
 				transaction.addToBackStack(null);
