@@ -65,8 +65,8 @@ public class AppActionFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		
-		// A back press deferred while animating is replayed when the fragment resumes.
-		if (backPending && animating) {
+		// A deferred back press is replayed when the fragment resumes after its transition.
+		if (backPending && transitionDone) {
 			Activity activity = getActivity();
 			if (activity != null) activity.onBackPressed();
 		}

@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment
 	protected Grade tileStatus = Grade.GOOD;
 	protected boolean paused = false;
 	protected boolean initialized = false;
-	protected boolean animating = true;
+	protected boolean transitionDone = true;
 	protected boolean initialStatusPending = true;
 	protected int containerId = -1;
 	

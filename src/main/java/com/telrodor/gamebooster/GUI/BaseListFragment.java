@@ -39,11 +39,11 @@ public class BaseListFragment extends AppActionFragment {
 
     @Override
     public void onFragmentTypeChanged(FragmentType fragmentType) {
-        if (this.animating) {
+        if (this.transitionDone) {
             ListView listView = (ListView)this.rootView.findViewById(R.id.listView_content);
             if (listView != null) {
                 // Posted to the list's queue so the refresh runs after the current pass, and only
-                // while animating.
+                // once the transition is done.
                 listView.post(new RefreshRunnable(this));
             }
         }

@@ -17,7 +17,7 @@ class FragmentAnimationListener extends AnimatorListenerAdapter
 	{
 		// Runs at the start of every animator built in BaseFragment.onCreateAnimator. The grade is
 		// re-read from the status provider each time one is set.
-		fragment.animating = false;
+		fragment.transitionDone = false;
 		if (fragment.statusProvider != null)
 			fragment.tileStatus = fragment.statusProvider.getState(fragment.fragmentType);
 		
@@ -34,7 +34,7 @@ class FragmentAnimationListener extends AnimatorListenerAdapter
 	{
 		// clearType runs only while the fragment is still added, so a removed fragment's hook is
 		// not called.
-		fragment.animating = true;
+		fragment.transitionDone = true;
 		if (fragment.isAdded())
 			fragment.clearType();
 	}

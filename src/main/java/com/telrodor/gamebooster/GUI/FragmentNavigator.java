@@ -169,7 +169,7 @@ public class FragmentNavigator implements EmptyMarker
 			// Settings uses its own animation set.
 			if (fragmentManager.getBackStackEntryCount() > 0)
 			{
-				currentFragment.animating = false;
+				currentFragment.transitionDone = false;
 				if (currentFragment.getFragmentType() == FragmentType.SETTINGS)
 					transaction.setCustomAnimations(R.animator.slide_in_right_settings, R.animator.slide_out_left_settings, R.animator.slide_in_left_settings, R.animator.slide_out_right_settings);
 				else
@@ -195,9 +195,9 @@ public class FragmentNavigator implements EmptyMarker
 			fragment.setContainerId(containerId);
 			fragmentsByType.put(screen, fragment);
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
-			// animating is cleared before the commit; the animation listener then sets it at start
-			// and at end.
-			fragment.animating = false;
+			// transitionDone is cleared before the commit; the animation listener clears it again at
+			// start and sets it at end.
+			fragment.transitionDone = false;
 			if (fragment.getFragmentType() == FragmentType.SETTINGS)
 				transaction.setCustomAnimations(R.animator.slide_in_left_settings, R.animator.slide_out_right_settings, R.animator.slide_in_right_settings, R.animator.slide_out_left_settings);
 			else

@@ -18,7 +18,7 @@ class RefreshRunnable implements Runnable {
 				
 			}
 			
-			if (fragment.animating) {
+			if (fragment.transitionDone) {
 				fragment.updateActionViewStatus();
 			}
 		}

@@ -169,7 +169,7 @@ public class SettingsFragment extends BaseFragment {
 
     @Override
     public void onFragmentTypeChanged(final FragmentType fragment) {
-        if (animating) {
+        if (transitionDone) {
 
         }
     }
