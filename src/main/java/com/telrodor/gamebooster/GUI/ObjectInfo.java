@@ -11,11 +11,11 @@ public class ObjectInfo {
 
     public String value = "";
 
-    public int count = 0;
+    public int color = 0;
 
-    public float progress = -1.0f;
+    public float textSize = -1.0f;
 
-    public boolean enabled = true;
+    public boolean visible = true;
 
     public ObjectInfo(final ParcelableObject owner, final String label, final String value) {
         this.owner = owner;
@@ -25,13 +25,13 @@ public class ObjectInfo {
     }
 
     /**
-     * Same as the three-argument constructor, but also sets count. Otherwise count stays 0.
+     * Same as the three-argument constructor, but also sets color. Otherwise color stays 0.
      */
-    public ObjectInfo(final ParcelableObject owner, final String label, final String value, final int count) {
+    public ObjectInfo(final ParcelableObject owner, final String label, final String value, final int color) {
         this.owner = owner;
 
         this.label = label;
         this.value = value;
-        this.count = count;
+        this.color = color;
     }
 }

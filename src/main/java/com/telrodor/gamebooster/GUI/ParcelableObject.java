@@ -249,9 +249,8 @@ public class ParcelableObject implements Parcelable {
         if (items != null && items.containsKey(key)) {
             ObjectInfo info = (ObjectInfo) items.get(key);
 
-            // The child's count field holds the color.
             if (info != null)
-                return info.count;
+                return info.color;
         }
 
         return Color.BLACK;
@@ -267,9 +266,8 @@ public class ParcelableObject implements Parcelable {
         if (items != null && items.containsKey(key)) {
             ObjectInfo info = (ObjectInfo) items.get(key);
 
-            // The child's progress field holds the text size.
             if (info != null)
-                return info.progress;
+                return info.textSize;
         }
 
         return -1;
@@ -285,9 +283,8 @@ public class ParcelableObject implements Parcelable {
         if (items != null && items.containsKey(key)) {
             ObjectInfo info = (ObjectInfo) items.get(key);
 
-            // The child's enabled field holds the visibility.
             if (info != null)
-                return info.enabled;
+                return info.visible;
         }
 
         return true;
@@ -361,7 +358,7 @@ public class ParcelableObject implements Parcelable {
                 info = new ObjectInfo(this, "", "", value);
                 items.put(key, info);
             } else
-                info.count = value;
+                info.color = value;
         }
     }
 
