@@ -15,11 +15,11 @@ public class IconCallbackHandler extends EventPoster {
 		// not yet (a list under the what's-new popup). A reused row ignores stale icons.
 		if (event.equals("IconCallback")) {
 			if (result != null && result.getClass().equals(IconResult.class)) {
-				IconResult detail = (IconResult) result;
-				if (detail != null && holder.item != null) {
-					String icon = holder.item.getSummary();
-					if (icon != null && !icon.isEmpty() && icon.equals(detail.getName())) {
-						holder.setIcon(detail.getIcon(), false);
+				IconResult iconResult = (IconResult) result;
+				if (iconResult != null && holder.item != null) {
+					String iconName = holder.item.getSummary();
+					if (iconName != null && !iconName.isEmpty() && iconName.equals(iconResult.getName())) {
+						holder.setIcon(iconResult.getIcon(), false);
 					}
 				}
 			}

@@ -10,8 +10,8 @@ class IconLoaderThread extends BackgroundTask {
 	final ListItemHolder holder;
 	private String iconName = null;	
 	
-	public IconLoaderThread(ListItemHolder holder, LoadType along) {
-		super(along.ordinal());
+	public IconLoaderThread(ListItemHolder holder, LoadType loadType) {
+		super(loadType.ordinal());
 		this.holder = holder;
 	}
 
@@ -26,8 +26,8 @@ class IconLoaderThread extends BackgroundTask {
 			
 			// The state is read back as an index into LoadType.values(), so the enum order must
 			// match.
-			LoadType along = LoadType.values()[getState()];
-			switch(along) {
+			LoadType loadType = LoadType.values()[getState()];
+			switch(loadType) {
 			case ICON:
 				eventID = "IconCallback";
 				if (iconName != null && !iconName.isEmpty() && holder.iconProvider != null) {
