@@ -51,8 +51,8 @@ public class CardAdapter extends ObjectListAdapter {
 
 
 	/**
-	 * Selection sets the item's enabled flag and recolors the row. getPosition gives the selected
-	 * color and getLayer the unselected one.
+	 * Selection sets the item's enabled flag and recolors the row. getSelectedColor gives the
+	 * selected color and getUnselectedColor the unselected one.
 	 */
 	public void setItemSelected(int position, View v, boolean selected) {
 		if (!locked) {
@@ -66,9 +66,9 @@ public class CardAdapter extends ObjectListAdapter {
 					
 					if (holder != null && holder.layout != null) {
 						if (selected) {
-							holder.layout.setBackgroundColor(item.getPosition());
+							holder.layout.setBackgroundColor(item.getSelectedColor());
 						} else {
-							holder.layout.setBackgroundColor(item.getLayer());
+							holder.layout.setBackgroundColor(item.getUnselectedColor());
 							
 						}
 					}	
@@ -256,12 +256,12 @@ public class CardAdapter extends ObjectListAdapter {
 				}
 				
 				if (holder.layout != null) {
-					// Same color rule as setItemSelected: enabled rows use getPosition, others
-					// getLayer.
+					// Same color rule as setItemSelected: enabled rows use getSelectedColor,
+					// others getUnselectedColor.
 					if (row.isEnabled()) {
-						holder.layout.setBackgroundColor(row.getPosition());
+						holder.layout.setBackgroundColor(row.getSelectedColor());
 					} else {
-						holder.layout.setBackgroundColor(row.getLayer());								
+						holder.layout.setBackgroundColor(row.getUnselectedColor());								
 					}
 				}
 			}

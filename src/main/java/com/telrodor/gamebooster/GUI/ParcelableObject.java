@@ -37,13 +37,13 @@ public class ParcelableObject implements Parcelable {
      */
     protected boolean enabled = false;
     /**
-     * Display position in the list when all objects are sorted.
+     * Row background colour while the object is enabled (selected).
      */
-    protected int position = 0;
+    protected int selectedColor = 0;
     /**
-     * Layer depth of the object.
+     * Row background colour while the object is not enabled.
      */
-    protected int layer = 0;
+    protected int unselectedColor = 0;
     /**
      * Holder for the item ObjectInfo contents.
      */
@@ -67,12 +67,12 @@ public class ParcelableObject implements Parcelable {
      * Description and summary stay empty. The map is kept as passed, not copied, so later changes
      * by the caller show here.
      */
-    public ParcelableObject(String valueText, Drawable valueIcon, HashMap objects, boolean objectEnabled, int objectPosition, int objectLayer) {
+    public ParcelableObject(String valueText, Drawable valueIcon, HashMap objects, boolean objectEnabled, int objectSelectedColor, int objectUnselectedColor) {
         name = valueText;
         icon = valueIcon;
         enabled = objectEnabled;
-        position = objectPosition;
-        layer = objectLayer;
+        selectedColor = objectSelectedColor;
+        unselectedColor = objectUnselectedColor;
         items = objects;
     }
 
@@ -155,39 +155,39 @@ public class ParcelableObject implements Parcelable {
     }
 
     /**
-     * Getter for list position. Lower the number, higher the position.
+     * Getter for the row background colour of the enabled object.
      *
-     * @return Currently set list position, could be 0.
+     * @return Currently set colour, could be 0.
      */
-    public int getPosition() {
-        return position;
+    public int getSelectedColor() {
+        return selectedColor;
     }
 
     /**
-     * Setter for the list position. Lower the number, higher the position.
+     * Setter for the row background colour of the enabled object.
      *
-     * @param value New position.
+     * @param value New colour.
      */
-    public void setPosition(int value) {
-        position = value;
+    public void setSelectedColor(int value) {
+        selectedColor = value;
     }
 
     /**
-     * Getter for the elements parent layer.
+     * Getter for the row background colour of the object that is not enabled.
      *
-     * @return Parent layer depth.
+     * @return Currently set colour.
      */
-    public int getLayer() {
-        return layer;
+    public int getUnselectedColor() {
+        return unselectedColor;
     }
 
     /**
-     * Setter for the current parent layer depth for the items children offset.
+     * Setter for the row background colour of the object that is not enabled.
      *
-     * @param value New layer value.
+     * @param value New colour.
      */
-    public void setLayer(int value) {
-        layer = value;
+    public void setUnselectedColor(int value) {
+        unselectedColor = value;
     }
 
     /**

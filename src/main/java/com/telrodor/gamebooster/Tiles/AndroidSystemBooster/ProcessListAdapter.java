@@ -143,8 +143,8 @@ public class ProcessListAdapter extends CardAdapter {
                 ParcelableObject value = (ParcelableObject)item;
                 if (value != null)
                 {
-                    value.setLayer(parentColor);
-                    value.setPosition(selectedColor);
+                    value.setUnselectedColor(parentColor);
+                    value.setSelectedColor(selectedColor);
                     ((ParcelableProcessObject)value).setBatteryDetail(detail1);
                     ((ParcelableProcessObject)value).setMemoryDetail(detail2);
                     ((ParcelableProcessObject)value).setCpuDetail(detail3);
