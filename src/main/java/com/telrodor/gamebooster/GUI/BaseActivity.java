@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Base activity. Installs the restart crash handler and offers static event tracking.
  */
 public class BaseActivity extends android.support.v7.app.AppCompatActivity {
-    CrashTimestampStore dialogHelper = null;
+    CrashTimestampStore crashTimestamps = null;
     protected String screenName = "";
     protected Activity activity = null;
 
@@ -23,7 +23,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
         // chained.
         Thread.setDefaultUncaughtExceptionHandler(new RestartExceptionHandler(this, Thread.getDefaultUncaughtExceptionHandler()));
         this.activity = this;
-        this.dialogHelper = new CrashTimestampStore(this.activity);
+        this.crashTimestamps = new CrashTimestampStore(this.activity);
     }
 
     @Override

@@ -30,12 +30,12 @@ class RestartExceptionHandler implements Thread.UncaughtExceptionHandler {
 			DeviceUtils.refreshMainEntry(this.owner.activity);
 		}
 		
-		if (owner.dialogHelper != null) {
-			long lastRestart = owner.dialogHelper.getLastCrashTimestamp();
+		if (owner.crashTimestamps != null) {
+			long lastRestart = owner.crashTimestamps.getLastCrashTimestamp();
 			long now = System.currentTimeMillis();
 			// The crash time is stored before the check. A second crash within 30 minutes (1800000
 			// ms = 30 × 60 × 1000) skips the restart and also restarts the window.
-			owner.dialogHelper.setLastCrashTimestamp(now);
+			owner.crashTimestamps.setLastCrashTimestamp(now);
 			// restart only if the last restart was more than 30 minutes ago
 			if (lastRestart == 0 || (now - lastRestart) > 1800000L) {
 				scheduleRestart();
