@@ -17,8 +17,7 @@ class AlphaUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     }
 
     @Override public void onAnimationUpdate(ValueAnimator animation) {
-        float newAlpha = (float) animation.getAnimatedValue();
         // Values are floats from ofFloat and are applied as the view alpha directly.
-        target.setAlpha(newAlpha);
+        target.setAlpha((float) animation.getAnimatedValue());
     }
 }

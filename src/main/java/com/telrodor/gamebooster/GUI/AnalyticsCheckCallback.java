@@ -28,8 +28,7 @@ class AnalyticsCheckCallback extends EventPoster {
         if(records != null && !records.isEmpty()) {
             ProcessRecord record = (ProcessRecord)records.get(0);
             if(record != null) {
-                boolean enabled = record.isEnabled();
-                this.checkBox.setChecked(enabled);
+                this.checkBox.setChecked(record.isEnabled());
             }
         }
 

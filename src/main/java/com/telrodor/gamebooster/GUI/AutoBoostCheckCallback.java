@@ -29,8 +29,7 @@ class AutoBoostCheckCallback extends EventPoster {
         if(records != null && !records.isEmpty()) {
             ProcessRecord record = (ProcessRecord)records.get(0);
             if(record != null) {
-                boolean pinned = record.isPinned();
-                this.checkBox.setChecked(pinned);
+                this.checkBox.setChecked(record.isPinned());
             }
         }
 

@@ -72,8 +72,7 @@ public class SettingsFragment extends BaseFragment {
                 final Scanner s = DeviceUtils.delimitedScanner(pInfo.versionName, "_");
 
                 if (s.hasNext()) {
-                    final String result = s.next();
-                    tv.setText(getResources().getString(R.string.textView_version) + " " + result);
+                    tv.setText(getResources().getString(R.string.textView_version) + " " + s.next());
                     tv.setVisibility(View.VISIBLE);
                 }
                 s.close();
