@@ -16,7 +16,7 @@ public class SlidingRelativeLayout extends RelativeLayout {
     /**
      * The pending pre-draw listener of each setter; null while none is registered.
      */
-    ViewTreeObserver.OnPreDrawListener preDrawListener = null;
+    ViewTreeObserver.OnPreDrawListener xFractionDrawListener = null;
     ViewTreeObserver.OnPreDrawListener pivotDrawListener = null;
 
     public SlidingRelativeLayout(Context context) {
@@ -27,8 +27,8 @@ public class SlidingRelativeLayout extends RelativeLayout {
         super(context, attrs);
     }
 
-    public SlidingRelativeLayout(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public SlidingRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     public void setXFraction(float fraction) {
@@ -36,10 +36,10 @@ public class SlidingRelativeLayout extends RelativeLayout {
 
         // With no width yet the fraction is only stored and applied from the pre-draw listener.
         if (this.getWidth() == 0) {
-            if (preDrawListener == null) {
-                preDrawListener = new SlidingXFractionListener(this);
+            if (xFractionDrawListener == null) {
+                xFractionDrawListener = new SlidingXFractionListener(this);
                 ViewTreeObserver obs = this.getViewTreeObserver();
-                obs.addOnPreDrawListener(preDrawListener);
+                obs.addOnPreDrawListener(xFractionDrawListener);
             }
 
             return;

@@ -3,7 +3,7 @@ package com.telrodor.gamebooster.GUI;
 import android.view.ViewTreeObserver;
 
 /**
- * One-shot: removes and clears the layout's preDrawListener, then applies the stored xFraction.
+ * One-shot: removes and clears the layout's xFractionDrawListener, then applies the stored xFraction.
  * Returning true lets this frame draw.
  */
 class SlidingXFractionListener implements ViewTreeObserver.OnPreDrawListener {
@@ -15,8 +15,8 @@ class SlidingXFractionListener implements ViewTreeObserver.OnPreDrawListener {
 
     @Override
     public boolean onPreDraw() {
-        this.layout.getViewTreeObserver().removeOnPreDrawListener(this.layout.preDrawListener);
-        this.layout.preDrawListener = null;
+        this.layout.getViewTreeObserver().removeOnPreDrawListener(this.layout.xFractionDrawListener);
+        this.layout.xFractionDrawListener = null;
         this.layout.setXFraction(this.layout.xFraction);
         return true;
     }
