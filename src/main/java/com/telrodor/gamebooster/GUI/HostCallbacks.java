@@ -7,8 +7,8 @@ public interface HostCallbacks {
 	 void refresh();
 	 void updateStatus(ActionState state);
 	 void showList(FragmentType type);
-	 void showMessage(String message);
-	 void showDialog(boolean type, String title, String description, String detail);
+	 void showMessage(String url);
+	 void showDialog(boolean persist, String category, String action, String label);
 	 boolean isReady();
 	 String getNotificationText();
 }
