@@ -65,8 +65,8 @@ public class AppActionFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		
-		// A back press deferred while animating is replayed when the fragment resumes.
-		if (backPending && animating) {
+		// A deferred back press is replayed when the fragment resumes after its transition.
+		if (backPending && transitionDone) {
 			Activity activity = getActivity();
 			if (activity != null) activity.onBackPressed();
 		}
@@ -133,7 +133,7 @@ public class AppActionFragment extends BaseFragment {
 		ListView list = (ListView) this.rootView.findViewById(R.id.listView_content);
 		if (list != null) {			
 			list.setAdapter(adapter);
-			list.setOnItemClickListener(new ItemClickListener2(this));
+			list.setOnItemClickListener(new ListItemClickListener(this));
 		
 		}		
 	}

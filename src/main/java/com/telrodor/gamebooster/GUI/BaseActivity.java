@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Base activity. Installs the restart crash handler and offers static event tracking.
  */
 public class BaseActivity extends android.support.v7.app.AppCompatActivity {
-    CrashTimestampStore dialogHelper = null;
+    CrashTimestampStore crashTimestamps = null;
     protected String screenName = "";
     protected Activity activity = null;
 
@@ -23,7 +23,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
         // chained.
         Thread.setDefaultUncaughtExceptionHandler(new RestartExceptionHandler(this, Thread.getDefaultUncaughtExceptionHandler()));
         this.activity = this;
-        this.dialogHelper = new CrashTimestampStore(this.activity);
+        this.crashTimestamps = new CrashTimestampStore(this.activity);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     /**
-     * persist true defers sending to CleanupCallback after a main table query; false sends at
+     * persist true defers sending to TrackEventCallback after a main table query; false sends at
      * once. A null category sends nothing.
      */
     public static void trackEvent(boolean persist, String category, String action, String label) {
@@ -50,7 +50,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
             if(persist) {
                 SimpliDatabaseHelper helper = new SimpliDatabaseHelper(TelrodorApp.getContext());
                 helper.ensureTable(DataRequestType.MAINTABLE, 5);
-                helper.queryAll(new CleanupCallback(category, action, label), DataRequestType.MAINTABLE, 5);
+                helper.queryAll(new TrackEventCallback(category, action, label), DataRequestType.MAINTABLE, 5);
             } else {
                 sendEvent(category, action, label);
             }
@@ -81,10 +81,10 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     }
 
-    static void sendEvent(String category, String action, String action1) {
+    static void sendEvent(String category, String action, String label) {
         if(category != null) {
             // One event built from category, action and label.
-            TelrodorApp.getInstance().getTracker(TrackerType.APP_TRACKER).send((new com.google.android.gms.analytics.HitBuilders.EventBuilder()).setCategory(category).setAction(action).setLabel(action1).build());
+            TelrodorApp.getInstance().getTracker(TrackerType.APP_TRACKER).send((new com.google.android.gms.analytics.HitBuilders.EventBuilder()).setCategory(category).setAction(action).setLabel(label).build());
         }
 
     }

@@ -39,11 +39,11 @@ public class BaseListFragment extends AppActionFragment {
 
     @Override
     public void onFragmentTypeChanged(FragmentType fragmentType) {
-        if (this.animating) {
+        if (this.transitionDone) {
             ListView listView = (ListView)this.rootView.findViewById(R.id.listView_content);
             if (listView != null) {
                 // Posted to the list's queue so the refresh runs after the current pass, and only
-                // while animating.
+                // once the transition is done.
                 listView.post(new RefreshRunnable(this));
             }
         }
@@ -59,7 +59,7 @@ public class BaseListFragment extends AppActionFragment {
 
     @Override
     public void onDataUpdate(Object data) {
-        // An empty package name skips the progress display; only the current items are pushed
+        // An empty result text skips the result display; only the current items are pushed
         // again.
         this.startLoading("", "", 0, 0);
     }
@@ -80,9 +80,6 @@ public class BaseListFragment extends AppActionFragment {
         }
     }
 
-    /**
-     * Visibility values below are the View constants: 0 VISIBLE, 4 INVISIBLE, 8 GONE.
-     */
     protected void setViewState(boolean loading) {
         if(loading) {
             this.setNoResultVisible(false);
@@ -113,9 +110,9 @@ public class BaseListFragment extends AppActionFragment {
         ProgressBar progressBar = (ProgressBar)this.rootView.findViewById(R.id.progressBar_progress);
         if(progressBar != null) {
             if(!visible) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             } else {
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
             }
         }
 
@@ -125,9 +122,9 @@ public class BaseListFragment extends AppActionFragment {
         TextView waitText = (TextView)this.rootView.findViewById(R.id.textView_waitText);
         if(waitText != null) {
             if(!visible) {
-                waitText.setVisibility(8);
+                waitText.setVisibility(View.GONE);
             } else {
-                waitText.setVisibility(0);
+                waitText.setVisibility(View.VISIBLE);
             }
         }
 
@@ -137,10 +134,10 @@ public class BaseListFragment extends AppActionFragment {
         ListView listView = (ListView)this.rootView.findViewById(R.id.listView_content);
         if(listView != null) {
             if(visible) {
-                listView.setVisibility(0);
+                listView.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE, so the list keeps its layout space while hidden.
-                listView.setVisibility(4);
+                listView.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -150,18 +147,18 @@ public class BaseListFragment extends AppActionFragment {
         RelativeLayout footer = (RelativeLayout)this.rootView.findViewById(R.id.relLayout_footer);
         if(footer != null) {
             if(visible) {
-                footer.setVisibility(0);
+                footer.setVisibility(View.VISIBLE);
             } else {
-                footer.setVisibility(8);
+                footer.setVisibility(View.GONE);
             }
         }
 
         ImageView shadow = (ImageView)this.rootView.findViewById(R.id.imageView_bottom_shadow);
         if(shadow != null) {
             if(visible) {
-                shadow.setVisibility(0);
+                shadow.setVisibility(View.VISIBLE);
             } else {
-                shadow.setVisibility(4);
+                shadow.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -171,9 +168,9 @@ public class BaseListFragment extends AppActionFragment {
         TextView noResultText = (TextView)this.rootView.findViewById(R.id.textView_noResultText);
         if(noResultText != null) {
             if(visible) {
-                noResultText.setVisibility(0);
+                noResultText.setVisibility(View.VISIBLE);
             } else {
-                noResultText.setVisibility(8);
+                noResultText.setVisibility(View.GONE);
             }
         }
 
@@ -212,9 +209,9 @@ public class BaseListFragment extends AppActionFragment {
         return true;
     }
 
-    protected void startLoading(String sourcePackage, String detail, int current, int total) {
-        if(sourcePackage != null && !sourcePackage.isEmpty() && this.actionView != null) {
-            this.actionView.setBigResult(sourcePackage, detail, current, total);
+    protected void startLoading(String resultText, String detail, int bigIcon, int smallIcon) {
+        if(resultText != null && !resultText.isEmpty() && this.actionView != null) {
+            this.actionView.setBigResult(resultText, detail, bigIcon, smallIcon);
             // Progress is set to 100 right after the progress view is shown.
             this.actionView.setProgressPercent(100.0D);
         }

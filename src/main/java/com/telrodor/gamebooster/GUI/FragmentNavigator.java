@@ -43,8 +43,6 @@ public class FragmentNavigator implements EmptyMarker
 	// #### constructor ####
 	public FragmentNavigator(final Context context, final TileStateManager statusProvider)
 	{
-		super();
-
 		this.context = context;
 		if (this.context != null)
 			fragmentManager = ((android.support.v4.app.FragmentActivity)this.context).getFragmentManager();
@@ -94,8 +92,8 @@ public class FragmentNavigator implements EmptyMarker
 			if (processList != null)
 			{
 				removeTileFragments();
-				MainActivity context = (MainActivity)this.context;
-				if ((context != null) && !context.isFinishing())
+				MainActivity activity = (MainActivity)this.context;
+				if ((activity != null) && !activity.isFinishing())
 				{
 					FragmentTransaction transaction = fragmentManager.beginTransaction();
 					transaction.remove(processList);
@@ -104,7 +102,7 @@ public class FragmentNavigator implements EmptyMarker
 			}
 		}
 
-		BaseFragment processListFragment = (BaseFragment)createFragment(FragmentType.SYSTEMBOOSTERLIST);
+		BaseFragment processListFragment = createFragment(FragmentType.SYSTEMBOOSTERLIST);
 		// The process list is added only when a positive container id was configured.
 		if ((processListFragment != null) && (this.containerId > 0))
 			addFragmentToContainer(processListFragment, FragmentType.SYSTEMBOOSTERLIST, this.containerId);
@@ -122,8 +120,8 @@ public class FragmentNavigator implements EmptyMarker
 				Fragment fragment = fragmentManager.findFragmentByTag(fragmentName);
 				if (fragment != null)
 				{
-					MainActivity context = (MainActivity)this.context;
-					if ((context != null) && !context.isFinishing())
+					MainActivity activity = (MainActivity)this.context;
+					if ((activity != null) && !activity.isFinishing())
 					{
 						FragmentTransaction transaction = fragmentManager.beginTransaction();
 						transaction.remove(fragment);
@@ -148,8 +146,8 @@ public class FragmentNavigator implements EmptyMarker
 				visible.active = true;
 			fragment.setContainerId(containerId);
 			fragmentsByType.put(screen, fragment);
-			MainActivity context = (MainActivity)this.context;
-			if ((context != null) && !context.isFinishing())
+			MainActivity activity = (MainActivity)this.context;
+			if ((activity != null) && !activity.isFinishing())
 			{
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				transaction.add(containerId, fragment, screen.toString());
@@ -171,14 +169,14 @@ public class FragmentNavigator implements EmptyMarker
 			// Settings uses its own animation set.
 			if (fragmentManager.getBackStackEntryCount() > 0)
 			{
-				currentFragment.animating = false;
+				currentFragment.transitionDone = false;
 				if (currentFragment.getFragmentType() == FragmentType.SETTINGS)
 					transaction.setCustomAnimations(R.animator.slide_in_right_settings, R.animator.slide_out_left_settings, R.animator.slide_in_left_settings, R.animator.slide_out_right_settings);
 				else
 					transaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, R.animator.slide_in_right, R.animator.slide_out_left);
 			}
-			MainActivity context = (MainActivity)this.context;
-			if ((context != null) && !context.isFinishing())
+			MainActivity activity = (MainActivity)this.context;
+			if ((activity != null) && !activity.isFinishing())
 			{
 				transaction.remove(currentFragment);
 				transaction.commit();
@@ -197,15 +195,15 @@ public class FragmentNavigator implements EmptyMarker
 			fragment.setContainerId(containerId);
 			fragmentsByType.put(screen, fragment);
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
-			// animating is cleared before the commit; the animation listener then sets it at start
-			// and at end.
-			fragment.animating = false;
+			// transitionDone is cleared before the commit; the animation listener clears it again at
+			// start and sets it at end.
+			fragment.transitionDone = false;
 			if (fragment.getFragmentType() == FragmentType.SETTINGS)
 				transaction.setCustomAnimations(R.animator.slide_in_left_settings, R.animator.slide_out_right_settings, R.animator.slide_in_right_settings, R.animator.slide_out_left_settings);
 			else
 				transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
-			MainActivity context = (MainActivity)this.context;
-			if ((context != null) && !context.isFinishing())
+			MainActivity activity = (MainActivity)this.context;
+			if ((activity != null) && !activity.isFinishing())
 			{
 				transaction.replace(containerId, fragment, screen.toString());
 				transaction.addToBackStack(null);

@@ -26,7 +26,7 @@ public class SettingsFragment extends BaseFragment {
     /**
      * Instance of the {@link TileStateManager} controller.
      */
-    protected TileStateManager controller2 = null;
+    protected TileStateManager tileStateManager = null;
 
     /**
      * Created by AffiliateClickListener on the first click, then reused for later clicks.
@@ -37,8 +37,6 @@ public class SettingsFragment extends BaseFragment {
      * Constructor.
      */
     public SettingsFragment() {
-        super();
-
         // screenName is also the screen label that AffiliateClickListener passes to trackEvent.
         fragmentType = FragmentType.SETTINGS;
         layoutId = R.layout.fragment_settings;
@@ -74,8 +72,7 @@ public class SettingsFragment extends BaseFragment {
                 final Scanner s = DeviceUtils.delimitedScanner(pInfo.versionName, "_");
 
                 if (s.hasNext()) {
-                    final String result = s.next();
-                    tv.setText(getResources().getString(R.string.textView_version) + " " + result);
+                    tv.setText(getResources().getString(R.string.textView_version) + " " + s.next());
                     tv.setVisibility(View.VISIBLE);
                 }
                 s.close();
@@ -150,8 +147,8 @@ public class SettingsFragment extends BaseFragment {
         super.onPause();
 
         // The status provider may not have been set, so it is hidden only if present.
-        if (controller2 != null) {
-            controller2.setVisible(false);
+        if (tileStateManager != null) {
+            tileStateManager.setVisible(false);
         }
     }
 
@@ -159,9 +156,9 @@ public class SettingsFragment extends BaseFragment {
      * Sets the status provider.
      */
     @Override
-    public void setStatusProvider(final TileStateManager controller) {
+    public void setStatusProvider(final TileStateManager statusProvider) {
         // May be null. Every use in this class checks for null first.
-        controller2 = controller;
+        tileStateManager = statusProvider;
     }
 
     @Override
@@ -171,7 +168,7 @@ public class SettingsFragment extends BaseFragment {
 
     @Override
     public void onFragmentTypeChanged(final FragmentType fragment) {
-        if (animating) {
+        if (transitionDone) {
 
         }
     }
