@@ -46,7 +46,7 @@ import java.util.Random;
 public class ProcessListFragment extends BaseListFragment {
     public AdapterView.OnItemSelectedListener sortSpinnerListener;
     protected boolean allSelected;
-    protected CleanerTile controller3;
+    protected CleanerTile cleanerTile;
     protected long startTime;
     PopUpManager popup;
     boolean resultShown;
@@ -56,7 +56,7 @@ public class ProcessListFragment extends BaseListFragment {
     boolean spinnerBusy;
 
     public ProcessListFragment() {
-        this.controller3 = null;
+        this.cleanerTile = null;
         this.allSelected = true;
         this.startTime = 0;
         this.resultShown = false;
@@ -95,8 +95,8 @@ public class ProcessListFragment extends BaseListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (this.controller3 != null) {
-            this.controller3.setProcessLimit(500);
+        if (this.cleanerTile != null) {
+            this.cleanerTile.setProcessLimit(500);
         }
 
     }
@@ -104,9 +104,9 @@ public class ProcessListFragment extends BaseListFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (this.controller3 != null) {
+        if (this.cleanerTile != null) {
             // Releases the PROCESSLIST lock taken through markLocked in startCleaning.
-            this.controller3.unlock(CleanType.PROCESSLIST);
+            this.cleanerTile.unlock(CleanType.PROCESSLIST);
         }
 
     }
@@ -122,24 +122,24 @@ public class ProcessListFragment extends BaseListFragment {
 
     @Override
     public void onFragmentTypeChanged(FragmentType type) {
-        if (this.controller3 != null) {
+        if (this.cleanerTile != null) {
             if (!this.animating) {
                 if (this.resultShown) {
                     super.onFragmentTypeChanged(type);
                 } else {
                     // Before a result is shown, a type change is passed on only if there are
                     // remaining items and memory freed above 0, or a finished scan found nothing.
-                    int items = this.controller3.getRemaining();
-                    long diff = this.controller3.getMemoryFreed();
-                    if (items > 0 && diff > 0L || items == 0 && this.controller3.isShortListReadyFor(CleanType.PROCESSLIST)) {
+                    int items = this.cleanerTile.getRemaining();
+                    long diff = this.cleanerTile.getMemoryFreed();
+                    if (items > 0 && diff > 0L || items == 0 && this.cleanerTile.isShortListReadyFor(CleanType.PROCESSLIST)) {
                         super.onFragmentTypeChanged(type);
                     }
                 }
             }
 
             // Only once a list has arrived, so that the first scan stays a full one with labels.
-            if (!this.animating && !this.resultShown && this.controller3.isShortListReadyFor(CleanType.PROCESSLIST)) {
-                this.controller3.setAutoClean(true);
+            if (!this.animating && !this.resultShown && this.cleanerTile.isShortListReadyFor(CleanType.PROCESSLIST)) {
+                this.cleanerTile.setAutoClean(true);
             }
         }
 
@@ -148,7 +148,7 @@ public class ProcessListFragment extends BaseListFragment {
     @Override
     public boolean supportsStatusTile() {
         // Also refreshes the action button as a side effect when it returns true.
-        if (this.controller3 != null && this.controller3.isShortListReadyFor(CleanType.PROCESSLIST) && !this.controller3.isScannedFor(CleanType.PROCESSLIST)) {
+        if (this.cleanerTile != null && this.cleanerTile.isShortListReadyFor(CleanType.PROCESSLIST) && !this.cleanerTile.isScannedFor(CleanType.PROCESSLIST)) {
             this.onPageChanged();
             return true;
         } else {
@@ -169,9 +169,9 @@ public class ProcessListFragment extends BaseListFragment {
     public void onDataUpdate(Object data) {
         // Set first so onPageChanged and loadProcesses stop repopulating the list.
         this.resultShown = true;
-        if (this.controller3 != null) {
-            this.controller3.suspend();
-            this.controller3.resume();
+        if (this.cleanerTile != null) {
+            this.cleanerTile.suspend();
+            this.cleanerTile.resume();
         }
 
         String state = this.getResources().getString(R.string.textView_overhead_state1);
@@ -179,21 +179,21 @@ public class ProcessListFragment extends BaseListFragment {
         CleanRequest request = (CleanRequest) data;
         if (request != null) {
             long diff = 0L;
-            if (this.controller3 != null) {
-                long recheck = this.controller3.getMemoryFreed();
+            if (this.cleanerTile != null) {
+                long recheck = this.cleanerTile.getMemoryFreed();
                 // Positive only if getMemoryFreed dropped since startCleaning recorded startTime,
                 // e.g. 800 then 500 gives 300 bytes to report.
                 diff = this.startTime - recheck;
-                if (!this.controller3.isReady()) {
-                    float rating = this.controller3.getRatio();
-                    long realCount = this.controller3.getSize();
-                    float secondsLeft = this.controller3.getPercent();
-                    long projected = this.controller3.getTotalBytes();
-                    float progress = this.controller3.getProgress();
-                    float requestedProgress = this.controller3.getRate();
+                if (!this.cleanerTile.isReady()) {
+                    float rating = this.cleanerTile.getRatio();
+                    long realCount = this.cleanerTile.getSize();
+                    float secondsLeft = this.cleanerTile.getPercent();
+                    long projected = this.cleanerTile.getTotalBytes();
+                    float progress = this.cleanerTile.getProgress();
+                    float requestedProgress = this.cleanerTile.getRate();
                     // All six readings are taken before refresh, so the estimate uses pre-refresh
                     // values.
-                    this.controller3.refresh();
+                    this.cleanerTile.refresh();
                     // Any reading at or below 0 leaves the default result17 text.
                     if (rating > 0.0F && realCount > 0L && secondsLeft > 0.0F && projected > 0L && progress > 0.0F && requestedProgress > 0.0F) {
                         float additional = rating - secondsLeft;
@@ -246,7 +246,7 @@ public class ProcessListFragment extends BaseListFragment {
                 }
 
                 // Runs whenever a controller exists, whether or not it was ready.
-                this.controller3.stopBooster();
+                this.cleanerTile.stopBooster();
             }
 
             // The freed message needs both a positive difference and at least one cleaned item.
@@ -314,21 +314,21 @@ public class ProcessListFragment extends BaseListFragment {
             this.runningClean = true;
             this.animating = true;
             // markLocked is tried last, so the lock is taken only when every other check passed.
-            if (this.controller3 != null && this.items != null && this.items.size() > 0 && this.position > 0 && this.controller3.markLocked(CleanType.PROCESSLIST)) {
+            if (this.cleanerTile != null && this.items != null && this.items.size() > 0 && this.position > 0 && this.cleanerTile.markLocked(CleanType.PROCESSLIST)) {
                 this.tileStatus = Grade.NORMAL;
                 this.setActionViewProgress(2);
                 // Baseline for the freed-memory difference computed in onDataUpdate.
-                this.startTime = this.controller3.getMemoryFreed();
-                this.controller3.setEnabled(true);
+                this.startTime = this.cleanerTile.getMemoryFreed();
+                this.cleanerTile.setEnabled(true);
                 // Passes true only when every listed item is selected.
                 if (this.position == this.items.size()) {
-                    this.controller3.startCleanup(CleanType.PROCESSLIST, true, "");
+                    this.cleanerTile.startCleanup(CleanType.PROCESSLIST, true, "");
                 } else {
-                    this.controller3.startCleanup(CleanType.PROCESSLIST, false, "");
+                    this.cleanerTile.startCleanup(CleanType.PROCESSLIST, false, "");
                 }
             } else {
-                if (this.controller3 != null) {
-                    this.controller3.setEnabled(false);
+                if (this.cleanerTile != null) {
+                    this.cleanerTile.setEnabled(false);
                 }
 
                 // Resetting both flags lets the next press try again.
@@ -366,7 +366,7 @@ public class ProcessListFragment extends BaseListFragment {
         boolean result = false;
         // Loads only when the short list is ready, not yet scanned and no animation runs.
         // onPageChanged runs either way.
-        if (this.controller3.isShortListReadyFor(CleanType.PROCESSLIST) && !this.controller3.isScannedFor(CleanType.PROCESSLIST) && !this.animating) {
+        if (this.cleanerTile.isShortListReadyFor(CleanType.PROCESSLIST) && !this.cleanerTile.isScannedFor(CleanType.PROCESSLIST) && !this.animating) {
             this.loadProcesses();
             result = true;
         }
@@ -375,13 +375,13 @@ public class ProcessListFragment extends BaseListFragment {
         return result;
     }
 
-    public void setController(CleanerTile parent) {
-        this.controller3 = parent;
+    public void setController(CleanerTile tile) {
+        this.cleanerTile = tile;
     }
 
     private void loadProcesses() {
-        if (this.controller3 != null) {
-            this.items = this.controller3.getProcessList(CleanType.PROCESSLIST);
+        if (this.cleanerTile != null) {
+            this.items = this.cleanerTile.getProcessList(CleanType.PROCESSLIST);
             if (this.items != null) {
                 if (this.actionView != null) {
                     this.actionView.setResultTexts(this.rootView.getResources().getString(R.string.textView_overhead_state1), this.rootView.getResources().getString(R.string.textView_overhead_state2), this.rootView.getResources().getString(R.string.textView_overhead_state3));
@@ -444,11 +444,11 @@ public class ProcessListFragment extends BaseListFragment {
     }
 
     private void updateOverheadState() {
-        if (this.controller3 != null) {
-            long processes = this.controller3.getAppCount();
+        if (this.cleanerTile != null) {
+            long processes = this.cleanerTile.getAppCount();
             // Truncated, e.g. an item count of 30 gives level 9, which grades NORMAL. Counts below
             // about 29.97 grade GOOD and 66.6 or more grade BAD.
-            int level = (int) (this.controller3.getItemCount((int) processes) / 3.33F);
+            int level = (int) (this.cleanerTile.getItemCount((int) processes) / 3.33F);
             // The grade is updated only while a listener is set.
             if (this.listener != null) {
                 if (level <= 8) {
@@ -488,18 +488,18 @@ public class ProcessListFragment extends BaseListFragment {
     }
 
     final void applySort() {
-        if (this.controller3 != null) {
+        if (this.cleanerTile != null) {
             // No sort runs while the controller is busy or available. Skip is raised only around
             // the sort itself.
-            if (this.controller3.isBusy()) {
+            if (this.cleanerTile.isBusy()) {
                 return;
             }
 
-            if (this.controller3.isAvailable()) {
+            if (this.cleanerTile.isAvailable()) {
                 return;
             }
 
-            this.controller3.setSkip(true);
+            this.cleanerTile.setSkip(true);
         }
 
         // Without a controller the sort still runs, and the skip flag is not touched.
@@ -534,8 +534,8 @@ public class ProcessListFragment extends BaseListFragment {
             ((ProcessListAdapter) this.adapter).highlightExtremes(this.items);
         }
 
-        if (this.controller3 != null) {
-            this.controller3.setSkip(false);
+        if (this.cleanerTile != null) {
+            this.cleanerTile.setSkip(false);
         }
 
     }
