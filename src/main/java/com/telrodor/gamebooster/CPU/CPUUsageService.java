@@ -121,7 +121,7 @@ public class CPUUsageService extends Service{
     
     private long restartedMem = 0;
     
-    private int cpuUsage2 = 2;
+    private int memoryPercent = 2;
 	private int processCount = 0;
 	private int processMaxCount = 0;
 
@@ -274,7 +274,7 @@ public class CPUUsageService extends Service{
 	
 	public void resetUsage(){
 		memUsed = 0;
-		cpuUsage2 = 0;
+		memoryPercent = 0;
 	}
 	
 	public boolean isFinished(){
@@ -347,7 +347,7 @@ public class CPUUsageService extends Service{
      * Reading the total also sets memPeek to it when positive. The cast truncates values above
      * Integer.MAX_VALUE bytes.
      */
-    public long getTotalPss2() {
+    public long getTotalPss() {
 		if (memUsed > 0){
 			memPeek = (int) memUsed;
 		}
@@ -358,8 +358,8 @@ public class CPUUsageService extends Service{
 		return this.memPeek;
 	}
 	
-	public int getCpuPercent(){
-		return this.cpuUsage2;
+	public int getMemoryPercent(){
+		return this.memoryPercent;
 	}
 	
 	/**
@@ -1067,7 +1067,7 @@ public class CPUUsageService extends Service{
             percentageSystemMemInUse *= getCpuScaleFactor(totalMem);
 
 			percentageSystemMemInUse = percentageSystemMemInUse > 100 ? 100 : percentageSystemMemInUse;
-			cpuUsage2 = Math.round(percentageSystemMemInUse);
+			memoryPercent = Math.round(percentageSystemMemInUse);
 		}
 
 		this.isBusy = false;

@@ -111,7 +111,7 @@ class CPUUsageTask
                                     && DeviceUtils.waitWhileAlive(50, 25)) {
                             }
                             this.service.sampleRunningApps();
-                            long curTotalPss = this.service.getTotalPss2();
+                            long curTotalPss = this.service.getTotalPss();
                             int killed = 0;
                             // Iterates a copy, so changes to processList during the kills don't
                             // disturb the loop.
@@ -129,7 +129,7 @@ class CPUUsageTask
                             this.service.sampleRunningApps();
                             // Freed memory is the PSS total before minus the total after. For
                             // example, 900000 before and 700000 after gives 200000.
-                            curTotalPss = curTotalPss - this.service.getTotalPss2();
+                            curTotalPss = curTotalPss - this.service.getTotalPss();
                             // A result of zero or less, or no killed process, reports "greenMode"
                             // instead of a size.
                             if ((curTotalPss > 0L) && (killed > 0))

@@ -50,8 +50,8 @@ public class CleanerTile {
         if (booster != null) booster.resumeCpuMonitor();
     }
 
-    public int getItemCount(int item ){
-        return booster!=null?booster.throttleByCpu(item):0;
+    public int scaleByElapsedMinutes(int value ){
+        return booster!=null?booster.scaleByElapsedMinutes(value):0;
     }
 
 
@@ -241,12 +241,12 @@ public class CleanerTile {
         return booster != null ? booster.getProcessCount() : 0;
     }
 
-    public long getMemoryFreed() {
-        return booster != null ? booster.getCpuTotal() : 0L;
+    public long getMemoryUsed() {
+        return booster != null ? booster.getTotalPss() : 0L;
     }
 
-    public int getAppCount() {
-        return booster != null ? booster.getCpuCount() : 0;
+    public int getMemoryPercent() {
+        return booster != null ? booster.getMemoryPercent() : 0;
     }
 
     /**

@@ -72,7 +72,7 @@ public class ProcessBoosterController {
      * on. Example: 20 minutes and 50 give (20+40)*50/100 = 30. A positive input never scales down
      * to 0. When the monitor is not running, the value comes back unchanged.
      */
-    public int throttleByCpu (int bytesToSct)
+    public int scaleByElapsedMinutes (int value)
     {
         if (isMonitorActive())
         {
@@ -80,18 +80,18 @@ public class ProcessBoosterController {
             int scaled;
             if (minutes < 60) //Keep up to 1 hour
             {
-                scaled = ((int) minutes + 40) * bytesToSct / 100; //Initial slowly rise to 100%
+                scaled = ((int) minutes + 40) * value / 100; //Initial slowly rise to 100%
             }
             else
-                scaled = bytesToSct;
-            if (scaled == 0 && bytesToSct > 0) //Set minimum to 1.
+                scaled = value;
+            if (scaled == 0 && value > 0) //Set minimum to 1.
             {
-                bytesToSct = 1;
+                value = 1;
             }
             else
-                bytesToSct = scaled;
+                value = scaled;
         }
-        return bytesToSct;
+        return value;
     }
 
     public boolean isMonitorActive()
@@ -298,14 +298,14 @@ public class ProcessBoosterController {
         }
     }
 
-    public long getCpuTotal()
+    public long getTotalPss()
     {
-        return cpuService != null ? cpuService.getTotalPss2() : 0;
+        return cpuService != null ? cpuService.getTotalPss() : 0;
     }
 
-    public int getCpuCount()
+    public int getMemoryPercent()
     {
-        return cpuService != null ? cpuService.getCpuPercent() : 0;
+        return cpuService != null ? cpuService.getMemoryPercent() : 0;
     }
 
     public int getProcessCount()

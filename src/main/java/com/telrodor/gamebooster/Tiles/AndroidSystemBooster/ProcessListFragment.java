@@ -47,7 +47,7 @@ public class ProcessListFragment extends BaseListFragment {
     public AdapterView.OnItemSelectedListener sortSpinnerListener;
     protected boolean allSelected;
     protected CleanerTile cleanerTile;
-    protected long startTime;
+    protected long memoryBefore;
     PopUpManager popup;
     boolean resultShown;
     // The clean animation's own flag, apart from BaseFragment's transition flag.
@@ -58,7 +58,7 @@ public class ProcessListFragment extends BaseListFragment {
     public ProcessListFragment() {
         this.cleanerTile = null;
         this.allSelected = true;
-        this.startTime = 0;
+        this.memoryBefore = 0;
         this.resultShown = false;
         this.popup = null;
         this.sortSpinnerListener = new SortSpinnerListener(this);
@@ -128,10 +128,10 @@ public class ProcessListFragment extends BaseListFragment {
                     super.onFragmentTypeChanged(type);
                 } else {
                     // Before a result is shown, a type change is passed on only if there are
-                    // remaining items and memory freed above 0, or a finished scan found nothing.
+                    // remaining items and memory used above 0, or a finished scan found nothing.
                     int items = this.cleanerTile.getRemaining();
-                    long diff = this.cleanerTile.getMemoryFreed();
-                    if (items > 0 && diff > 0L || items == 0 && this.cleanerTile.isShortListReadyFor(CleanType.PROCESSLIST)) {
+                    long memoryUsed = this.cleanerTile.getMemoryUsed();
+                    if (items > 0 && memoryUsed > 0L || items == 0 && this.cleanerTile.isShortListReadyFor(CleanType.PROCESSLIST)) {
                         super.onFragmentTypeChanged(type);
                     }
                 }
@@ -178,12 +178,12 @@ public class ProcessListFragment extends BaseListFragment {
         String result = this.getResources().getString(R.string.textView_overhead_result17);
         CleanRequest request = (CleanRequest) data;
         if (request != null) {
-            long diff = 0L;
+            long freed = 0L;
             if (this.cleanerTile != null) {
-                long recheck = this.cleanerTile.getMemoryFreed();
-                // Positive only if getMemoryFreed dropped since startCleaning recorded startTime,
+                long memoryAfter = this.cleanerTile.getMemoryUsed();
+                // Positive only if getMemoryUsed dropped since startCleaning recorded memoryBefore,
                 // e.g. 800 then 500 gives 300 bytes to report.
-                diff = this.startTime - recheck;
+                freed = this.memoryBefore - memoryAfter;
                 if (!this.cleanerTile.isReady()) {
                     float rating = this.cleanerTile.getRatio();
                     long realCount = this.cleanerTile.getSize();
@@ -251,8 +251,8 @@ public class ProcessListFragment extends BaseListFragment {
 
             // The freed message needs both a positive difference and at least one cleaned item.
             // Exactly one item uses the singular text.
-            if (diff > 0L && request.getCleaned() > 0) {
-                SizeFormatter size = new SizeFormatter(diff, 1, 1024);
+            if (freed > 0L && request.getCleaned() > 0) {
+                SizeFormatter size = new SizeFormatter(freed, 1, 1024);
                 if (request.getCleaned() == 1) {
                     state = String.format(this.getResources().getString(R.string.textView_overhead_result1), new Object[]{size.getFormatted()});
                 } else {
@@ -318,7 +318,7 @@ public class ProcessListFragment extends BaseListFragment {
                 this.tileStatus = Grade.NORMAL;
                 this.setActionViewProgress(2);
                 // Baseline for the freed-memory difference computed in onDataUpdate.
-                this.startTime = this.cleanerTile.getMemoryFreed();
+                this.memoryBefore = this.cleanerTile.getMemoryUsed();
                 this.cleanerTile.setEnabled(true);
                 // Passes true only when every listed item is selected.
                 if (this.position == this.items.size()) {
@@ -445,10 +445,10 @@ public class ProcessListFragment extends BaseListFragment {
 
     private void updateOverheadState() {
         if (this.cleanerTile != null) {
-            long processes = this.cleanerTile.getAppCount();
-            // Truncated, e.g. an item count of 30 gives level 9, which grades NORMAL. Counts below
-            // about 29.97 grade GOOD and 66.6 or more grade BAD.
-            int level = (int) (this.cleanerTile.getItemCount((int) processes) / 3.33F);
+            long memoryPercent = this.cleanerTile.getMemoryPercent();
+            // Truncated, e.g. a scaled memory percent of 30 gives level 9, which grades NORMAL.
+            // Values below about 29.97 grade GOOD and 66.6 or more grade BAD.
+            int level = (int) (this.cleanerTile.scaleByElapsedMinutes((int) memoryPercent) / 3.33F);
             // The grade is updated only while a listener is set.
             if (this.listener != null) {
                 if (level <= 8) {
