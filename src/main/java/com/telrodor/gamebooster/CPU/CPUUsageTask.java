@@ -120,7 +120,7 @@ class CPUUsageTask
                             while (iterator.hasNext())
                             {
                                 ParcelableProcessObject app = ((ParcelableProcessObject)iterator.next());
-                                if (app.isEnabled2()) {
+                                if (app.isBackground()) {
                                     ProcessBoosterController.killProcess(app.getProcessId(), app.getAppName());
                                     killed++;
                                 }

@@ -40,7 +40,7 @@ public class ParcelableProcessObject extends ParcelableObject {
         this.memoryText = "-";
         this.batteryPercent = -1.0f;
         this.batteryText = "-";
-        // Holds exactly one entry, the background flag read by isEnabled2. It must stay length 1,
+        // Holds exactly one entry, the background flag read by isBackground. It must stay length 1,
         // because readBooleanArray fills this array and needs the written length to match.
         this.flags = new boolean[]{true};
     }
@@ -163,7 +163,7 @@ public class ParcelableProcessObject extends ParcelableObject {
         setBatteryValue(this.batteryText);
     }
 
-    public boolean isEnabled2() {
+    public boolean isBackground() {
         return this.flags[0];
     }
 

@@ -222,13 +222,13 @@ public class ProcessBoosterController {
     }
 
     /**
-     * Only entries passing isEnabled2 are closed. A repeated app name overwrites its map entry
+     * Only entries passing isBackground are closed. A repeated app name overwrites its map entry
      * while totalFreed still adds the value again.
      */
     public boolean addProcess ( ParcelableProcessObject item)
     {
         boolean success = false;
-        if (item != null && item.isEnabled2())
+        if (item != null && item.isBackground())
         {
             success = true;
             releasedByProcess.put(item.getAppName(), item.getBatteryPercent());
