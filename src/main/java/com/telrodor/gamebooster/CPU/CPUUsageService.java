@@ -117,7 +117,7 @@ public class CPUUsageService extends Service{
     private boolean isStopping = false;
     
     private volatile long memUsed = 0;
-    private int memPeek = 0;
+    private int memPeak = 0;
     
     private long restartedMem = 0;
     
@@ -168,8 +168,7 @@ public class CPUUsageService extends Service{
 			    	} else {
 			    		usageTask.setTaskType(CPUTaskType.UPDATECPUUSAGE);
 			    	}
-			    	if (!usageTask.start(null)) {
-			    	}
+			    	usageTask.start(null);
 			    }
 	    	}
     	}
@@ -196,7 +195,7 @@ public class CPUUsageService extends Service{
     
     
 	@Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
@@ -319,7 +318,7 @@ public class CPUUsageService extends Service{
 	 */
 	public int getPssStandby(){
 		// The stored value is read only while pssStandby is 0, and only the first restart-list row
-		// counts. After that it only rises, to memPeek.
+		// counts. After that it only rises, to memPeak.
 		if (context != null && pssStandby == 0){
 			
 			if (dataStore == null){
@@ -337,25 +336,25 @@ public class CPUUsageService extends Service{
 
 		}
 		// return the higher of the two
-		if (memPeek > pssStandby){
-			pssStandby = memPeek;
+		if (memPeak > pssStandby){
+			pssStandby = memPeak;
 		}
 		return pssStandby;
 	}
 
     /**
-     * Reading the total also sets memPeek to it when positive. The cast truncates values above
+     * Reading the total also sets memPeak to it when positive. The cast truncates values above
      * Integer.MAX_VALUE bytes.
      */
     public long getTotalPss() {
 		if (memUsed > 0){
-			memPeek = (int) memUsed;
+			memPeak = (int) memUsed;
 		}
 		return memUsed;
 	}
 	
 	public int getPeakPss(){
-		return this.memPeek;
+		return this.memPeak;
 	}
 	
 	public int getMemoryPercent(){
@@ -430,11 +429,11 @@ public class CPUUsageService extends Service{
         }
 
 		// run a last time thru the table to catch any stragglers
-		ArrayList<ProcessEntry> processList = null;
-		processList = (ArrayList<ProcessEntry>) dataStore.loadAll(DataRequestType.CPUDATA, 5);
-		if (processList != null && processList.size() > 0){
+		ArrayList<ProcessEntry> storedEntries = null;
+		storedEntries = (ArrayList<ProcessEntry>) dataStore.loadAll(DataRequestType.CPUDATA, 5);
+		if (storedEntries != null && storedEntries.size() > 0){
 			boolean isDirty = false;
-			for (ProcessEntry pe : processList){
+			for (ProcessEntry pe : storedEntries){
 				if (pe.getLastTime() != this.lastTime){
 					pe.setCpuPercent(cpuLoad);
 					pe.setLastTime(this.lastTime);
@@ -444,10 +443,10 @@ public class CPUUsageService extends Service{
 				}
 			}
 			if (isDirty == true){
-				dataStore.updateObjects(processList, DataRequestType.CPUDATA, 5);
+				dataStore.updateObjects(storedEntries, DataRequestType.CPUDATA, 5);
 			}
 			// cleanup
-			processList.clear();
+			storedEntries.clear();
 		}
 
 		// cleanup
@@ -549,8 +548,8 @@ public class CPUUsageService extends Service{
 		return processUsage;
 	}
 
-	public void setPssStandby(int procTotalA) {
-		pssStandby = procTotalA;
+	public void setPssStandby(int standby) {
+		pssStandby = standby;
 	}
 
 	/**
@@ -586,7 +585,7 @@ public class CPUUsageService extends Service{
 		}
 		
 		if (processListMap != null && processListMap.containsKey(name)){
-			ProcessEntry processObj = (ProcessEntry) processListMap.get(name);
+			ProcessEntry processObj = processListMap.get(name);
 			if (processObj != null){
 				
 				CpuStats stats = processObj.getStats();
@@ -674,11 +673,11 @@ public class CPUUsageService extends Service{
         
 		// run a last time thru the table to catch any stragglers
 		if (takeCPUstats){
-			ArrayList<ProcessEntry> processList1 = null;
-			processList1 = (ArrayList<ProcessEntry>) dataStore.loadAll(DataRequestType.CPUDATA, 5);
-			if (processList1 != null && processList1.size() > 0){
+			ArrayList<ProcessEntry> storedEntries = null;
+			storedEntries = (ArrayList<ProcessEntry>) dataStore.loadAll(DataRequestType.CPUDATA, 5);
+			if (storedEntries != null && storedEntries.size() > 0){
 				boolean isDirty = false;
-				for (ProcessEntry pe : processList1){
+				for (ProcessEntry pe : storedEntries){
 					if (pe.getLastTime() != this.lastTime){
 						pe.setLastTime(0);
 						if (!isDirty){
@@ -688,10 +687,10 @@ public class CPUUsageService extends Service{
 				}
 	
 				if (isDirty == true){
-					dataStore.updateObjects(processList1, DataRequestType.CPUDATA, 5);
+					dataStore.updateObjects(storedEntries, DataRequestType.CPUDATA, 5);
 				}
 				// cleanup
-				processList1.clear();
+				storedEntries.clear();
 			}
 		}
 
@@ -710,9 +709,7 @@ public class CPUUsageService extends Service{
     		stats.loadCpuInfo(3);
     	}
 
-    	List<ProcessRow> lr = stats.getProcesses();
-
-        return lr;
+        return stats.getProcesses();
     }
 
     
@@ -735,7 +732,7 @@ public class CPUUsageService extends Service{
     		// create a stats object to hold our cpuInfo
     		CpuStats es = new CpuStats();
     		// Zero or negative tick counts leave the stats at their default.
-    		long totalTicks = (long)processRecords.get(key);
+    		long totalTicks = processRecords.get(key);
     		if (totalTicks > 0){
     			es.setTotalTicks(totalTicks);
     		}
@@ -803,7 +800,6 @@ public class CPUUsageService extends Service{
     		return;
     	}
 
-        ArrayList<ParcelableProcessObject> tempList = null;
         ArrayList<ParcelableProcessObject> locList = null;
         HashMap<String, ProcessSummary> restartList = null;
 
@@ -991,10 +987,7 @@ public class CPUUsageService extends Service{
         
    		restartedMem = restartMem;
 
-        // Insert retrieved processes into a full ArrayList
-        tempList = locList;
-        
-        ArrayList<ParcelableObject> localList2;
+        ArrayList<ParcelableObject> targetList;
 
         // The fresh list is copied into processList only when not paused. isStopping marks a copy
         // in progress: a second pass waits for it, and reset leaves the list alone meanwhile. If
@@ -1008,23 +1001,23 @@ public class CPUUsageService extends Service{
         			return;
         		}
         	}
-    		localList2 = processList;
-    		if (localList2 != null){
+    		targetList = processList;
+    		if (targetList != null){
         		// flag we're about to refresh our own list
     			setStopping(true);
 
         		// reset our buffer
-        		localList2.clear();
-        		for (ParcelableObject so : tempList){
+        		targetList.clear();
+        		for (ParcelableObject so : locList){
         			// check to see if some thread wants to go foreground
         			if (isPaused()){
         				break;
         			}
         			// if not, add the next item
-        			localList2.add(so);
+        			targetList.add(so);
         		}
         		// Set our processCount variable
-        		processCount = localList2.size();
+        		processCount = targetList.size();
         		
         		if (this.processMaxCount == 0){
         			this.processMaxCount = processCount;
@@ -1035,12 +1028,12 @@ public class CPUUsageService extends Service{
         	}
         }
         
-        tempList.clear();
+        locList.clear();
     	
         // update our memory readings only if we have something meaningful
-    	if (memPeek == 0){
+    	if (memPeak == 0){
         	if (memUsed > 0){
-        		memPeek = (int)memUsed;
+        		memPeak = (int)memUsed;
     		}
     	}
     	
@@ -1064,7 +1057,7 @@ public class CPUUsageService extends Service{
             // totalMem of 0 makes it infinite or NaN.
             float percentageSystemMemInUse = overallUsage * (float)(totalMemUsed / (double)totalMem);
             // scale the result by the device's total memory
-            percentageSystemMemInUse *= getCpuScaleFactor(totalMem);
+            percentageSystemMemInUse *= getMemoryScaleFactor(totalMem);
 
 			percentageSystemMemInUse = percentageSystemMemInUse > 100 ? 100 : percentageSystemMemInUse;
 			memoryPercent = Math.round(percentageSystemMemInUse);
@@ -1119,7 +1112,7 @@ public class CPUUsageService extends Service{
 	 * returns 3.5, and at or above 4 GB it returns 2. In between it is 1 + 1.5 * totalMem / 3584
 	 * MB, so 2 GB gives about 1.86, 1 GB about 1.43, and just above 512 MB about 1.21.
 	 */
-	private static float getCpuScaleFactor(long totalMem) {
+	private static float getMemoryScaleFactor(long totalMem) {
 		float DEFAULTSCALE = 2.50f;
 		long SCALESTATIC = 512L * 1024 * 1024;			// 1/2 GB RAM
 		long SCALEMAX = 4096L * 1024 * 1024;
@@ -1170,8 +1163,7 @@ public class CPUUsageService extends Service{
     	if (autoboostTask == null){
     		autoboostTask = new CPUUsageTask(this, CPUTaskType.CHECKFORPOKEMONGO);
     	}
-    	if (!autoboostTask.start(null)) {
-    	}
+    	autoboostTask.start(null);
 
     }
     
