@@ -11,30 +11,30 @@ class FirstValueComparator implements Comparator
 {
 
     final ProcessListAdapter adapter;
-    final boolean descending;
+    final boolean ascending;
 
 
-    FirstValueComparator(ProcessListAdapter listAdapter, boolean descend)
+    FirstValueComparator(ProcessListAdapter listAdapter, boolean ascend)
     {
         adapter = listAdapter;
-        descending = descend;
+        ascending = ascend;
     }
 
     @Override
-    public int compare(Object m1, Object m2)
+    public int compare(Object lhs, Object rhs)
     {
-        ParcelableObject first = (ParcelableObject) m1;
-        ParcelableObject second = (ParcelableObject) m2;
+        ParcelableObject first = (ParcelableObject) lhs;
+        ParcelableObject second = (ParcelableObject) rhs;
 
         return compareFirstValue(first, second);
     }
 
-    public int compareFirstValue(ParcelableObject m1, ParcelableObject m2)
+    public int compareFirstValue(ParcelableObject first, ParcelableObject second)
     {
-        float p1 = ((ParcelableProcessObject) m1).getBatteryPercent();
-        float p2 = ((ParcelableProcessObject) m2).getBatteryPercent();
+        float firstBattery = ((ParcelableProcessObject) first).getBatteryPercent();
+        float secondBattery = ((ParcelableProcessObject) second).getBatteryPercent();
 
         // Direction is decided by compareFloats from the stored flag.
-        return adapter.compareFloats(p1,p2, descending);
+        return adapter.compareFloats(firstBattery, secondBattery, ascending);
      }
 };

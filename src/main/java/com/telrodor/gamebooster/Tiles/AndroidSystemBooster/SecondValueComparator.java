@@ -11,29 +11,29 @@ class SecondValueComparator implements Comparator
 {
 
     final ProcessListAdapter adapter;
-    final boolean descending;
+    final boolean ascending;
 
 
-    SecondValueComparator(ProcessListAdapter listAdapter, boolean descend)
+    SecondValueComparator(ProcessListAdapter listAdapter, boolean ascend)
     {
         adapter = listAdapter;
-        descending = descend;
+        ascending = ascend;
     }
 
     @Override
-    public int compare(Object m1, Object m2)
+    public int compare(Object lhs, Object rhs)
     {
-        ParcelableObject first = (ParcelableObject) m1;
-        ParcelableObject second = (ParcelableObject) m2;
+        ParcelableObject first = (ParcelableObject) lhs;
+        ParcelableObject second = (ParcelableObject) rhs;
 
         return compareSecondValue(first, second);
     }
 
-    public int compareSecondValue(ParcelableObject m1, ParcelableObject m2)
+    public int compareSecondValue(ParcelableObject first, ParcelableObject second)
     {
-        float p1 = ((ParcelableProcessObject) m1).getCpuPercent();
-        float p2 = ((ParcelableProcessObject) m2).getCpuPercent();
+        float firstCpu = ((ParcelableProcessObject) first).getCpuPercent();
+        float secondCpu = ((ParcelableProcessObject) second).getCpuPercent();
 
-        return adapter.compareFloats(p1, p2, descending);
+        return adapter.compareFloats(firstCpu, secondCpu, ascending);
      }
 };

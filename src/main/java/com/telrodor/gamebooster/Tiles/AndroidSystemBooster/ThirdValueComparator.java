@@ -11,30 +11,30 @@ class ThirdValueComparator implements Comparator
 {
 
     final ProcessListAdapter adapter;
-    final boolean descending;
+    final boolean ascending;
 
 
-    ThirdValueComparator(ProcessListAdapter listAdapter, boolean descend)
+    ThirdValueComparator(ProcessListAdapter listAdapter, boolean ascend)
     {
         adapter = listAdapter;
-        descending = descend;
+        ascending = ascend;
     }
 
     @Override
-    public int compare(Object m1, Object m2)
+    public int compare(Object lhs, Object rhs)
     {
-        ParcelableObject first = (ParcelableObject) m1;
-        ParcelableObject second = (ParcelableObject) m2;
+        ParcelableObject first = (ParcelableObject) lhs;
+        ParcelableObject second = (ParcelableObject) rhs;
 
         return compareThirdValue(first, second);
     }
 
-    public int compareThirdValue(ParcelableObject m1, ParcelableObject m2)
+    public int compareThirdValue(ParcelableObject first, ParcelableObject second)
     {
         // Byte counts are compared as floats, so very large values lose precision.
-        float p1 = ((ParcelableProcessObject) m1).getMemoryBytes();
-        float p2 = ((ParcelableProcessObject) m2).getMemoryBytes();
+        float firstMemory = ((ParcelableProcessObject) first).getMemoryBytes();
+        float secondMemory = ((ParcelableProcessObject) second).getMemoryBytes();
 
-        return adapter.compareFloats(p1, p2, descending);
+        return adapter.compareFloats(firstMemory, secondMemory, ascending);
      }
 };
