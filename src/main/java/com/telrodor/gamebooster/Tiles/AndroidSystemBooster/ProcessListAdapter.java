@@ -47,7 +47,7 @@ public class ProcessListAdapter extends CardAdapter {
 
     /**
      * Sorts the caller's list in place and then hands that same list to the adapter. The flag is
-     * passed on to the comparator as its descending argument.
+     * passed on to the comparator as its ascending argument.
      */
     public void sortByFirstValue(boolean sortAscending, ArrayList list)
     {
@@ -132,9 +132,9 @@ public class ProcessListAdapter extends CardAdapter {
         if (items != null) {
             int parentColor = activity.getResources().getColor(R.color.TRANSPARENT);
             int selectedColor = activity.getResources().getColor(R.color.ITEMSELECTED);
-            String detail1 = activity.getResources().getString(R.string.textView_processlist_header1);
-            String detail2 = activity.getResources().getString(R.string.textView_processlist_header3);
-            String detail3 = activity.getResources().getString(R.string.textView_processlist_header2);
+            String batteryLabel = activity.getResources().getString(R.string.textView_processlist_header1);
+            String memoryLabel = activity.getResources().getString(R.string.textView_processlist_header3);
+            String cpuLabel = activity.getResources().getString(R.string.textView_processlist_header2);
 
             ArrayList temp = new ArrayList();
             temp.addAll(items);
@@ -145,9 +145,9 @@ public class ProcessListAdapter extends CardAdapter {
                 {
                     value.setLayer(parentColor);
                     value.setPosition(selectedColor);
-                    ((ParcelableProcessObject)value).setBatteryDetail(detail1);
-                    ((ParcelableProcessObject)value).setMemoryDetail(detail2);
-                    ((ParcelableProcessObject)value).setCpuDetail(detail3);
+                    ((ParcelableProcessObject)value).setBatteryDetail(batteryLabel);
+                    ((ParcelableProcessObject)value).setMemoryDetail(memoryLabel);
+                    ((ParcelableProcessObject)value).setCpuDetail(cpuLabel);
                 }
             }
             temp.clear();
