@@ -17,7 +17,6 @@ class AutoBoostListener extends EventPoster {
     final CPUUsageService service;
     AutoBoostListener(CPUUsageService service)
     {
-        super();
         this.service = service;
     }
     @Override
