@@ -83,8 +83,7 @@ public class CpuMonitor {
                         // Takes the token three places after "processor". In
                         // "processor:0:BogoMIPS:38.40" that is "38.40", the value of the line that
                         // follows.
-                        String colon = parts[idx+3];
-                        processorValues.add(colon);
+                        processorValues.add(parts[idx+3]);
                         idx+=3;
                     }
                 }
@@ -108,9 +107,8 @@ public class CpuMonitor {
         try {
             Process top = Runtime.getRuntime().exec("top -n 1");
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(top.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(top.getInputStream()));
             String line = "";
-            BufferedReader reader = in;
 
             try {
                 // skip leading empty lines; the first non-empty one holds the user/system load
@@ -158,13 +156,13 @@ public class CpuMonitor {
                                     case 0:
                                         try {
                                             row.setPid(scan.nextInt());
-                                        } catch (Exception etc) {
+                                        } catch (Exception ignored) {
                                         }
                                         break;
                                     case 1:
                                         try {
                                             row.setPriority(scan.nextInt());
-                                        } catch (Exception etc) {
+                                        } catch (Exception ignored) {
                                         }
                                         break;
                                     case 2:
@@ -174,19 +172,19 @@ public class CpuMonitor {
                                             // 12.
                                             pct = pct.substring(0, pct.length() - 1);
                                             row.setCpuPercentInt(Integer.parseInt(pct));
-                                        } catch (Exception etc) {
+                                        } catch (Exception ignored) {
                                         }
                                         break;
                                     case 3:
                                         try {
                                             row.setState(scan.next());
-                                        } catch (Exception etc) {
+                                        } catch (Exception ignored) {
                                         }
                                         break;
                                     case 4:
                                         try {
                                             row.setThreads(scan.nextInt());
-                                        } catch (Exception etc) {
+                                        } catch (Exception ignored) {
                                         }
                                         break;
                                     case 5:
@@ -196,7 +194,7 @@ public class CpuMonitor {
                                             // 1024.
                                             vss = vss.substring(0, vss.length() - 1);
                                             row.setVss(Integer.parseInt(vss));
-                                        } catch (Exception etc) {
+                                        } catch (Exception ignored) {
                                         }
                                         break;
                                     case 6:
@@ -204,25 +202,25 @@ public class CpuMonitor {
                                             String rss = scan.next();
                                             rss = rss.substring(0, rss.length() - 1);
                                             row.setRss(Integer.parseInt(rss));
-                                        } catch (Exception etc) {
+                                        } catch (Exception ignored) {
                                         }
                                         break;
                                     case 7:
                                         try {
                                             row.setPolicy(scan.next());
-                                        } catch (Exception etc) {
+                                        } catch (Exception ignored) {
                                         }
                                         break;
                                     case 8:
                                         try {
                                             row.setUid(scan.next());
-                                        } catch (Exception etc) {
+                                        } catch (Exception ignored) {
                                         }
                                         break;
                                     case 9:
                                         try {
                                             row.setName(scan.next());
-                                        } catch (Exception etc) {
+                                        } catch (Exception ignored) {
                                         }
                                         break;
                                 }
@@ -260,7 +258,7 @@ public class CpuMonitor {
                 }
                 top.destroy();
             }
-        } catch (IOException etc) {
+        } catch (IOException ignored) {
         }
         return result;
     }
@@ -276,9 +274,8 @@ public class CpuMonitor {
         try {
             Process top = Runtime.getRuntime().exec("top -n 1");
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(top.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(top.getInputStream()));
             String line = "";
-            BufferedReader reader = in;
             while (true){
                 line = reader.readLine();
                 if(line==null){
@@ -293,13 +290,13 @@ public class CpuMonitor {
                             case 0:
                                 try {
                                     row.setPid(scan.nextInt());
-                                } catch (Exception etc) {
+                                } catch (Exception ignored) {
                                 }
                                 break;
                             case 1:
                                 try {
                                     row.setPriority(scan.nextInt());
-                                } catch (Exception etc) {
+                                } catch (Exception ignored) {
                                 }
                                 break;
                             case 2:
@@ -307,19 +304,19 @@ public class CpuMonitor {
                                     String pct = scan.next();
                                     pct = pct.substring(0, pct.length() - 1);
                                     row.setCpuPercentInt(Integer.parseInt(pct));
-                                } catch (Exception etc) {
+                                } catch (Exception ignored) {
                                 }
                                 break;
                             case 3:
                                 try {
                                     row.setState(scan.next());
-                                } catch (Exception etc) {
+                                } catch (Exception ignored) {
                                 }
                                 break;
                             case 4:
                                 try {
                                     row.setThreads(scan.nextInt());
-                                } catch (Exception etc) {
+                                } catch (Exception ignored) {
                                 }
                                 break;
                             case 5:
@@ -327,7 +324,7 @@ public class CpuMonitor {
                                     String vss = scan.next();
                                     vss = vss.substring(0, vss.length() - 1);
                                     row.setVss(Integer.parseInt(vss));
-                                } catch (Exception etc) {
+                                } catch (Exception ignored) {
                                 }
                                 break;
                             case 6:
@@ -335,25 +332,25 @@ public class CpuMonitor {
                                     String rss = scan.next();
                                     rss = rss.substring(0, rss.length() - 1);
                                     row.setRss(Integer.parseInt(rss));
-                                } catch (Exception etc) {
+                                } catch (Exception ignored) {
                                 }
                                 break;
                             case 7:
                                 try {
                                     row.setPolicy(scan.next());
-                                } catch (Exception etc) {
+                                } catch (Exception ignored) {
                                 }
                                 break;
                             case 8:
                                 try {
                                     row.setUid(scan.next());
-                                } catch (Exception etc) {
+                                } catch (Exception ignored) {
                                 }
                                 break;
                             case 9:
                                 try {
                                     row.setName(scan.next());
-                                } catch (Exception etc) {
+                                } catch (Exception ignored) {
                                 }
                                 break;
                         }
@@ -368,7 +365,7 @@ public class CpuMonitor {
             }
             reader.close();
             top.destroy();
-        } catch (IOException etc) {
+        } catch (IOException ignored) {
         }
         return row;
     }
@@ -501,9 +498,7 @@ public class CpuMonitor {
     }
     private long getPidCpuTime(int pid){
 
-        String[] procParts = readPidStat(pid);
-
-        return getProcessTicks(procParts);
+        return getProcessTicks(readPidStat(pid));
     }
 
     /**
@@ -514,8 +509,7 @@ public class CpuMonitor {
        String[] stats = null;
         RandomAccessFile reader = null;
         try {
-            String[] parms = {"/proc/stat","r"};
-            reader = new RandomAccessFile(parms[0], parms[1]);
+            reader = new RandomAccessFile("/proc/stat", "r");
             String load = reader.readLine();
             if(!load.isEmpty()) {
                 stats = load.split(" ");
@@ -552,8 +546,7 @@ public class CpuMonitor {
         String[] procParts = null;
         RandomAccessFile reader = null;
         try {
-            String[] parms = {"/proc/" + pid + "/stat","r"};
-            reader = new RandomAccessFile(parms[0], parms[1]);
+            reader = new RandomAccessFile("/proc/" + pid + "/stat", "r");
             String load = reader.readLine();
             if(!load.isEmpty()) {
                 procParts = load.split(" ");

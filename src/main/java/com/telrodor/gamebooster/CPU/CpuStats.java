@@ -80,8 +80,7 @@ public class CpuStats {
 
                     float sum = (smoothedUsage * sampleCount);
                     sampleCount = sampleCount + 1;
-                    float avg = (sum + percent) / sampleCount;
-                    smoothedUsage = avg;
+                    smoothedUsage = (sum + percent) / sampleCount;
                 }
             }
         }
@@ -120,8 +119,7 @@ public class CpuStats {
 
                     float sum = (avgUsage * avgSampleCount);
                     avgSampleCount = avgSampleCount + 1;
-                    float avg = (sum + percent) / avgSampleCount;
-                    avgUsage = avg;
+                    avgUsage = (sum + percent) / avgSampleCount;
                 }
             }
         }
