@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
         if (tileManager != null) {
             // Leaving the screen re-enables the tile manager and cancels pending system info work
             // before the popup views are reset.
-            tileManager.setEnabled(true);
+            tileManager.setShortProcessSuspended(true);
         }
         if (monitor != null) {
             monitor.cancelAll();
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
             // if no overlay remains on screen.
             if (fragments != null && fragments.goBack()) {
                 if (!fragments.isOverlayShown() && tileManager != null) {
-                    tileManager.setEnabled(false);
+                    tileManager.setShortProcessSuspended(false);
                 }
                 BaseActivity.trackEvent(true, "SystemTracking", "Close_Fragment", "Close_Fragment_Button");
             } else {
@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
         if (tileManager != null && !this.notificationStart) {
             tileManager.start(this, tileListener, null);
             tileManager.setSkip(false);
-            tileManager.setBusy(false);
+            tileManager.setPaused(false);
         }
         // The loader is created once and kept. onPause only cancels its work.
         if (monitor == null) {

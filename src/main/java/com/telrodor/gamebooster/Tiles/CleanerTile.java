@@ -35,19 +35,19 @@ public class CleanerTile {
     // Set after a clean pass, cleared by clearDirty()
     private boolean dirty = false;
 
-    public void suspend()
+    public void startMonitor()
     {
         if (booster != null) booster.startMonitor();
     }
 
-    public void resume()
+    public void requestRefresh()
     {
-        if (booster != null) booster.pauseCpuMonitor();
+        if (booster != null) booster.requestRefresh();
     }
 
-    public void stopBooster()
+    public void resetUsage()
     {
-        if (booster != null) booster.resumeCpuMonitor();
+        if (booster != null) booster.resetUsage();
     }
 
     public int scaleByElapsedMinutes(int value ){
@@ -203,7 +203,7 @@ public class CleanerTile {
                     // Set before the task starts; the "SetShortProcessObjects" message clears it
                     // again.
                     cleaning = true;
-                    setAutoClean(false);
+                    setUseAlternateCheck(false);
                     // bindBooster always leaves booster non-null, so this call cannot hit a null
                     // booster.
                     booster.startShortProcessTask(messageBus);
@@ -216,13 +216,13 @@ public class CleanerTile {
     }
 
     /******* Generic Properties ************/
-    public void setProcessLimit(int count) {
+    public void setPollDelay(int delay) {
         if (booster != null) {
-            booster.setPollDelay(count);
+            booster.setPollDelay(delay);
         }
     }
 
-    public void setAutoClean(boolean flag) {
+    public void setUseAlternateCheck(boolean flag) {
         if (booster != null) {
             booster.setUseAlternateCheck(flag);
         }
@@ -231,7 +231,7 @@ public class CleanerTile {
     /******* End Generic Properties ************/
 
     /******* Generic Getters ************/
-    public void setEnabled(boolean flag) {
+    public void setShortProcessSuspended(boolean flag) {
         if (booster != null) {
             booster.setShortProcessSuspended(flag);
         }
@@ -279,13 +279,13 @@ public class CleanerTile {
     }
 
     /******* End Generic Getters ************/
-    public boolean isAvailable() {
-        return booster != null ? booster.isCpuMonitoring() : false;
+    public boolean isPaused() {
+        return booster != null ? booster.isPaused() : false;
     }
 
-    public void setBusy(boolean flag) {
+    public void setPaused(boolean flag) {
         if (booster != null) {
-            booster.setCpuMonitoring(flag);
+            booster.setPaused(flag);
         }
     }
 
@@ -478,7 +478,7 @@ public class CleanerTile {
 
                 // Turned off again after the loop. The early return above happens before this, so
                 // that path never leaves it on.
-                booster.setCpuMonitoring(true);
+                booster.setPaused(true);
                 booster.resetTotals();
                 switch (request.getType()) {
                     case PROCESSLIST:
@@ -534,7 +534,7 @@ public class CleanerTile {
             }
 
             if (booster != null) {
-                booster.setCpuMonitoring(false);
+                booster.setPaused(false);
             }
 
             // Request object status update

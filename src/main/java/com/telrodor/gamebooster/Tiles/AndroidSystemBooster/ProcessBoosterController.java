@@ -134,13 +134,13 @@ public class ProcessBoosterController {
     }
 
     /**
-     * startThread returns the current suspended flag, so the task is touched only when the state
+     * isSuspended returns the current suspended flag, so the task is touched only when the state
      * actually changes.
      */
     public void setShortProcessSuspended(boolean set)
     {
         if (shortProcessTask != null) {
-            if (shortProcessTask.startThread() != set)
+            if (shortProcessTask.isSuspended() != set)
                 shortProcessTask.setSuspended(set);
         }
     }
@@ -239,24 +239,24 @@ public class ProcessBoosterController {
         return success;
     }
 
-    public void pauseCpuMonitor()
+    public void requestRefresh()
     {
         if (cpuService != null)
             cpuService.requestRefresh();
     }
 
-    public void resumeCpuMonitor()
+    public void resetUsage()
     {
         if (cpuService != null)
             cpuService.resetUsage();
     }
 
-    public boolean isCpuMonitoring()
+    public boolean isPaused()
     {
         return cpuService != null ? cpuService.isPaused() : false;
     }
 
-    public void setCpuMonitoring (boolean set)
+    public void setPaused (boolean set)
     {
         if (cpuService != null)
             cpuService.setPaused(set);

@@ -96,7 +96,7 @@ public class ProcessListFragment extends BaseListFragment {
     public void onResume() {
         super.onResume();
         if (this.cleanerTile != null) {
-            this.cleanerTile.setProcessLimit(500);
+            this.cleanerTile.setPollDelay(500);
         }
 
     }
@@ -139,7 +139,7 @@ public class ProcessListFragment extends BaseListFragment {
 
             // Only once a list has arrived, so that the first scan stays a full one with labels.
             if (!this.animating && !this.resultShown && this.cleanerTile.isShortListReadyFor(CleanType.PROCESSLIST)) {
-                this.cleanerTile.setAutoClean(true);
+                this.cleanerTile.setUseAlternateCheck(true);
             }
         }
 
@@ -170,8 +170,8 @@ public class ProcessListFragment extends BaseListFragment {
         // Set first so onPageChanged and loadProcesses stop repopulating the list.
         this.resultShown = true;
         if (this.cleanerTile != null) {
-            this.cleanerTile.suspend();
-            this.cleanerTile.resume();
+            this.cleanerTile.startMonitor();
+            this.cleanerTile.requestRefresh();
         }
 
         String state = this.getResources().getString(R.string.textView_overhead_state1);
@@ -246,7 +246,7 @@ public class ProcessListFragment extends BaseListFragment {
                 }
 
                 // Runs whenever a controller exists, whether or not it was ready.
-                this.cleanerTile.stopBooster();
+                this.cleanerTile.resetUsage();
             }
 
             // The freed message needs both a positive difference and at least one cleaned item.
@@ -319,7 +319,7 @@ public class ProcessListFragment extends BaseListFragment {
                 this.setActionViewProgress(2);
                 // Baseline for the freed-memory difference computed in onDataUpdate.
                 this.memoryBefore = this.cleanerTile.getMemoryUsed();
-                this.cleanerTile.setEnabled(true);
+                this.cleanerTile.setShortProcessSuspended(true);
                 // Passes true only when every listed item is selected.
                 if (this.position == this.items.size()) {
                     this.cleanerTile.startCleanup(CleanType.PROCESSLIST, true, "");
@@ -328,7 +328,7 @@ public class ProcessListFragment extends BaseListFragment {
                 }
             } else {
                 if (this.cleanerTile != null) {
-                    this.cleanerTile.setEnabled(false);
+                    this.cleanerTile.setShortProcessSuspended(false);
                 }
 
                 // Resetting both flags lets the next press try again.
@@ -489,13 +489,13 @@ public class ProcessListFragment extends BaseListFragment {
 
     final void applySort() {
         if (this.cleanerTile != null) {
-            // No sort runs while the controller is busy or available. Skip is raised only around
+            // No sort runs while the controller is busy or paused. Skip is raised only around
             // the sort itself.
             if (this.cleanerTile.isBusy()) {
                 return;
             }
 
-            if (this.cleanerTile.isAvailable()) {
+            if (this.cleanerTile.isPaused()) {
                 return;
             }
 

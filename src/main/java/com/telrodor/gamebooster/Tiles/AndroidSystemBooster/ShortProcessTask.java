@@ -69,5 +69,5 @@ class ShortProcessTask extends BackgroundTask {
         suspended = set;
     }
 
-    public boolean startThread(){ return suspended; }
+    public boolean isSuspended(){ return suspended; }
 }
