@@ -90,10 +90,10 @@ public class CPUUsageService extends Service{
 	
 	private HashMap<String, ProcessEntry> processListMap = null;
 	
-	private float cpuLoad = 0f;
+	private float batteryLevel = 0f;
 	private long lastTime = 0;
-	private float avgCpuUsage = 0f;
-	private long avgSampleTime = 0;
+	private float baseBatteryLevel = 0f;
+	private long baseSampleTime = 0;
 	private boolean takeCPUstats = true;
 
 
@@ -364,7 +364,7 @@ public class CPUUsageService extends Service{
 	/**
 	 * Refreshes the cpu table. Rows already stored get new ticks and usage and are updated in one
 	 * batch, while unknown processes are inserted at once. refreshCpuGlobals runs before the loop
-	 * because every row is stamped with its cpuLoad and lastTime.
+	 * because every row is stamped with its batteryLevel and lastTime.
 	 */
 	public void updateProcessData(){
 		CpuStats currentStats = refreshCurrentStats();
@@ -388,7 +388,7 @@ public class CPUUsageService extends Service{
     		ProcessEntry buffered = dataStore.loadCpuDataByName(pe.getName(), 5);
     		if (buffered != null){
     			// add it to be updated
-    			buffered.setCpuPercent(cpuLoad);
+    			buffered.setCpuPercent(batteryLevel);
     			buffered.setLastTime(this.lastTime);
     			CpuStats pes = pe.getStats();
     			if (pes != null){
@@ -407,7 +407,7 @@ public class CPUUsageService extends Service{
 
     		} else {
     			// add it to the cpu table
-    			pe.setCpuPercent(cpuLoad);
+    			pe.setCpuPercent(batteryLevel);
     			pe.setLastTime(this.lastTime);
     			CpuStats pes = pe.getStats();
     			if (currentStats != null && pes != null){
@@ -435,7 +435,7 @@ public class CPUUsageService extends Service{
 			boolean isDirty = false;
 			for (ProcessEntry pe : storedEntries){
 				if (pe.getLastTime() != this.lastTime){
-					pe.setCpuPercent(cpuLoad);
+					pe.setCpuPercent(batteryLevel);
 					pe.setLastTime(this.lastTime);
 					if (!isDirty){
 						isDirty = true;
@@ -462,8 +462,8 @@ public class CPUUsageService extends Service{
 	public void buildProcessMap(){
 
 		this.measuredTicks = 0;
-		this.avgCpuUsage = 0f;
-		this.avgSampleTime = 0;
+		this.baseBatteryLevel = 0f;
+		this.baseSampleTime = 0;
 
 		processListMap.clear();
 
@@ -487,9 +487,9 @@ public class CPUUsageService extends Service{
 					
 					processListMap.put(obj.getName(), obj);
 					// get the lowest/earliest measurement possible
-					if (this.avgCpuUsage == 0f && this.avgSampleTime == 0L && obj.getCpuPercent() > 0 && obj.getLastTime() > 0){
-						this.avgCpuUsage = obj.getCpuPercent();
-						this.avgSampleTime = obj.getLastTime();
+					if (this.baseBatteryLevel == 0f && this.baseSampleTime == 0L && obj.getCpuPercent() > 0 && obj.getLastTime() > 0){
+						this.baseBatteryLevel = obj.getCpuPercent();
+						this.baseSampleTime = obj.getLastTime();
 					}
 				}
 				
@@ -502,20 +502,20 @@ public class CPUUsageService extends Service{
 		return this.takeCPUstats;
 	}
 	
-	public float getCpuLoad(){
-		return cpuLoad;
+	public float getBatteryLevel(){
+		return batteryLevel;
 	}
 	
 	public long getLastSampleTime(){
 		return this.lastTime;
 	}
 
-	public float getBaseUsage(){
-		return avgCpuUsage;
+	public float getBaseBatteryLevel(){
+		return baseBatteryLevel;
 	}
 
 	public long getBaseTime(){
-		return avgSampleTime;
+		return baseSampleTime;
 	}
 
 	public float getProcessCpuPercent(String processName){
@@ -608,8 +608,8 @@ public class CPUUsageService extends Service{
 	
 	/**
 	 * Like updateProcessData, but accumulates ticks instead of taking a snapshot and writes no
-	 * cpuLoad. While charging, stored rows seen in this pass get its lastTime and all other rows
-	 * lastTime 0.
+	 * batteryLevel. While charging, stored rows seen in this pass get its lastTime and all other
+	 * rows lastTime 0.
 	 */
 	private void refreshTopTalkers() {
 		CpuStats currentStats = refreshCurrentStats();
@@ -760,14 +760,14 @@ public class CPUUsageService extends Service{
 	
 	
 	/**
-	 * cpuLoad holds the battery percentage, and stats are enabled only while charging.
+	 * batteryLevel holds the battery percentage, and stats are enabled only while charging.
 	 */
 	private void refreshCpuGlobals() {
-		this.cpuLoad = 0;
+		this.batteryLevel = 0;
 
 		BatteryInfo batteryInfo = new BatteryInfo(TelrodorApp.getContext());
 		if (batteryInfo != null){
-			this.cpuLoad = batteryInfo.getBatteryPercent();
+			this.batteryLevel = batteryInfo.getBatteryPercent();
 			this.takeCPUstats = batteryInfo.isCharging();
 		}
 		

@@ -254,27 +254,27 @@ public class CleanerTile {
      */
     public boolean isReady() { return booster != null ? booster.isCpuReady() : true; }
 
-    public float getPercent() {
-        return booster != null ? booster.getCpuLoad() : 0.0f;
+    public float getBatteryLevel() {
+        return booster != null ? booster.getBatteryLevel() : 0.0f;
     }
 
-    public long getTotalBytes() {
-        return booster != null ? booster.getCpuUptime() : 0L;
+    public long getLastSampleTime() {
+        return booster != null ? booster.getLastSampleTime() : 0L;
     }
 
-    public float getRatio() {
-        return booster != null ? booster.getCpuUsage() : 0.0f;
+    public float getBaseBatteryLevel() {
+        return booster != null ? booster.getBaseBatteryLevel() : 0.0f;
     }
 
-    public long getSize() {
-        return booster != null ? booster.getCpuIdleTime() : 0L;
+    public long getBaseTime() {
+        return booster != null ? booster.getBaseTime() : 0L;
     }
 
-    public float getProgress() {
+    public float getTotalFreed() {
         return booster != null ? booster.getTotalFreed() : 0.0f;
     }
 
-    public float getRate() {
+    public float getTotalRestored() {
         return booster != null ? booster.getTotalRestored() : 0.0f;
     }
 

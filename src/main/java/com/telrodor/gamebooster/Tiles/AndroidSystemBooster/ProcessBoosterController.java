@@ -325,22 +325,22 @@ public class ProcessBoosterController {
         return cpuService != null ? cpuService.isStatsEnabled() : true;
     }
 
-    public float getCpuLoad()
+    public float getBatteryLevel()
     {
-        return cpuService != null ? cpuService.getCpuLoad() : 0;
+        return cpuService != null ? cpuService.getBatteryLevel() : 0;
     }
 
-    public long getCpuUptime()
+    public long getLastSampleTime()
     {
         return cpuService != null ? cpuService.getLastSampleTime() : 0;
     }
 
-    public float getCpuUsage()
+    public float getBaseBatteryLevel()
     {
-        return cpuService != null ? cpuService.getBaseUsage() : 0;
+        return cpuService != null ? cpuService.getBaseBatteryLevel() : 0;
     }
 
-    public long getCpuIdleTime()
+    public long getBaseTime()
     {
         return cpuService != null ? cpuService.getBaseTime() : 0;
     }

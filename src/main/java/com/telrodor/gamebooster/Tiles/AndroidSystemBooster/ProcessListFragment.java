@@ -185,59 +185,59 @@ public class ProcessListFragment extends BaseListFragment {
                 // e.g. 800 then 500 gives 300 bytes to report.
                 freed = this.memoryBefore - memoryAfter;
                 if (!this.cleanerTile.isReady()) {
-                    float rating = this.cleanerTile.getRatio();
-                    long realCount = this.cleanerTile.getSize();
-                    float secondsLeft = this.cleanerTile.getPercent();
-                    long projected = this.cleanerTile.getTotalBytes();
-                    float progress = this.cleanerTile.getProgress();
-                    float requestedProgress = this.cleanerTile.getRate();
+                    float baseLevel = this.cleanerTile.getBaseBatteryLevel();
+                    long baseTime = this.cleanerTile.getBaseTime();
+                    float batteryLevel = this.cleanerTile.getBatteryLevel();
+                    long sampleTime = this.cleanerTile.getLastSampleTime();
+                    float freedPercent = this.cleanerTile.getTotalFreed();
+                    float restoredPercent = this.cleanerTile.getTotalRestored();
                     // All six readings are taken before refresh, so the estimate uses pre-refresh
                     // values.
                     this.cleanerTile.refresh();
                     // Any reading at or below 0 leaves the default result17 text.
-                    if (rating > 0.0F && realCount > 0L && secondsLeft > 0.0F && projected > 0L && progress > 0.0F && requestedProgress > 0.0F) {
-                        float additional = rating - secondsLeft;
-                        if (additional > 2.0F) {
-                            // Absolute difference, e.g. projected 1000 and realCount 400 give 600
+                    if (baseLevel > 0.0F && baseTime > 0L && batteryLevel > 0.0F && sampleTime > 0L && freedPercent > 0.0F && restoredPercent > 0.0F) {
+                        float levelDrop = baseLevel - batteryLevel;
+                        if (levelDrop > 2.0F) {
+                            // Absolute difference, e.g. sampleTime 1000 and baseTime 400 give 600
                             // either way round.
-                            long total = projected - realCount;
-                            if (total < 0L) {
-                                total = realCount - projected;
+                            long elapsed = sampleTime - baseTime;
+                            if (elapsed < 0L) {
+                                elapsed = baseTime - sampleTime;
                             }
 
-                            float seconds;
-                            // Falls back to 1 when progress does not exceed the requested rate.
-                            if (progress - requestedProgress <= 0.0F) {
-                                seconds = 1.0F;
+                            float saved;
+                            // Falls back to 1 when freedPercent does not exceed restoredPercent.
+                            if (freedPercent - restoredPercent <= 0.0F) {
+                                saved = 1.0F;
                             } else {
-                                seconds = progress - requestedProgress;
+                                saved = freedPercent - restoredPercent;
                             }
 
-                            // Multiplying then dividing by additional and 100 leaves seconds as it
+                            // Multiplying then dividing by levelDrop and 100 leaves saved as it
                             // was, apart from float rounding.
-                            seconds = seconds * additional / 100.0F * 100.0F / additional;
-                            float minutesLeft = total / additional;
-                            // Example: rating 10 and percent 5 give additional 5. With total 600
-                            // and seconds 2, minutesLeft is 120, and 5 * 2 / 100 * 120 = 12, well
-                            // below the threshold.
-                            secondsLeft = secondsLeft * seconds / 100.0F;
-                            secondsLeft *= minutesLeft;
+                            saved = saved * levelDrop / 100.0F * 100.0F / levelDrop;
+                            float msPerPercent = elapsed / levelDrop;
+                            // Example: baseLevel 10 and batteryLevel 5 give levelDrop 5. With
+                            // elapsed 600 and saved 2, msPerPercent is 120, and 5 * 2 / 100 * 120 =
+                            // 12, well below the threshold.
+                            batteryLevel = batteryLevel * saved / 100.0F;
+                            batteryLevel *= msPerPercent;
                             // only report a gain above ten minutes, capped by a random 24 to 29 hours
-                            if (secondsLeft > 600000.0F) {
-                                float timeTo = secondsLeft;
+                            if (batteryLevel > 600000.0F) {
+                                float gain = batteryLevel;
                                 // 1.08E8 is 30 hours in milliseconds, so the random replacement is
                                 // always smaller than the value it replaces.
-                                if (secondsLeft > 1.08E8F) {
-                                    timeTo = (new Random()).nextInt(6) + 24;
-                                    timeTo = timeTo * 60.0F * 60.0F * 1000.0F;
+                                if (batteryLevel > 1.08E8F) {
+                                    gain = (new Random()).nextInt(6) + 24;
+                                    gain = gain * 60.0F * 60.0F * 1000.0F;
                                 }
 
                                 TimeFormatter time = new TimeFormatter(2);
-                                String timeText = time.formatSeconds(timeTo);
-                                // Rounding mode 4 is ROUND_HALF_UP. Going through Float.toString
-                                // rounds the printed float value, e.g. 2.5 gives 3.
-                                BigDecimal freq = (new BigDecimal(Float.toString(seconds))).setScale(0, 4);
-                                result = String.format(this.getResources().getString(R.string.textView_overhead_result16), new Object[]{freq.toString(), timeText});
+                                String timeText = time.formatSeconds(gain);
+                                // Going through Float.toString rounds the printed float value, e.g.
+                                // 2.5 gives 3.
+                                BigDecimal savedRounded = (new BigDecimal(Float.toString(saved))).setScale(0, BigDecimal.ROUND_HALF_UP);
+                                result = String.format(this.getResources().getString(R.string.textView_overhead_result16), new Object[]{savedRounded.toString(), timeText});
                             } else {
                                 result = this.getResources().getString(R.string.textView_overhead_result17);
                             }
