@@ -542,7 +542,7 @@ public class CleanerTile {
             request.setFailed(failed);
         } else {
             // Delegate task to cleanWithRequest
-            if (cleanWithRequest(request)) ;
+            cleanWithRequest(request);
         }
 
         // Set after every finished pass; only clearDirty resets it.
