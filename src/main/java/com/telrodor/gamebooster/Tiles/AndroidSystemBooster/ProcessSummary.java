@@ -14,15 +14,12 @@ public class ProcessSummary {
         this.count = 0;
     }
 
-    /**
-     * displayRes is stored as the label text and value as the count.
-     */
-    public ProcessSummary(String displayRes, int value) {
+    public ProcessSummary(String label, int count) {
         this.priority = 0;
         this.label = "";
         this.count = 0;
-        this.label = displayRes;
-        this.count = value;
+        this.label = label;
+        this.count = count;
     }
 
     public int getPriority() {
