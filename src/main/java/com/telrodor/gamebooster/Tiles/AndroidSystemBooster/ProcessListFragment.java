@@ -160,7 +160,7 @@ public class ProcessListFragment extends BaseListFragment {
     public void onDataReceived(Object data) {
         ProgressUpdate value = (ProgressUpdate) data;
         if (value != null && this.actionView != null) {
-            this.actionView.setProgressPercent((double) value.getProgress());
+            this.actionView.setProgressPercent(value.getProgress());
         }
 
     }
@@ -402,16 +402,15 @@ public class ProcessListFragment extends BaseListFragment {
                         Iterator iterator = this.items.iterator();
 
                         while (iterator.hasNext()) {
-                            ParcelableObject itr = (ParcelableObject) iterator.next();
-                            if (itr != null && itr.isEnabled()) {
-                                itr.setEnabled(false);
+                            ParcelableObject item = (ParcelableObject) iterator.next();
+                            if (item != null && item.isEnabled()) {
+                                item.setEnabled(false);
                             }
                         }
 
                         // The adapter gets its own copy of the list, while the sort calls below
                         // still pass this.items.
-                        ArrayList processList = new ArrayList(this.items);
-                        this.adapter = new ProcessListAdapter(act, processList);
+                        this.adapter = new ProcessListAdapter(act, new ArrayList(this.items));
                         // Mode 4 is RAMDOWN.
                         this.setSortMode(4);
                         this.applySort();
@@ -531,7 +530,7 @@ public class ProcessListFragment extends BaseListFragment {
                     processAdapter.sortByThirdValue(false, this.items);
             }
 
-            ((ProcessListAdapter) this.adapter).highlightExtremes(this.items);
+            processAdapter.highlightExtremes(this.items);
         }
 
         if (this.cleanerTile != null) {
