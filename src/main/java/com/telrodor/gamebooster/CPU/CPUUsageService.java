@@ -1093,14 +1093,14 @@ public class CPUUsageService extends Service{
 		long totalMem = 0;
 		// read /proc data before API level 16
 		if (Build.VERSION.SDK_INT <= 15){
-			MemorySnapshot memReader = MemInfoReader.readMemInfo();
-			if (memReader != null){
-				totalMem = memReader.totalMemory;
+			MemorySnapshot memInfo = MemInfoReader.readMemInfo();
+			if (memInfo != null){
+				totalMem = memInfo.totalMemory;
 			}
 		} else {
-			ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		    ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-		    mActivityManager.getMemoryInfo(mi);
+		    activityManager.getMemoryInfo(mi);
 		    totalMem = mi.totalMem;
 		}
 		
