@@ -35,23 +35,23 @@ public class CleanerTile {
     // Set after a clean pass, cleared by clearDirty()
     private boolean dirty = false;
 
-    public void suspend()
+    public void startMonitor()
     {
         if (booster != null) booster.startMonitor();
     }
 
-    public void resume()
+    public void requestRefresh()
     {
-        if (booster != null) booster.pauseCpuMonitor();
+        if (booster != null) booster.requestRefresh();
     }
 
-    public void stopBooster()
+    public void resetUsage()
     {
-        if (booster != null) booster.resumeCpuMonitor();
+        if (booster != null) booster.resetUsage();
     }
 
-    public int getItemCount(int item ){
-        return booster!=null?booster.throttleByCpu(item):0;
+    public int scaleByElapsedMinutes(int value ){
+        return booster!=null?booster.scaleByElapsedMinutes(value):0;
     }
 
 
@@ -203,7 +203,7 @@ public class CleanerTile {
                     // Set before the task starts; the "SetShortProcessObjects" message clears it
                     // again.
                     cleaning = true;
-                    setAutoClean(false);
+                    setUseAlternateCheck(false);
                     // bindBooster always leaves booster non-null, so this call cannot hit a null
                     // booster.
                     booster.startShortProcessTask(messageBus);
@@ -216,13 +216,13 @@ public class CleanerTile {
     }
 
     /******* Generic Properties ************/
-    public void setProcessLimit(int count) {
+    public void setPollDelay(int delay) {
         if (booster != null) {
-            booster.setPollDelay(count);
+            booster.setPollDelay(delay);
         }
     }
 
-    public void setAutoClean(boolean flag) {
+    public void setUseAlternateCheck(boolean flag) {
         if (booster != null) {
             booster.setUseAlternateCheck(flag);
         }
@@ -231,7 +231,7 @@ public class CleanerTile {
     /******* End Generic Properties ************/
 
     /******* Generic Getters ************/
-    public void setEnabled(boolean flag) {
+    public void setShortProcessSuspended(boolean flag) {
         if (booster != null) {
             booster.setShortProcessSuspended(flag);
         }
@@ -241,12 +241,12 @@ public class CleanerTile {
         return booster != null ? booster.getProcessCount() : 0;
     }
 
-    public long getMemoryFreed() {
-        return booster != null ? booster.getCpuTotal() : 0L;
+    public long getMemoryUsed() {
+        return booster != null ? booster.getTotalPss() : 0L;
     }
 
-    public int getAppCount() {
-        return booster != null ? booster.getCpuCount() : 0;
+    public int getMemoryPercent() {
+        return booster != null ? booster.getMemoryPercent() : 0;
     }
 
     /**
@@ -254,38 +254,38 @@ public class CleanerTile {
      */
     public boolean isReady() { return booster != null ? booster.isCpuReady() : true; }
 
-    public float getPercent() {
-        return booster != null ? booster.getCpuLoad() : 0.0f;
+    public float getBatteryLevel() {
+        return booster != null ? booster.getBatteryLevel() : 0.0f;
     }
 
-    public long getTotalBytes() {
-        return booster != null ? booster.getCpuUptime() : 0L;
+    public long getLastSampleTime() {
+        return booster != null ? booster.getLastSampleTime() : 0L;
     }
 
-    public float getRatio() {
-        return booster != null ? booster.getCpuUsage() : 0.0f;
+    public float getBaseBatteryLevel() {
+        return booster != null ? booster.getBaseBatteryLevel() : 0.0f;
     }
 
-    public long getSize() {
-        return booster != null ? booster.getCpuIdleTime() : 0L;
+    public long getBaseTime() {
+        return booster != null ? booster.getBaseTime() : 0L;
     }
 
-    public float getProgress() {
+    public float getTotalFreed() {
         return booster != null ? booster.getTotalFreed() : 0.0f;
     }
 
-    public float getRate() {
+    public float getTotalRestored() {
         return booster != null ? booster.getTotalRestored() : 0.0f;
     }
 
     /******* End Generic Getters ************/
-    public boolean isAvailable() {
-        return booster != null ? booster.isCpuMonitoring() : false;
+    public boolean isPaused() {
+        return booster != null ? booster.isPaused() : false;
     }
 
-    public void setBusy(boolean flag) {
+    public void setPaused(boolean flag) {
         if (booster != null) {
-            booster.setCpuMonitoring(flag);
+            booster.setPaused(flag);
         }
     }
 
@@ -478,7 +478,7 @@ public class CleanerTile {
 
                 // Turned off again after the loop. The early return above happens before this, so
                 // that path never leaves it on.
-                booster.setCpuMonitoring(true);
+                booster.setPaused(true);
                 booster.resetTotals();
                 switch (request.getType()) {
                     case PROCESSLIST:
@@ -534,7 +534,7 @@ public class CleanerTile {
             }
 
             if (booster != null) {
-                booster.setCpuMonitoring(false);
+                booster.setPaused(false);
             }
 
             // Request object status update
@@ -542,7 +542,7 @@ public class CleanerTile {
             request.setFailed(failed);
         } else {
             // Delegate task to cleanWithRequest
-            if (cleanWithRequest(request)) ;
+            cleanWithRequest(request);
         }
 
         // Set after every finished pass; only clearDirty resets it.

@@ -72,7 +72,7 @@ public class ProcessBoosterController {
      * on. Example: 20 minutes and 50 give (20+40)*50/100 = 30. A positive input never scales down
      * to 0. When the monitor is not running, the value comes back unchanged.
      */
-    public int throttleByCpu (int bytesToSct)
+    public int scaleByElapsedMinutes (int value)
     {
         if (isMonitorActive())
         {
@@ -80,18 +80,18 @@ public class ProcessBoosterController {
             int scaled;
             if (minutes < 60) //Keep up to 1 hour
             {
-                scaled = ((int) minutes + 40) * bytesToSct / 100; //Initial slowly rise to 100%
+                scaled = ((int) minutes + 40) * value / 100; //Initial slowly rise to 100%
             }
             else
-                scaled = bytesToSct;
-            if (scaled == 0 && bytesToSct > 0) //Set minimum to 1.
+                scaled = value;
+            if (scaled == 0 && value > 0) //Set minimum to 1.
             {
-                bytesToSct = 1;
+                value = 1;
             }
             else
-                bytesToSct = scaled;
+                value = scaled;
         }
-        return bytesToSct;
+        return value;
     }
 
     public boolean isMonitorActive()
@@ -134,13 +134,13 @@ public class ProcessBoosterController {
     }
 
     /**
-     * startThread returns the current suspended flag, so the task is touched only when the state
+     * isSuspended returns the current suspended flag, so the task is touched only when the state
      * actually changes.
      */
     public void setShortProcessSuspended(boolean set)
     {
         if (shortProcessTask != null) {
-            if (shortProcessTask.startThread() != set)
+            if (shortProcessTask.isSuspended() != set)
                 shortProcessTask.setSuspended(set);
         }
     }
@@ -222,13 +222,13 @@ public class ProcessBoosterController {
     }
 
     /**
-     * Only entries passing isEnabled2 are closed. A repeated app name overwrites its map entry
+     * Only entries passing isBackground are closed. A repeated app name overwrites its map entry
      * while totalFreed still adds the value again.
      */
     public boolean addProcess ( ParcelableProcessObject item)
     {
         boolean success = false;
-        if (item != null && item.isEnabled2())
+        if (item != null && item.isBackground())
         {
             success = true;
             releasedByProcess.put(item.getAppName(), item.getBatteryPercent());
@@ -239,24 +239,24 @@ public class ProcessBoosterController {
         return success;
     }
 
-    public void pauseCpuMonitor()
+    public void requestRefresh()
     {
         if (cpuService != null)
             cpuService.requestRefresh();
     }
 
-    public void resumeCpuMonitor()
+    public void resetUsage()
     {
         if (cpuService != null)
             cpuService.resetUsage();
     }
 
-    public boolean isCpuMonitoring()
+    public boolean isPaused()
     {
         return cpuService != null ? cpuService.isPaused() : false;
     }
 
-    public void setCpuMonitoring (boolean set)
+    public void setPaused (boolean set)
     {
         if (cpuService != null)
             cpuService.setPaused(set);
@@ -298,14 +298,14 @@ public class ProcessBoosterController {
         }
     }
 
-    public long getCpuTotal()
+    public long getTotalPss()
     {
-        return cpuService != null ? cpuService.getTotalPss2() : 0;
+        return cpuService != null ? cpuService.getTotalPss() : 0;
     }
 
-    public int getCpuCount()
+    public int getMemoryPercent()
     {
-        return cpuService != null ? cpuService.getCpuPercent() : 0;
+        return cpuService != null ? cpuService.getMemoryPercent() : 0;
     }
 
     public int getProcessCount()
@@ -325,22 +325,22 @@ public class ProcessBoosterController {
         return cpuService != null ? cpuService.isStatsEnabled() : true;
     }
 
-    public float getCpuLoad()
+    public float getBatteryLevel()
     {
-        return cpuService != null ? cpuService.getCpuLoad() : 0;
+        return cpuService != null ? cpuService.getBatteryLevel() : 0;
     }
 
-    public long getCpuUptime()
+    public long getLastSampleTime()
     {
         return cpuService != null ? cpuService.getLastSampleTime() : 0;
     }
 
-    public float getCpuUsage()
+    public float getBaseBatteryLevel()
     {
-        return cpuService != null ? cpuService.getBaseUsage() : 0;
+        return cpuService != null ? cpuService.getBaseBatteryLevel() : 0;
     }
 
-    public long getCpuIdleTime()
+    public long getBaseTime()
     {
         return cpuService != null ? cpuService.getBaseTime() : 0;
     }

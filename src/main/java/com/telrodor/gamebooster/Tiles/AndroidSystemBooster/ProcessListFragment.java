@@ -46,8 +46,8 @@ import java.util.Random;
 public class ProcessListFragment extends BaseListFragment {
     public AdapterView.OnItemSelectedListener sortSpinnerListener;
     protected boolean allSelected;
-    protected CleanerTile controller3;
-    protected long startTime;
+    protected CleanerTile cleanerTile;
+    protected long memoryBefore;
     PopUpManager popup;
     boolean resultShown;
     // The clean animation's own flag, apart from BaseFragment's transition flag.
@@ -56,9 +56,9 @@ public class ProcessListFragment extends BaseListFragment {
     boolean spinnerBusy;
 
     public ProcessListFragment() {
-        this.controller3 = null;
+        this.cleanerTile = null;
         this.allSelected = true;
-        this.startTime = 0;
+        this.memoryBefore = 0;
         this.resultShown = false;
         this.popup = null;
         this.sortSpinnerListener = new SortSpinnerListener(this);
@@ -95,8 +95,8 @@ public class ProcessListFragment extends BaseListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (this.controller3 != null) {
-            this.controller3.setProcessLimit(500);
+        if (this.cleanerTile != null) {
+            this.cleanerTile.setPollDelay(500);
         }
 
     }
@@ -104,9 +104,9 @@ public class ProcessListFragment extends BaseListFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (this.controller3 != null) {
+        if (this.cleanerTile != null) {
             // Releases the PROCESSLIST lock taken through markLocked in startCleaning.
-            this.controller3.unlock(CleanType.PROCESSLIST);
+            this.cleanerTile.unlock(CleanType.PROCESSLIST);
         }
 
     }
@@ -122,24 +122,24 @@ public class ProcessListFragment extends BaseListFragment {
 
     @Override
     public void onFragmentTypeChanged(FragmentType type) {
-        if (this.controller3 != null) {
+        if (this.cleanerTile != null) {
             if (!this.animating) {
                 if (this.resultShown) {
                     super.onFragmentTypeChanged(type);
                 } else {
                     // Before a result is shown, a type change is passed on only if there are
-                    // remaining items and memory freed above 0, or a finished scan found nothing.
-                    int items = this.controller3.getRemaining();
-                    long diff = this.controller3.getMemoryFreed();
-                    if (items > 0 && diff > 0L || items == 0 && this.controller3.isShortListReadyFor(CleanType.PROCESSLIST)) {
+                    // remaining items and memory used above 0, or a finished scan found nothing.
+                    int items = this.cleanerTile.getRemaining();
+                    long memoryUsed = this.cleanerTile.getMemoryUsed();
+                    if (items > 0 && memoryUsed > 0L || items == 0 && this.cleanerTile.isShortListReadyFor(CleanType.PROCESSLIST)) {
                         super.onFragmentTypeChanged(type);
                     }
                 }
             }
 
             // Only once a list has arrived, so that the first scan stays a full one with labels.
-            if (!this.animating && !this.resultShown && this.controller3.isShortListReadyFor(CleanType.PROCESSLIST)) {
-                this.controller3.setAutoClean(true);
+            if (!this.animating && !this.resultShown && this.cleanerTile.isShortListReadyFor(CleanType.PROCESSLIST)) {
+                this.cleanerTile.setUseAlternateCheck(true);
             }
         }
 
@@ -148,7 +148,7 @@ public class ProcessListFragment extends BaseListFragment {
     @Override
     public boolean supportsStatusTile() {
         // Also refreshes the action button as a side effect when it returns true.
-        if (this.controller3 != null && this.controller3.isShortListReadyFor(CleanType.PROCESSLIST) && !this.controller3.isScannedFor(CleanType.PROCESSLIST)) {
+        if (this.cleanerTile != null && this.cleanerTile.isShortListReadyFor(CleanType.PROCESSLIST) && !this.cleanerTile.isScannedFor(CleanType.PROCESSLIST)) {
             this.onPageChanged();
             return true;
         } else {
@@ -160,7 +160,7 @@ public class ProcessListFragment extends BaseListFragment {
     public void onDataReceived(Object data) {
         ProgressUpdate value = (ProgressUpdate) data;
         if (value != null && this.actionView != null) {
-            this.actionView.setProgressPercent((double) value.getProgress());
+            this.actionView.setProgressPercent(value.getProgress());
         }
 
     }
@@ -169,75 +169,75 @@ public class ProcessListFragment extends BaseListFragment {
     public void onDataUpdate(Object data) {
         // Set first so onPageChanged and loadProcesses stop repopulating the list.
         this.resultShown = true;
-        if (this.controller3 != null) {
-            this.controller3.suspend();
-            this.controller3.resume();
+        if (this.cleanerTile != null) {
+            this.cleanerTile.startMonitor();
+            this.cleanerTile.requestRefresh();
         }
 
         String state = this.getResources().getString(R.string.textView_overhead_state1);
         String result = this.getResources().getString(R.string.textView_overhead_result17);
         CleanRequest request = (CleanRequest) data;
         if (request != null) {
-            long diff = 0L;
-            if (this.controller3 != null) {
-                long recheck = this.controller3.getMemoryFreed();
-                // Positive only if getMemoryFreed dropped since startCleaning recorded startTime,
+            long freed = 0L;
+            if (this.cleanerTile != null) {
+                long memoryAfter = this.cleanerTile.getMemoryUsed();
+                // Positive only if getMemoryUsed dropped since startCleaning recorded memoryBefore,
                 // e.g. 800 then 500 gives 300 bytes to report.
-                diff = this.startTime - recheck;
-                if (!this.controller3.isReady()) {
-                    float rating = this.controller3.getRatio();
-                    long realCount = this.controller3.getSize();
-                    float secondsLeft = this.controller3.getPercent();
-                    long projected = this.controller3.getTotalBytes();
-                    float progress = this.controller3.getProgress();
-                    float requestedProgress = this.controller3.getRate();
+                freed = this.memoryBefore - memoryAfter;
+                if (!this.cleanerTile.isReady()) {
+                    float baseLevel = this.cleanerTile.getBaseBatteryLevel();
+                    long baseTime = this.cleanerTile.getBaseTime();
+                    float batteryLevel = this.cleanerTile.getBatteryLevel();
+                    long sampleTime = this.cleanerTile.getLastSampleTime();
+                    float freedPercent = this.cleanerTile.getTotalFreed();
+                    float restoredPercent = this.cleanerTile.getTotalRestored();
                     // All six readings are taken before refresh, so the estimate uses pre-refresh
                     // values.
-                    this.controller3.refresh();
+                    this.cleanerTile.refresh();
                     // Any reading at or below 0 leaves the default result17 text.
-                    if (rating > 0.0F && realCount > 0L && secondsLeft > 0.0F && projected > 0L && progress > 0.0F && requestedProgress > 0.0F) {
-                        float additional = rating - secondsLeft;
-                        if (additional > 2.0F) {
-                            // Absolute difference, e.g. projected 1000 and realCount 400 give 600
+                    if (baseLevel > 0.0F && baseTime > 0L && batteryLevel > 0.0F && sampleTime > 0L && freedPercent > 0.0F && restoredPercent > 0.0F) {
+                        float levelDrop = baseLevel - batteryLevel;
+                        if (levelDrop > 2.0F) {
+                            // Absolute difference, e.g. sampleTime 1000 and baseTime 400 give 600
                             // either way round.
-                            long total = projected - realCount;
-                            if (total < 0L) {
-                                total = realCount - projected;
+                            long elapsed = sampleTime - baseTime;
+                            if (elapsed < 0L) {
+                                elapsed = baseTime - sampleTime;
                             }
 
-                            float seconds;
-                            // Falls back to 1 when progress does not exceed the requested rate.
-                            if (progress - requestedProgress <= 0.0F) {
-                                seconds = 1.0F;
+                            float saved;
+                            // Falls back to 1 when freedPercent does not exceed restoredPercent.
+                            if (freedPercent - restoredPercent <= 0.0F) {
+                                saved = 1.0F;
                             } else {
-                                seconds = progress - requestedProgress;
+                                saved = freedPercent - restoredPercent;
                             }
 
-                            // Multiplying then dividing by additional and 100 leaves seconds as it
+                            // Multiplying then dividing by levelDrop and 100 leaves saved as it
                             // was, apart from float rounding.
-                            seconds = seconds * additional / 100.0F * 100.0F / additional;
-                            float minutesLeft = total / additional;
-                            // Example: rating 10 and percent 5 give additional 5. With total 600
-                            // and seconds 2, minutesLeft is 120, and 5 * 2 / 100 * 120 = 12, well
-                            // below the threshold.
-                            secondsLeft = secondsLeft * seconds / 100.0F;
-                            secondsLeft *= minutesLeft;
+                            saved = saved * levelDrop / 100.0F * 100.0F / levelDrop;
+                            float msPerPercent = elapsed / levelDrop;
+                            // Example: baseLevel 10 and batteryLevel 5 give levelDrop 5. With
+                            // elapsed 600 and saved 2, msPerPercent is 120, and 5 * 2 / 100 * 120 =
+                            // 12, well below the threshold.
+                            batteryLevel = batteryLevel * saved / 100.0F;
+                            batteryLevel *= msPerPercent;
                             // only report a gain above ten minutes, capped by a random 24 to 29 hours
-                            if (secondsLeft > 600000.0F) {
-                                float timeTo = secondsLeft;
+                            if (batteryLevel > 600000.0F) {
+                                float gain = batteryLevel;
                                 // 1.08E8 is 30 hours in milliseconds, so the random replacement is
                                 // always smaller than the value it replaces.
-                                if (secondsLeft > 1.08E8F) {
-                                    timeTo = (new Random()).nextInt(6) + 24;
-                                    timeTo = timeTo * 60.0F * 60.0F * 1000.0F;
+                                if (batteryLevel > 1.08E8F) {
+                                    gain = (new Random()).nextInt(6) + 24;
+                                    gain = gain * 60.0F * 60.0F * 1000.0F;
                                 }
 
                                 TimeFormatter time = new TimeFormatter(2);
-                                String timeText = time.formatSeconds(timeTo);
-                                // Rounding mode 4 is ROUND_HALF_UP. Going through Float.toString
-                                // rounds the printed float value, e.g. 2.5 gives 3.
-                                BigDecimal freq = (new BigDecimal(Float.toString(seconds))).setScale(0, 4);
-                                result = String.format(this.getResources().getString(R.string.textView_overhead_result16), new Object[]{freq.toString(), timeText});
+                                String timeText = time.formatSeconds(gain);
+                                // Going through Float.toString rounds the printed float value, e.g.
+                                // 2.5 gives 3.
+                                BigDecimal savedRounded = (new BigDecimal(Float.toString(saved))).setScale(0, BigDecimal.ROUND_HALF_UP);
+                                result = String.format(this.getResources().getString(R.string.textView_overhead_result16), new Object[]{savedRounded.toString(), timeText});
                             } else {
                                 result = this.getResources().getString(R.string.textView_overhead_result17);
                             }
@@ -246,13 +246,13 @@ public class ProcessListFragment extends BaseListFragment {
                 }
 
                 // Runs whenever a controller exists, whether or not it was ready.
-                this.controller3.stopBooster();
+                this.cleanerTile.resetUsage();
             }
 
             // The freed message needs both a positive difference and at least one cleaned item.
             // Exactly one item uses the singular text.
-            if (diff > 0L && request.getCleaned() > 0) {
-                SizeFormatter size = new SizeFormatter(diff, 1, 1024);
+            if (freed > 0L && request.getCleaned() > 0) {
+                SizeFormatter size = new SizeFormatter(freed, 1, 1024);
                 if (request.getCleaned() == 1) {
                     state = String.format(this.getResources().getString(R.string.textView_overhead_result1), new Object[]{size.getFormatted()});
                 } else {
@@ -314,21 +314,21 @@ public class ProcessListFragment extends BaseListFragment {
             this.runningClean = true;
             this.animating = true;
             // markLocked is tried last, so the lock is taken only when every other check passed.
-            if (this.controller3 != null && this.items != null && this.items.size() > 0 && this.position > 0 && this.controller3.markLocked(CleanType.PROCESSLIST)) {
+            if (this.cleanerTile != null && this.items != null && this.items.size() > 0 && this.position > 0 && this.cleanerTile.markLocked(CleanType.PROCESSLIST)) {
                 this.tileStatus = Grade.NORMAL;
                 this.setActionViewProgress(2);
                 // Baseline for the freed-memory difference computed in onDataUpdate.
-                this.startTime = this.controller3.getMemoryFreed();
-                this.controller3.setEnabled(true);
+                this.memoryBefore = this.cleanerTile.getMemoryUsed();
+                this.cleanerTile.setShortProcessSuspended(true);
                 // Passes true only when every listed item is selected.
                 if (this.position == this.items.size()) {
-                    this.controller3.startCleanup(CleanType.PROCESSLIST, true, "");
+                    this.cleanerTile.startCleanup(CleanType.PROCESSLIST, true, "");
                 } else {
-                    this.controller3.startCleanup(CleanType.PROCESSLIST, false, "");
+                    this.cleanerTile.startCleanup(CleanType.PROCESSLIST, false, "");
                 }
             } else {
-                if (this.controller3 != null) {
-                    this.controller3.setEnabled(false);
+                if (this.cleanerTile != null) {
+                    this.cleanerTile.setShortProcessSuspended(false);
                 }
 
                 // Resetting both flags lets the next press try again.
@@ -366,7 +366,7 @@ public class ProcessListFragment extends BaseListFragment {
         boolean result = false;
         // Loads only when the short list is ready, not yet scanned and no animation runs.
         // onPageChanged runs either way.
-        if (this.controller3.isShortListReadyFor(CleanType.PROCESSLIST) && !this.controller3.isScannedFor(CleanType.PROCESSLIST) && !this.animating) {
+        if (this.cleanerTile.isShortListReadyFor(CleanType.PROCESSLIST) && !this.cleanerTile.isScannedFor(CleanType.PROCESSLIST) && !this.animating) {
             this.loadProcesses();
             result = true;
         }
@@ -375,13 +375,13 @@ public class ProcessListFragment extends BaseListFragment {
         return result;
     }
 
-    public void setController(CleanerTile parent) {
-        this.controller3 = parent;
+    public void setController(CleanerTile tile) {
+        this.cleanerTile = tile;
     }
 
     private void loadProcesses() {
-        if (this.controller3 != null) {
-            this.items = this.controller3.getProcessList(CleanType.PROCESSLIST);
+        if (this.cleanerTile != null) {
+            this.items = this.cleanerTile.getProcessList(CleanType.PROCESSLIST);
             if (this.items != null) {
                 if (this.actionView != null) {
                     this.actionView.setResultTexts(this.rootView.getResources().getString(R.string.textView_overhead_state1), this.rootView.getResources().getString(R.string.textView_overhead_state2), this.rootView.getResources().getString(R.string.textView_overhead_state3));
@@ -402,16 +402,15 @@ public class ProcessListFragment extends BaseListFragment {
                         Iterator iterator = this.items.iterator();
 
                         while (iterator.hasNext()) {
-                            ParcelableObject itr = (ParcelableObject) iterator.next();
-                            if (itr != null && itr.isEnabled()) {
-                                itr.setEnabled(false);
+                            ParcelableObject item = (ParcelableObject) iterator.next();
+                            if (item != null && item.isEnabled()) {
+                                item.setEnabled(false);
                             }
                         }
 
                         // The adapter gets its own copy of the list, while the sort calls below
                         // still pass this.items.
-                        ArrayList processList = new ArrayList(this.items);
-                        this.adapter = new ProcessListAdapter(act, processList);
+                        this.adapter = new ProcessListAdapter(act, new ArrayList(this.items));
                         // Mode 4 is RAMDOWN.
                         this.setSortMode(4);
                         this.applySort();
@@ -444,11 +443,11 @@ public class ProcessListFragment extends BaseListFragment {
     }
 
     private void updateOverheadState() {
-        if (this.controller3 != null) {
-            long processes = this.controller3.getAppCount();
-            // Truncated, e.g. an item count of 30 gives level 9, which grades NORMAL. Counts below
-            // about 29.97 grade GOOD and 66.6 or more grade BAD.
-            int level = (int) (this.controller3.getItemCount((int) processes) / 3.33F);
+        if (this.cleanerTile != null) {
+            long memoryPercent = this.cleanerTile.getMemoryPercent();
+            // Truncated, e.g. a scaled memory percent of 30 gives level 9, which grades NORMAL.
+            // Values below about 29.97 grade GOOD and 66.6 or more grade BAD.
+            int level = (int) (this.cleanerTile.scaleByElapsedMinutes((int) memoryPercent) / 3.33F);
             // The grade is updated only while a listener is set.
             if (this.listener != null) {
                 if (level <= 8) {
@@ -488,18 +487,18 @@ public class ProcessListFragment extends BaseListFragment {
     }
 
     final void applySort() {
-        if (this.controller3 != null) {
-            // No sort runs while the controller is busy or available. Skip is raised only around
+        if (this.cleanerTile != null) {
+            // No sort runs while the controller is busy or paused. Skip is raised only around
             // the sort itself.
-            if (this.controller3.isBusy()) {
+            if (this.cleanerTile.isBusy()) {
                 return;
             }
 
-            if (this.controller3.isAvailable()) {
+            if (this.cleanerTile.isPaused()) {
                 return;
             }
 
-            this.controller3.setSkip(true);
+            this.cleanerTile.setSkip(true);
         }
 
         // Without a controller the sort still runs, and the skip flag is not touched.
@@ -531,11 +530,11 @@ public class ProcessListFragment extends BaseListFragment {
                     processAdapter.sortByThirdValue(false, this.items);
             }
 
-            ((ProcessListAdapter) this.adapter).highlightExtremes(this.items);
+            processAdapter.highlightExtremes(this.items);
         }
 
-        if (this.controller3 != null) {
-            this.controller3.setSkip(false);
+        if (this.cleanerTile != null) {
+            this.cleanerTile.setSkip(false);
         }
 
     }
