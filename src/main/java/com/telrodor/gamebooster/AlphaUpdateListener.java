@@ -12,7 +12,6 @@ class AlphaUpdateListener implements ValueAnimator.AnimatorUpdateListener
 	{
 		this.activity = activity;
 		this.view = view;
-		return;
 	}
 
 	@Override
@@ -20,6 +19,5 @@ class AlphaUpdateListener implements ValueAnimator.AnimatorUpdateListener
 	{
 		// Applies each animated float directly as the view's alpha.
 		this.view.setAlpha(((Float) animator.getAnimatedValue()).floatValue());
-		return;
 	}
 }

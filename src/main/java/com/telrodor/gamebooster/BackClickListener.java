@@ -11,7 +11,6 @@ class BackClickListener implements View.OnClickListener
 	BackClickListener(MainActivity activity)
 	{
 		this.activity = activity;
-		return;
 	}
 
 	@Override
@@ -20,6 +19,5 @@ class BackClickListener implements View.OnClickListener
 		// The event is sent before onBackPressed, which may leave the activity.
 		BaseActivity.trackEvent(this.activity.trackingEnabled, this.activity.trackingCategory, this.activity.trackingAction, this.activity.trackingLabel);
 		this.activity.onBackPressed();
-		return;
 	}
 }

@@ -10,7 +10,6 @@ class BitmapCache extends android.support.v4.util.LruCache
 	{
 		super(maxSize);
 		this.activity = activity;
-		return;
 	}
 
 	@Override

@@ -11,7 +11,6 @@ class ClearClickListener implements View.OnClickListener
 	ClearClickListener(MainActivity activity)
 	{
 		this.activity = activity;
-		return;
 	}
 
 	@Override
@@ -23,6 +22,5 @@ class ClearClickListener implements View.OnClickListener
 			this.activity.updateStatusIcon(ActionState.NOTHING);
 			this.activity.openSettings();
 		}
-		return;
 	}
 }

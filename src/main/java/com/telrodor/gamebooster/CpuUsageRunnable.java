@@ -7,7 +7,6 @@ public class CpuUsageRunnable implements Runnable {
 
     public CpuUsageRunnable(BatteryBroadcastReceiver receiver) {
         this.receiver = receiver;
-        return;
     }
 
     /**
@@ -19,6 +18,5 @@ public class CpuUsageRunnable implements Runnable {
         CPUUsageService service = new CPUUsageService(this.receiver.context);
         service.updateProcessData();
         service.reset();
-        return;
     }
 }

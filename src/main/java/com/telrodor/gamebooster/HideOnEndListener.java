@@ -12,13 +12,11 @@ class HideOnEndListener implements Animator.AnimatorListener
 	{
 		this.activity = activity;
 		this.view = view;
-		return;
 	}
 
 	@Override
 	public void onAnimationCancel(Animator animator)
 	{
-		return;
 	}
 
 	@Override
@@ -27,18 +25,15 @@ class HideOnEndListener implements Animator.AnimatorListener
 		// 8 is View.GONE, so the view stops taking layout space before the promo view refreshes.
 		this.view.setVisibility(8);
 		this.activity.refreshPromoView();
-		return;
 	}
 
 	@Override
 	public void onAnimationRepeat(Animator animator)
 	{
-		return;
 	}
 
 	@Override
 	public void onAnimationStart(Animator animator)
 	{
-		return;
 	}
 }

@@ -44,7 +44,6 @@ public class MainAppService extends Service
 
 	public MainAppService()
 	{
-		return;
 	}
 
 	@Override
@@ -62,7 +61,6 @@ public class MainAppService extends Service
 		PendingIntent pendingIntent = PendingIntent.getService(this, 0, new Intent(this, MainAppService.class), 0);
 		AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + delay, pendingIntent);
-		return;
 	}
 
 	@Override
@@ -193,7 +191,6 @@ public class MainAppService extends Service
 
 		// Ends the started state the alarm gave; a bound activity keeps the service alive.
 		this.stopSelf();
-		return;
 	}
 
 	/**
@@ -202,6 +199,5 @@ public class MainAppService extends Service
 	 */
 	public void simulateTap()
 	{
-		return;
 	}
 }

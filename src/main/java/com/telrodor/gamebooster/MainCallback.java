@@ -12,9 +12,7 @@ public class MainCallback extends EventPoster
 
 	public MainCallback(MainActivity activity)
 	{
-		super();
 		this.activity = activity;
-		return;
 	}
 
 	@Override
@@ -88,6 +86,5 @@ public class MainCallback extends EventPoster
 				}
 			}
 		}
-		return;
 	}
 }

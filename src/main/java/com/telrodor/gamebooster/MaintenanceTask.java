@@ -12,7 +12,6 @@ class MaintenanceTask extends BackgroundTask
 		// TaskType.values(), so getState() must still hold that ordinal.
 		super(taskType.ordinal());
 		this.service = service;
-		return;
 	}
 
 	@Override
@@ -35,6 +34,5 @@ class MaintenanceTask extends BackgroundTask
 					break;
 			}
 		}
-		return;
 	}
 }

@@ -36,7 +36,6 @@ public class NewsItem
 
 	public NewsItem()
 	{
-		return;
 	}
 
 	public String getButtonText()
@@ -112,84 +111,70 @@ public class NewsItem
 	public void setButtonText(String buttonText)
 	{
 		this.buttonText = buttonText;
-		return;
 	}
 
 	public void setColorBg(int colorBg)
 	{
 		this.colorBg = colorBg;
-		return;
 	}
 
 	public void setColorFg(int colorFg)
 	{
 		this.colorFg = colorFg;
-		return;
 	}
 
 	public void setEndDate(String endDate)
 	{
 		this.endDate = endDate;
-		return;
 	}
 
 	public void setId(int id)
 	{
 		this.id = id;
-		return;
 	}
 
 	public void setImageBytes(byte[] imageBytes)
 	{
 		this.imageBytes = imageBytes;
-		return;
 	}
 
 	public void setImageUrl(String imageUrl)
 	{
 		this.imageUrl = imageUrl;
-		return;
 	}
 
 	public void setNid(String nid)
 	{
 		this.nid = nid;
-		return;
 	}
 
 	public void setNidValue(int nidValue)
 	{
 		this.nidValue = nidValue;
-		return;
 	}
 
 	public void setStatus(NewsStatus status)
 	{
 		this.status = status;
-		return;
 	}
 
 	public void setText(String text)
 	{
 		this.text = text;
-		return;
 	}
 
 	public void setTimestamp(long timestamp)
 	{
 		this.timestamp = timestamp;
-		return;
 	}
 
 	public void setTitle(String title)
 	{
 		this.title = title;
-		return;
 	}
 
 	public void setUrl(String url)
 	{
 		this.url = url;
-		return;
 	}
 }

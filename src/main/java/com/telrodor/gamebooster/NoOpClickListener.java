@@ -9,7 +9,6 @@ class NoOpClickListener implements View.OnClickListener
 	NoOpClickListener(MainActivity activity)
 	{
 		this.activity = activity;
-		return;
 	}
 
 	/**
@@ -18,6 +17,5 @@ class NoOpClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		return;
 	}
 }

@@ -7,7 +7,6 @@ public class Placeholder
 {
 	public Placeholder()
 	{
-		return;
 	}
 
 }

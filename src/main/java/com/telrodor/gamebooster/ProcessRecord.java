@@ -18,7 +18,6 @@ public class ProcessRecord
 
 	public ProcessRecord()
 	{
-		return;
 	}
 
 	/**
@@ -27,7 +26,6 @@ public class ProcessRecord
 	public void bumpTimestamp()
 	{
 		this.timestamp += 1;
-		return;
 	}
 
 	public int getBoostCount()
@@ -102,60 +100,50 @@ public class ProcessRecord
 	public void setBoostCount(int boostCount)
 	{
 		this.boostCount = boostCount;
-		return;
 	}
 
 	public void setEnabled(boolean enabled)
 	{
 		this.enabled = enabled;
-		return;
 	}
 
 	public void setFirstSeen(long firstSeen)
 	{
 		this.firstSeen = firstSeen;
-		return;
 	}
 
 	public void setFlagged(boolean flagged)
 	{
 		this.flagged = flagged;
-		return;
 	}
 
 	public void setLabel(String label)
 	{
 		this.label = label;
-		return;
 	}
 
 	public void setLastSeen(long lastSeen)
 	{
 		this.lastSeen = lastSeen;
-		return;
 	}
 
 	public void setPinned(boolean pinned)
 	{
 		this.isPinned = pinned;
-		return;
 	}
 
 	public void setProcessCount(int processCount)
 	{
 		this.processCount = processCount;
-		return;
 	}
 
 	public void setTimestamp(long timestamp)
 	{
 		this.timestamp = timestamp;
-		return;
 	}
 
 	public void setTitle(String title)
 	{
 		this.title = title;
-		return;
 	}
 }

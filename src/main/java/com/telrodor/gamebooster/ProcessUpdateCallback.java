@@ -11,9 +11,7 @@ class ProcessUpdateCallback extends EventPoster
 
 	ProcessUpdateCallback(MainActivity activity)
 	{
-		super();
 		this.activity = activity;
-		return;
 	}
 
 	@Override
@@ -34,6 +32,5 @@ class ProcessUpdateCallback extends EventPoster
 				this.activity.contentStore.updateObject(record, DataRequestType.MAINTABLE, 5);
 			}
 		}
-		return;
 	}
 }

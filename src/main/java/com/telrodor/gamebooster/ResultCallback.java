@@ -11,10 +11,8 @@ class ResultCallback extends EventPoster
 
 	ResultCallback(MainActivity activity, String key)
 	{
-		super();
 		this.activity = activity;
 		this.key = key;
-		return;
 	}
 
 	@Override
@@ -28,6 +26,5 @@ class ResultCallback extends EventPoster
 			// Fades alpha from full to zero.
 			this.activity.fadeView(this.activity.splashLayout, 1.0F, 0.0F, 250, 3000);
 		}
-		return;
 	}
 }

@@ -11,9 +11,7 @@ public class ServiceBinder extends Binder
 
 	public ServiceBinder(MainAppService service)
 	{
-		super();
 		this.service = service;
-		return;
 	}
 
 	public MainAppService getService()

@@ -11,7 +11,6 @@ class ServiceConnectionHandler implements ServiceConnection
 	ServiceConnectionHandler(MainActivity activity)
 	{
 		this.activity = activity;
-		return;
 	}
 
 	@Override
@@ -22,12 +21,10 @@ class ServiceConnectionHandler implements ServiceConnection
 		this.activity.appService = ((ServiceBinder) binder).getService();
 		// Called again on every reconnection.
 		this.activity.appService.scheduleAlarm(5000L);
-		return;
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name)
 	{
-		return;
 	}
 }

@@ -12,9 +12,7 @@ class StartupListener extends EventPoster
 
 	StartupListener(MainActivity activity)
 	{
-		super();
 		this.activity = activity;
-		return;
 	}
 
 	@Override
@@ -64,6 +62,5 @@ class StartupListener extends EventPoster
 				}
 			}
 		}
-		return;
 	}
 }
