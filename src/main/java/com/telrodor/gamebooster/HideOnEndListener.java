@@ -22,8 +22,8 @@ class HideOnEndListener implements Animator.AnimatorListener
 	@Override
 	public void onAnimationEnd(Animator animator)
 	{
-		// 8 is View.GONE, so the view stops taking layout space before the promo view refreshes.
-		this.view.setVisibility(8);
+		// GONE, not INVISIBLE: the view stops taking layout space before the promo view refreshes.
+		this.view.setVisibility(View.GONE);
 		this.activity.refreshPromoView();
 	}
 
