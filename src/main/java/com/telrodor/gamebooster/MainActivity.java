@@ -118,8 +118,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
         int usedMemory = (int) (Runtime.getRuntime().totalMemory() / 1024);
         // a fifth of the memory still available to the app goes to the bitmap cache
         int cacheSize = (maxMemory - (usedMemory - (int) (Runtime.getRuntime().freeMemory() / 1024))) / 5;
-        BitmapCache cache = new BitmapCache(this, cacheSize);
-        bitmapCache = cache;
+        bitmapCache = new BitmapCache(this, cacheSize);
         CPUUsageService.scheduleNextRun(this);
         Intent startupIntent = this.getIntent();
         if (startupIntent != null) {
@@ -479,8 +478,8 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } catch (RuntimeException e2) {
-                e2.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -829,7 +828,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
             overlay.setVisible(true);
             BaseActivity.trackEvent(true, "SystemTracking", "Open_SettingsFragment", "Settings_Button");
             captureBackground();
-            fragments.onFragmentSwitch((com.telrodor.gamebooster.GUI.FragmentType) null, com.telrodor.gamebooster.GUI.FragmentType.SETTINGS);
+            fragments.onFragmentSwitch(null, com.telrodor.gamebooster.GUI.FragmentType.SETTINGS);
         }
     }
 }
