@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     private static final int STARTUP_SPLASH_DELAY = 100;
     private static final int WHATSNEW_SPLASH_DURATION = 250;
     private static final int WHATSNEW_SPLASH_DELAY = 3000;
-    private static final int DATABASE_SIZE = 5;
+    private static final int DATABASE_RETRY_COUNT = 5;
     private FragmentNavigator fragments = null;
     RelativeLayout splashLayout = null;
     private ImageView settingsIcon = null;
@@ -614,9 +614,9 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     private void setupMainTable() {
         if (contentStore == null) {
             contentStore = new SimpliDatabaseHelper(activity);
-            contentStore.ensureTable(DataRequestType.MAINTABLE, DATABASE_SIZE);
+            contentStore.ensureTable(DataRequestType.MAINTABLE, DATABASE_RETRY_COUNT);
         }
-        contentStore.queryAll(new ProcessUpdateCallback(this), DataRequestType.MAINTABLE, DATABASE_SIZE);
+        contentStore.queryAll(new ProcessUpdateCallback(this), DataRequestType.MAINTABLE, DATABASE_RETRY_COUNT);
     }
 
     private void checkNewsfeed() {
@@ -626,11 +626,11 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
             newsfeedChecked = true;
             if (contentStore == null) {
                 contentStore = new SimpliDatabaseHelper(activity);
-                contentStore.ensureTable(DataRequestType.NEWSFEED, DATABASE_SIZE);
-                contentStore.ensureTable(DataRequestType.MAINTABLE, DATABASE_SIZE);
+                contentStore.ensureTable(DataRequestType.NEWSFEED, DATABASE_RETRY_COUNT);
+                contentStore.ensureTable(DataRequestType.MAINTABLE, DATABASE_RETRY_COUNT);
             }
             NewsItem entry = null;
-            ArrayList<NewsItem> feed = (ArrayList<NewsItem>) contentStore.loadAll(DataRequestType.NEWSFEED, DATABASE_SIZE);
+            ArrayList<NewsItem> feed = (ArrayList<NewsItem>) contentStore.loadAll(DataRequestType.NEWSFEED, DATABASE_RETRY_COUNT);
             if (feed != null && !feed.isEmpty()) {
                 // the first notified item wins, otherwise the last downloaded one
                 Iterator<NewsItem> iterator = feed.iterator();
@@ -664,7 +664,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
                     fadeView(splashLayout, 1.0f, 0.0f, WHATSNEW_SPLASH_DURATION, WHATSNEW_SPLASH_DELAY);
                 } else {
                     whatsNewShown = true;
-                    contentStore.queryAll(new ResultCallback(this, message), DataRequestType.MAINTABLE, DATABASE_SIZE);
+                    contentStore.queryAll(new ResultCallback(this, message), DataRequestType.MAINTABLE, DATABASE_RETRY_COUNT);
                 }
             } else {
                 boolean success = false;
@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
                     // is displayed. The popup appears only if the update changed at least one row.
                     entry.setTimestamp(System.currentTimeMillis());
                     entry.setStatus(NewsStatus.SHOWN);
-                    if (contentStore.updateObject(entry, DataRequestType.NEWSFEED, DATABASE_SIZE) > 0) {
+                    if (contentStore.updateObject(entry, DataRequestType.NEWSFEED, DATABASE_RETRY_COUNT) > 0) {
                         pendingPromotion = entry;
                         BaseActivity.trackEvent(true, "Promotion", "Show_Newsfeed_Campaign_" + pendingPromotion.getNid(), "Show_Newsfeed_" + pendingPromotion.getNidValue());
                         if (colBg < 1) {
@@ -729,7 +729,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
             // message must not be null.
             String newMessage = Integer.toString(message.hashCode());
             entry.setLabel(newMessage);
-            contentStore.updateObject(entry, DataRequestType.MAINTABLE, DATABASE_SIZE);
+            contentStore.updateObject(entry, DataRequestType.MAINTABLE, DATABASE_RETRY_COUNT);
             if (!newMessage.equals(oldMessage)) {
                 result = true;
                 promoView.setMessage(DeviceUtils.resolveAppString(TelrodorApp.getContext(), R.string.whats_new_msg));
@@ -816,9 +816,9 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     private void setupTileRefresh() {
         if (contentStore == null) {
             contentStore = new SimpliDatabaseHelper(activity);
-            contentStore.ensureTable(DataRequestType.MAINTABLE, DATABASE_SIZE);
+            contentStore.ensureTable(DataRequestType.MAINTABLE, DATABASE_RETRY_COUNT);
         }
-        contentStore.queryAll(new StartupListener(this), DataRequestType.MAINTABLE, DATABASE_SIZE);
+        contentStore.queryAll(new StartupListener(this), DataRequestType.MAINTABLE, DATABASE_RETRY_COUNT);
     }
 
     final void openSettings() {
