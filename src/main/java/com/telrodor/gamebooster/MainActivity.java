@@ -725,12 +725,12 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     boolean handleChangedContent(ProcessRecord entry, String message) {
         boolean result = false;
         if (entry != null) {
-            String oldMessage = entry.getLabel();
+            String oldHash = entry.getLabel();
             // message must not be null.
-            String newMessage = Integer.toString(message.hashCode());
-            entry.setLabel(newMessage);
+            String newHash = Integer.toString(message.hashCode());
+            entry.setLabel(newHash);
             contentStore.updateObject(entry, DataRequestType.MAINTABLE, DATABASE_RETRY_COUNT);
-            if (!newMessage.equals(oldMessage)) {
+            if (!newHash.equals(oldHash)) {
                 result = true;
                 promoView.setMessage(DeviceUtils.resolveAppString(TelrodorApp.getContext(), R.string.whats_new_msg));
                 promoView.setMoreButtonSize(TelrodorApp.getContext().getResources().getColor(R.color.FONTBUTTON));
