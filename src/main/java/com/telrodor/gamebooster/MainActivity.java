@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
                 RelativeLayout.LayoutParams currentParams = (RelativeLayout.LayoutParams) actionBar.getLayoutParams();
                 // From API 19 on, the toolbar is pushed down by the status bar height, on top of
                 // the height taken from the image.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     currentParams.setMargins(0, DeviceUtils.getStatusBarHeight(this), 0, 0);
                 }
                 currentParams.height = desiredHeight;
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
             }
             setSupportActionBar(actionBar);
         }
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.setThreadPolicy(
                     new StrictMode.ThreadPolicy.Builder().permitAll().build());
         }
