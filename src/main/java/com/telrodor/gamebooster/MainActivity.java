@@ -341,8 +341,8 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     }
 
     @Override
-    public void updateStatus(com.telrodor.gamebooster.GUI.ActionState icon) {
-        updateStatusIcon(icon);
+    public void updateStatus(com.telrodor.gamebooster.GUI.ActionState state) {
+        updateStatusIcon(state);
     }
 
     public void captureBackground() {
@@ -448,8 +448,8 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     }
 
     @Override
-    public void showDialog(boolean asWebsite, String category, String action, String label) {
-        trackingEnabled = asWebsite;
+    public void showDialog(boolean enabled, String category, String action, String label) {
+        trackingEnabled = enabled;
         trackingCategory = category;
         trackingAction = action;
         trackingLabel = label;
