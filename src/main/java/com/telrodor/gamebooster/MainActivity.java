@@ -74,8 +74,8 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     private com.telrodor.gamebooster.GUI.ActionState status = com.telrodor.gamebooster.GUI.ActionState.NOTHING;
     private LruCache bitmapCache = null;
     SystemInfoLoader monitor = null;
-    boolean firstLaunchDone = false;
-    boolean settingsOpened = false;
+    boolean rootChecked = false;
+    boolean cleanMasterChecked = false;
     boolean contentReady = false;
     private boolean permissionsRequested = false;
     private boolean whatsNewShown = false;

@@ -34,7 +34,7 @@ public class MainCallback extends EventPoster
 			{
 				// The flag is set for either result, so the root check is not repeated; tracking
 				// happens only for true.
-				this.activity.firstLaunchDone = true;
+				this.activity.rootChecked = true;
 				if (((Boolean) data).booleanValue())
 				{
 					BaseActivity.trackEvent(true, "SystemTracking", "Is_Rooted", "");
@@ -45,7 +45,7 @@ public class MainCallback extends EventPoster
 		{
 			if (data != null)
 			{
-				this.activity.settingsOpened = true;
+				this.activity.cleanMasterChecked = true;
 				// The type check lets a non-Boolean payload still set the flag without a cast
 				// failure.
 				if ((data.getClass().getSimpleName().equals("Boolean")) && (((Boolean) data).booleanValue()))

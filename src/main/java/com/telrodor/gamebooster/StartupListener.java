@@ -42,16 +42,16 @@ class StartupListener extends EventPoster
 			}
 			if (this.activity.monitor != null)
 			{
-				// firstLaunchDone and settingsOpened are set when the IsRooted and
+				// rootChecked and cleanMasterChecked are set when the IsRooted and
 				// IsCleanMasterInstalled results arrive. When neither has arrived, all checks run;
 				// otherwise only the missing one is repeated.
-				if ((this.activity.firstLaunchDone) || (this.activity.settingsOpened))
+				if ((this.activity.rootChecked) || (this.activity.cleanMasterChecked))
 				{
-					if (!this.activity.firstLaunchDone)
+					if (!this.activity.rootChecked)
 					{
 						this.activity.monitor.requestRootCheck(this.activity.tileListener);
 					}
-					if (!this.activity.settingsOpened)
+					if (!this.activity.cleanMasterChecked)
 					{
 						this.activity.monitor.requestCleanMasterCheck(this.activity.tileListener);
 					}
