@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     SystemInfoLoader monitor = null;
     boolean rootChecked = false;
     boolean cleanMasterChecked = false;
-    boolean contentReady = false;
+    boolean startTracked = false;
     private boolean permissionsRequested = false;
     private boolean whatsNewShown = false;
     private boolean newsfeedChecked = false;

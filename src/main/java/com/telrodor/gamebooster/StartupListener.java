@@ -34,10 +34,10 @@ class StartupListener extends EventPoster
 		{
 			com.google.android.gms.analytics.GoogleAnalytics.getInstance(TelrodorApp.getContext()).setAppOptOut(false);
 			io.fabric.sdk.android.Fabric.with(TelrodorApp.getContext(), new com.crashlytics.android.Crashlytics());
-			// Start_App is tracked only while contentReady is still false.
-			if (!this.activity.contentReady)
+			// Start_App is tracked only while startTracked is still false.
+			if (!this.activity.startTracked)
 			{
-				this.activity.contentReady = true;
+				this.activity.startTracked = true;
 				BaseActivity.trackEvent(true, "SystemTracking", "Start_App", "");
 			}
 			if (this.activity.monitor != null)
