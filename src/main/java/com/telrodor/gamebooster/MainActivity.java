@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
         }
     }
 
-    public static void sendEvent(String title, String messageText, String payload) {
+    public static void showNotification(String title, String messageText, String payload) {
         NotificationManager manager = (NotificationManager) TelrodorApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent backIntent = new Intent(TelrodorApp.getContext(), MainActivity.class);
         TaskStackBuilder builder = TaskStackBuilder.create(TelrodorApp.getContext());

@@ -135,7 +135,7 @@ public class BoostTest {
 
     @Test
     public void notificationTapShowsResultWithoutNewScan() throws Exception {
-        MainActivity.sendEvent("Game Booster", "Your game can run smoothly", "1 app closed, 19.5 MB freed");
+        MainActivity.showNotification("Game Booster", "Your game can run smoothly", "1 app closed, 19.5 MB freed");
         shadowOf(notifications()).getAllNotifications().get(0).contentIntent.send();
         Intent tapped = shadowOf(app).getNextStartedActivity();
 

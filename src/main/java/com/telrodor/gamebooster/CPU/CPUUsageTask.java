@@ -142,11 +142,11 @@ class CPUUsageTask
                                     text = String.format(this.service.getResources().getString(R.string.textView_overhead_result1), new Object[] { mem });
                                 } else
                                     text = String.format(this.service.getResources().getString(R.string.textView_overhead_result2), new Object[] { Integer.toString(killed), mem });
-                                MainActivity.sendEvent(this.service.getResources().getString(R.string.app_name), this.service.getResources().getString(R.string.textView_overhead_state1), text);
+                                MainActivity.showNotification(this.service.getResources().getString(R.string.app_name), this.service.getResources().getString(R.string.textView_overhead_state1), text);
                             }
                             else
                             {
-                                MainActivity.sendEvent(this.service.getResources().getString(R.string.app_name), this.service.getResources().getString(R.string.textView_overhead_state1), "greenMode");
+                                MainActivity.showNotification(this.service.getResources().getString(R.string.app_name), this.service.getResources().getString(R.string.textView_overhead_state1), "greenMode");
                             }
                         }
                     }

@@ -260,12 +260,12 @@ public class ProcessListFragment extends BaseListFragment {
                 }
 
                 this.setNoResultText(state);
-                MainActivity.sendEvent(this.getResources().getString(R.string.app_name), this.getResources().getString(R.string.textView_overhead_state1), state);
+                MainActivity.showNotification(this.getResources().getString(R.string.app_name), this.getResources().getString(R.string.textView_overhead_state1), state);
             } else {
                 state = this.getResources().getString(R.string.textView_overhead_state1);
                 this.setNoResultText("");
                 // The event is still sent when nothing was freed, with an empty label.
-                MainActivity.sendEvent(this.getResources().getString(R.string.app_name), this.getResources().getString(R.string.textView_overhead_state1), "");
+                MainActivity.showNotification(this.getResources().getString(R.string.app_name), this.getResources().getString(R.string.textView_overhead_state1), "");
             }
         }
 
