@@ -7,12 +7,12 @@ import java.util.ArrayList;
 class ResultCallback extends EventPoster
 {
 	final MainActivity activity;
-	final String key;
+	final String message;
 
-	ResultCallback(MainActivity activity, String key)
+	ResultCallback(MainActivity activity, String message)
 	{
 		this.activity = activity;
-		this.key = key;
+		this.message = message;
 	}
 
 	@Override
@@ -20,8 +20,8 @@ class ResultCallback extends EventPoster
 	{
 		ArrayList records = ((ArrayList) data);
 		// The splash is faded out unless the list has a first record and handleChangedContent accepts it
-		// with key.
-		if ((records == null) || (records.isEmpty()) || (!this.activity.handleChangedContent(((ProcessRecord) records.get(0)), this.key)))
+		// with message.
+		if ((records == null) || (records.isEmpty()) || (!this.activity.handleChangedContent(((ProcessRecord) records.get(0)), this.message)))
 		{
 			// Fades alpha from full to zero.
 			this.activity.fadeView(this.activity.splashLayout, 1.0F, 0.0F, 250, 3000);
