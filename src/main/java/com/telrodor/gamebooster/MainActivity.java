@@ -51,8 +51,8 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     private static final int REQUEST_INITIAL_PERMISSION = 2;
     private static final int STARTUP_SPLASH_DURATION = 250;
     private static final int STARTUP_SPLASH_DELAY = 100;
-    private static final int WHATSNEW_SPLASH_DURATION = 250;
-    private static final int WHATSNEW_SPLASH_DELAY = 3000;
+    static final int WHATSNEW_SPLASH_DURATION = 250;
+    static final int WHATSNEW_SPLASH_DELAY = 3000;
     private static final int DATABASE_RETRY_COUNT = 5;
     private FragmentNavigator fragments = null;
     RelativeLayout splashLayout = null;

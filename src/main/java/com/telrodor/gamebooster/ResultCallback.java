@@ -24,7 +24,7 @@ class ResultCallback extends EventPoster
 		if ((records == null) || (records.isEmpty()) || (!this.activity.handleChangedContent(((ProcessRecord) records.get(0)), this.message)))
 		{
 			// Fades alpha from full to zero.
-			this.activity.fadeView(this.activity.splashLayout, 1.0F, 0.0F, 250, 3000);
+			this.activity.fadeView(this.activity.splashLayout, 1.0F, 0.0F, MainActivity.WHATSNEW_SPLASH_DURATION, MainActivity.WHATSNEW_SPLASH_DELAY);
 		}
 	}
 }
