@@ -18,7 +18,6 @@ public class BatteryInfo {
         // With no intent, the 100/100 defaults give 100 percent.
         int level = 100;
         int scale = 100;
-        float fBatteryPercentage = 0.0f;
 
         // Passing a null receiver only reads the sticky battery intent; nothing is registered.
         Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -30,9 +29,7 @@ public class BatteryInfo {
         }
 
         // Float division keeps fractions. For example, level 45 with scale 100 gives 45.0.
-        fBatteryPercentage = (level / (float) scale) * 100.0f;
-
-        return fBatteryPercentage;
+        return (level / (float) scale) * 100.0f;
     }
 
     //get device charging status
