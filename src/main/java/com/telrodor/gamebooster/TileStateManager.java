@@ -36,8 +36,8 @@ public class TileStateManager {
     	setState(FragmentType.SYSTEMBOOSTERLIST, Grade.GOOD);
     }
 
-    public void setScreen(FragmentNavigator arg) {
-        screen = arg;
+    public void setScreen(FragmentNavigator screen) {
+        this.screen = screen;
     }
 
     /**
@@ -130,16 +130,16 @@ public class TileStateManager {
         return text;
     }
 
-    public void setIcon(Bitmap arg) {
-        this.icon = arg;
+    public void setIcon(Bitmap icon) {
+        this.icon = icon;
     }
 
     public boolean isLoaded() {
         return loaded;
     }
 
-    public void setVisible(boolean arg) {
-        visible = arg;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     public boolean isVisible() {
