@@ -109,8 +109,9 @@ public class TileStateManager {
     }
 
     /**
-     * NORMAL maps to state2, and any other grade to state3. Screens other than SYSTEMBOOSTERLIST
-     * give an empty string.
+     * NORMAL maps to the textView_overhead_state2 text ("Some apps are running in the background"),
+     * and any other grade to textView_overhead_state3 ("Many apps are slowing down your game").
+     * Screens other than SYSTEMBOOSTERLIST give an empty string.
      */
     private String buildStatusText(FragmentType screen, Grade state) {
         String text = "";
