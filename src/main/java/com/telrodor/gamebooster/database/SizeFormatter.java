@@ -10,9 +10,9 @@ import java.math.BigDecimal;
 public class SizeFormatter
 {
     Context context = null;
-    String unitKb = "";
     String unitMb = "";
-    String unitBytes = "";
+    String unitGb = "";
+    String unitKb = "";
     private float value = 0;
     private String unit = "";
     private String formatted = "";
@@ -22,8 +22,8 @@ public class SizeFormatter
 
     /**
      * requestedUnit is whatever loadUnits set, or empty without a context. The value is in bytes;
-     * unitBytes, unitKb and unitMb hold the unit1..3 strings KB, MB and GB, so from 1024 bytes
-     * on it reads in KB, MB or GB.
+     * unitKb, unitMb and unitGb hold the unit1..3 strings KB, MB and GB. From 1024 bytes on it
+     * reads in KB, MB or GB, and below that it also reads in KB.
      */
     public SizeFormatter(float value, int decimals, int base)
     {
@@ -37,11 +37,11 @@ public class SizeFormatter
         // Without a context every unit string stays empty.
         if(context != null)
         {
-            unitKb = context.getResources().getString(R.string.textView_android_cleaner_unit2);
-            unitMb = context.getResources().getString(R.string.textView_android_cleaner_unit3);
-            unitBytes =  context.getResources().getString(R.string.textView_android_cleaner_unit1);
-            unit = unitBytes;
-            requestedUnit = unitMb;
+            unitMb = context.getResources().getString(R.string.textView_android_cleaner_unit2);
+            unitGb = context.getResources().getString(R.string.textView_android_cleaner_unit3);
+            unitKb =  context.getResources().getString(R.string.textView_android_cleaner_unit1);
+            unit = unitKb;
+            requestedUnit = unitGb;
         }
     }
 
@@ -60,25 +60,25 @@ public class SizeFormatter
         if(this.value >= base)
         {
             this.value /= base;
-            if(this.value >= base && (this.unit.equals(unitKb) || this.unit.equals(unitMb)))
+            if(this.value >= base && (this.unit.equals(unitMb) || this.unit.equals(unitGb)))
             {
                 this.value /= base;
 
-                if(this.value >= base && this.unit.equals(unitMb))
+                if(this.value >= base && this.unit.equals(unitGb))
                 {
                     this.value /= base;
                 }
                 else
-                    this.unit = unitKb;
+                    this.unit = unitMb;
             }
             else
             {
-                this.unit = unitBytes;
+                this.unit = unitKb;
             }
         }
         else
         {
-            this.unit = unitBytes;
+            this.unit = unitKb;
         }
         // Zero and negative values skip rounding, but still print with the set number of decimals.
         if(this.value > 0)
