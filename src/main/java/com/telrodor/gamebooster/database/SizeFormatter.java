@@ -93,8 +93,7 @@ public class SizeFormatter
         // Going through the float's shortest decimal string makes 1.005f round from "1.005", not
         // from its binary expansion.
         BigDecimal bigDecimal = new BigDecimal(Float.toString(numberToRound));
-        // Mode 4 is BigDecimal.ROUND_HALF_UP.
-        bigDecimal = bigDecimal.setScale(decimalPlaces, 4);
+        bigDecimal = bigDecimal.setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
         return bigDecimal.floatValue();
     }
 }

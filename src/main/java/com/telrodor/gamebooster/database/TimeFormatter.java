@@ -108,8 +108,7 @@ public class TimeFormatter {
 
     private long roundTo(long val, int decimalPlaces) {
         BigDecimal bigDecimal = new BigDecimal(Long.toString(val));
-        // Rounding mode 4 is BigDecimal.ROUND_HALF_UP.
-        bigDecimal = bigDecimal.setScale(decimalPlaces, 4);
+        bigDecimal = bigDecimal.setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
         return bigDecimal.longValue();
     }
 }
