@@ -71,17 +71,17 @@ public class TimeFormatter {
         this.currentFormat = format;
         // Worked example with the day format and multiplier 1: 7200000 becomes 7200 s, then 120
         // min, then 2 h. Since 2 does not exceed 24, the result uses the hour format.
-        if(this.value > (long)(this.millisPerSecond * multiplier)) {
-            this.value /= (long)this.millisPerSecond;
+        if(this.value > this.millisPerSecond * multiplier) {
+            this.value /= this.millisPerSecond;
             // Formats are matched with equals against the loaded strings. Any other format stops
             // at seconds.
-            if(this.value > (long)(this.secondsPerMinute * multiplier) && (this.currentFormat.equals(this.minutesFormat) || this.currentFormat.equals(this.hoursFormat) || this.currentFormat.equals(this.daysFormat))) {
+            if(this.value > this.secondsPerMinute * multiplier && (this.currentFormat.equals(this.minutesFormat) || this.currentFormat.equals(this.hoursFormat) || this.currentFormat.equals(this.daysFormat))) {
                 // Integer division truncates: 90000 ms is 90 s, which becomes 1 minute.
-                this.value /= (long)this.secondsPerMinute;
-                if(this.value > (long)(this.minutesPerHour * multiplier) && (this.currentFormat.equals(this.hoursFormat) || this.currentFormat.equals(this.daysFormat))) {
-                    this.value /= (long)this.minutesPerHour;
-                    if(this.value > (long)(this.hoursPerDay * multiplier) && this.currentFormat.equals(this.daysFormat)) {
-                        this.value /= (long)this.hoursPerDay;
+                this.value /= this.secondsPerMinute;
+                if(this.value > this.minutesPerHour * multiplier && (this.currentFormat.equals(this.hoursFormat) || this.currentFormat.equals(this.daysFormat))) {
+                    this.value /= this.minutesPerHour;
+                    if(this.value > this.hoursPerDay * multiplier && this.currentFormat.equals(this.daysFormat)) {
+                        this.value /= this.hoursPerDay;
                     } else {
                         this.currentFormat = this.hoursFormat;
                     }
