@@ -35,9 +35,9 @@ public class TimeFormatter {
         this.loadStrings();
     }
 
-    public TimeFormatter(int mult) {
+    public TimeFormatter(int multiplier) {
         this.loadStrings();
-        this.multiplier = mult;
+        this.multiplier = multiplier;
     }
 
     public void loadStrings() {
