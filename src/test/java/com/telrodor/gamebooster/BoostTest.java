@@ -224,13 +224,13 @@ public class BoostTest {
         assertEquals("3.0 GB", new SizeFormatter(3f * 1024 * 1024 * 1024, 1, 1024).getFormatted());
 
         TimeFormatter time = new TimeFormatter(2);
-        assertEquals("1500 ms", time.formatSeconds(1500f));
-        assertEquals("30 seconds", time.formatSeconds(30000f));
-        assertEquals("10 minutes", time.formatSeconds(600001f));
-        assertEquals("120 minutes", time.formatSeconds(7200000f));
-        assertEquals("2 hours", time.formatSeconds(7260000f));
-        assertEquals("30 hours", time.formatSeconds(1.08E8f));
-        assertEquals("3 days", time.formatSeconds(3 * 24 * 3600000f));
+        assertEquals("1500 ms", time.formatMillis(1500f));
+        assertEquals("30 seconds", time.formatMillis(30000f));
+        assertEquals("10 minutes", time.formatMillis(600001f));
+        assertEquals("120 minutes", time.formatMillis(7200000f));
+        assertEquals("2 hours", time.formatMillis(7260000f));
+        assertEquals("30 hours", time.formatMillis(1.08E8f));
+        assertEquals("3 days", time.formatMillis(3 * 24 * 3600000f));
     }
 
     /** Launches the app on a device running the given apps and taps Next on the what's-new popup. */

@@ -54,7 +54,7 @@ public class TimeFormatter {
 
     }
 
-    public String formatSeconds(float val) {
+    public String formatMillis(float val) {
         // The float is truncated toward zero. The format used is whatever the last call passed in,
         // since each call overwrites requestedFormat.
         return this.formatDuration((long)val, this.requestedFormat);

@@ -233,7 +233,7 @@ public class ProcessListFragment extends BaseListFragment {
                                 }
 
                                 TimeFormatter time = new TimeFormatter(2);
-                                String timeText = time.formatSeconds(timeTo);
+                                String timeText = time.formatMillis(timeTo);
                                 // Rounding mode 4 is ROUND_HALF_UP. Going through Float.toString
                                 // rounds the printed float value, e.g. 2.5 gives 3.
                                 BigDecimal freq = (new BigDecimal(Float.toString(seconds))).setScale(0, 4);
