@@ -41,12 +41,11 @@ public class BackgroundTask {
      * passes. It returns true only when time ran out with the thread still running.
      */
     public boolean waitForResult(int maxMillis, int pollMillis) {
-        boolean done = false;
         int time = 0;
 
         while(this.thread != null && this.thread.isAlive() && !this.thread.isInterrupted() && !this.cancelled && maxMillis > time) {
             try {
-                Thread.sleep((long)pollMillis);
+                Thread.sleep(pollMillis);
                 time += pollMillis;
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -57,8 +56,7 @@ public class BackgroundTask {
             }
         }
 
-        done = this.thread != null && this.thread.isAlive() && !this.thread.isInterrupted() && !this.cancelled && maxMillis <= time;
-        return done;
+        return this.thread != null && this.thread.isAlive() && !this.thread.isInterrupted() && !this.cancelled && maxMillis <= time;
     }
 
     // Waits for the worker thread to end, asking it to stop once 250 ms have passed
