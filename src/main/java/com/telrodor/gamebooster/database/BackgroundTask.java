@@ -129,8 +129,7 @@ public class BackgroundTask {
             // isFinished reports false.
             this.cancelled = false;
             this.finished = false;
-            // Priority 1 is Thread.MIN_PRIORITY.
-            this.thread.setPriority(1);
+            this.thread.setPriority(Thread.MIN_PRIORITY);
             this.thread.start();
             this.started = false;
             ret = true;
