@@ -30,7 +30,7 @@ public class ThrottleController {
             this.spentBudget = 0L;
             this.growthFactor = 10.0D;
             // With baseStep 1000, minStep is 750.
-            this.minStep = (long) ((double)this.baseStep * 0.75D);
+            this.minStep = (long) (this.baseStep * 0.75D);
             this.currentStep = this.baseStep;
             this.previousValue = 0.0D;
             this.lastValue = this.growthFactor;
