@@ -11,13 +11,13 @@ import com.telrodor.gamebooster.eventbus.EventPoster;
  * null first profile, posts nothing.
  */
 final class ShowDecisionCallback extends EventPoster {
-    final BoostMode context;
-    final SimpliDatabaseHelper loader;
+    final BoostMode boostMode;
+    final SimpliDatabaseHelper databaseHelper;
     final EventPoster callback;
 
     ShowDecisionCallback(BoostMode boostMode, SimpliDatabaseHelper databaseHelper, EventPoster resultCallback) {
-        this.context = boostMode;
-        this.loader = databaseHelper;
+        this.boostMode = boostMode;
+        this.databaseHelper = databaseHelper;
         this.callback = resultCallback;
     }
 
@@ -30,8 +30,8 @@ final class ShowDecisionCallback extends EventPoster {
             if(profile != null) {
                 // The boost count is incremented and tracked on every call, whatever the decision
                 // turns out to be.
-                int iSessionBoosts = profile.incrementBoostCount(this.context);
-                DeviceUtils.trackBoostCount(this.context, iSessionBoosts);
+                int iSessionBoosts = profile.incrementBoostCount(this.boostMode);
+                DeviceUtils.trackBoostCount(this.boostMode, iSessionBoosts);
                 boolean showDecision = !profile.isFlagged();
                 long boostSessionStartTime = profile.getTimestamp();
                 // Show only for an unflagged profile whose timestamp is zero or less and which has
@@ -43,14 +43,14 @@ final class ShowDecisionCallback extends EventPoster {
                 int updatedCount = 0;
                 if(showDecision) {
                     profile.setFlagged(true);
-                    updatedCount = this.loader.updateObject(profile, DataRequestType.MAINTABLE, 5);
+                    updatedCount = this.databaseHelper.updateObject(profile, DataRequestType.MAINTABLE, 5);
                     // Only report "show" once the flag has been persisted
                     if(updatedCount <= 0) {
                         showDecision = false;
                     }
                 } else {
                     // The profile is written back even when nothing is shown.
-                    updatedCount = this.loader.updateObject(profile, DataRequestType.MAINTABLE, 5);
+                    updatedCount = this.databaseHelper.updateObject(profile, DataRequestType.MAINTABLE, 5);
                 }
                 this.callback.postValue("ShouldShow", showDecision);
             }
