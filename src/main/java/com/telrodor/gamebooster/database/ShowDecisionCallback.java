@@ -30,13 +30,13 @@ final class ShowDecisionCallback extends EventPoster {
             if(profile != null) {
                 // The boost count is incremented and tracked on every call, whatever the decision
                 // turns out to be.
-                int iSessionBoosts = profile.incrementBoostCount(this.boostMode);
-                DeviceUtils.trackBoostCount(this.boostMode, iSessionBoosts);
+                int boostCount = profile.incrementBoostCount(this.boostMode);
+                DeviceUtils.trackBoostCount(this.boostMode, boostCount);
                 boolean showDecision = !profile.isFlagged();
-                long boostSessionStartTime = profile.getTimestamp();
+                long crashCount = profile.getTimestamp();
                 // Show only for an unflagged profile whose timestamp is zero or less and which has
                 // at least two boosts. A count of 1 always gives false.
-                if(showDecision && (boostSessionStartTime > 0L || iSessionBoosts < 2)) {
+                if(showDecision && (crashCount > 0L || boostCount < 2)) {
                     showDecision = false;
                 }
 
