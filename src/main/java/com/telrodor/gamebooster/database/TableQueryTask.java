@@ -3,19 +3,20 @@ package com.telrodor.gamebooster.database;
 import java.util.ArrayList;
 
 /**
- * Loads objects of dataType with the given count and posts them under "GetAllObjectsFromTable".
+ * Loads all objects of dataType, with the given retry count, and posts them under
+ * "GetAllObjectsFromTable".
  */
 class TableQueryTask extends BackgroundTask {
     final SimpliDatabaseHelper database;
     private DataRequestType dataType = null;
-    private int count = 0;
+    private int retryCount = 0;
 
-    public TableQueryTask(SimpliDatabaseHelper store, TableRequestType state, DataRequestType dataType, int dataCount) {
+    public TableQueryTask(SimpliDatabaseHelper store, TableRequestType state, DataRequestType dataType, int retryCount) {
         // The request type's ordinal is stored as the state and mapped back in runTask.
         super(state.ordinal());
         this.database = store;
         this.dataType = dataType;
-        this.count = dataCount;
+        this.retryCount = retryCount;
     }
 
     @Override
@@ -25,10 +26,10 @@ class TableQueryTask extends BackgroundTask {
             switch(requestType) {
                 case GETALLOBJECTSFROMTABLE:
                     ArrayList data = null;
-                    // A null dataType or a count of zero or less still posts a result, with null
-                    // data.
-                    if(this.dataType != null && this.count > 0) {
-                        data = this.database.loadAll(this.dataType, this.count);
+                    // A null dataType or a retry count of zero or less still posts a result, with
+                    // null data.
+                    if(this.dataType != null && this.retryCount > 0) {
+                        data = this.database.loadAll(this.dataType, this.retryCount);
                     }
 
                     this.notifyResult("GetAllObjectsFromTable", data);
