@@ -19,7 +19,6 @@ public class BitmapLoader
 {
     public static byte[] loadPngBytes(String url)
     {
-        byte[] pngBytes = null;
         Bitmap bitmap = null;
         try
         {
@@ -32,9 +31,7 @@ public class BitmapLoader
         }
 
         // A null bitmap gives null bytes.
-        pngBytes = toPngBytes(bitmap);
-
-        return pngBytes;
+        return toPngBytes(bitmap);
     }
 
     public static byte[] toPngBytes(Bitmap bitmap)
