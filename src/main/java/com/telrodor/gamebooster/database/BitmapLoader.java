@@ -211,7 +211,7 @@ public class BitmapLoader
         int statusBarHeight = 0;
         // Below API 19 the status bar height is taken off the usable height. From 19 on, the full
         // display height is used.
-        if(Build.VERSION.SDK_INT < 19)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             statusBarHeight = DeviceUtils.getStatusBarHeight(TelrodorApp.getContext());
         Bitmap bitmap = BitmapLoader.decodeBitmap(inPath, path, resource, bytes);
 
