@@ -133,7 +133,7 @@ public class BitmapLoader
     }
 
     // Starts with a coarse sample size and refines it while enough memory is available
-    public static Bitmap loadLayeredResource(int resceFileID, int resJoinedFileID, int bottomDownShiftPerc)
+    public static Bitmap loadLayeredResource(int resFileID, int resJoinedFileID, int bottomDownShiftPerc)
     {
         Bitmap bitmap = null;
         Bitmap overlayBitmap = null;
@@ -142,7 +142,7 @@ public class BitmapLoader
         options.inSampleSize = 32;
         try
         {
-            bitmap = BitmapFactory.decodeResource(TelrodorApp.getContext().getResources(), resceFileID, options);
+            bitmap = BitmapFactory.decodeResource(TelrodorApp.getContext().getResources(), resFileID, options);
         }
         catch(OutOfMemoryError oomErr)
         {
@@ -173,7 +173,7 @@ public class BitmapLoader
                 System.gc();
                 try
                 {
-                    bitmap = BitmapFactory.decodeResource(TelrodorApp.getContext().getResources(), resceFileID, options);
+                    bitmap = BitmapFactory.decodeResource(TelrodorApp.getContext().getResources(), resFileID, options);
                 }
                 catch(OutOfMemoryError oomErr)
                 {
