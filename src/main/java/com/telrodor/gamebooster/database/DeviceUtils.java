@@ -175,8 +175,7 @@ public class DeviceUtils
         }
         // true only when the full timeout has elapsed. Example: timeout 1000 with step 300 sleeps
         // four times, 1200 ms.
-        boolean isAlive = thisThread == null || !thisThread.isAlive() || thisThread.isInterrupted() || timeout > sleepTime ? false : true;
-        return isAlive;
+        return thisThread == null || !thisThread.isAlive() || thisThread.isInterrupted() || timeout > sleepTime ? false : true;
     }
 
     public static boolean isRooted()
