@@ -216,9 +216,8 @@ public class DeviceUtils
     {
         SimpliDatabaseHelper databaseHelper = new SimpliDatabaseHelper(application);
         databaseHelper.ensureTable(DataRequestType.MAINTABLE, 5);
-        ShowDecisionCallback queryCallback = new ShowDecisionCallback(boostMode, databaseHelper, eventPoster);
         // The decision is left to the callback, which receives the poster to report back.
-        databaseHelper.queryAll(queryCallback, DataRequestType.MAINTABLE, 5);
+        databaseHelper.queryAll(new ShowDecisionCallback(boostMode, databaseHelper, eventPoster), DataRequestType.MAINTABLE, 5);
     }
 
     public static void setupRatingPopup(Application application, final Activity callingActivity, final PopUpManager ratingPopUpManager)
@@ -231,14 +230,12 @@ public class DeviceUtils
                 ButtonView buttonView = (ButtonView) view.findViewById(R.id.buttonview_playstore_btn);
                 if(buttonView != null)
                 {
-                    PlayStoreOpener playStoreOpener = new PlayStoreOpener(ratingPopUpManager, application, callingActivity);
-                    buttonView.setCallback(playStoreOpener);
+                    buttonView.setCallback(new PlayStoreOpener(ratingPopUpManager, application, callingActivity));
                 }
                 RelativeLayout relativeLayout =  (RelativeLayout) view.findViewById(R.id.relLayout_closebtn);
                 if(relativeLayout != null)
                 {
-                    RatingPopupCloseListener popupCloseListener = new RatingPopupCloseListener(ratingPopUpManager);
-                    relativeLayout.setOnClickListener(popupCloseListener);
+                    relativeLayout.setOnClickListener(new RatingPopupCloseListener(ratingPopUpManager));
                 }
                 // Tracked each time the popup is shown with a view present.
                 BaseActivity.trackEvent(true, "SystemTracking", "Show_RatingPopUp", "RatingPopUp_Button");
