@@ -1,7 +1,5 @@
 package com.telrodor.gamebooster.database;
 
-import android.content.Context;
-
 import com.telrodor.gamebooster.GUI.TelrodorApp;
 import com.telrodor.gamebooster.eventbus.EventPoster;
 
@@ -77,8 +75,7 @@ public class SystemInfoLoader {
     }
 
     final void checkCleanMasterInstalled() {
-        Context ctx = TelrodorApp.getContext();
         // A null context makes this false.
-        this.cleanMasterInstalled = PackageUtils.isPackageInstalled("com.cleanmaster.mguard", ctx);
+        this.cleanMasterInstalled = PackageUtils.isPackageInstalled("com.cleanmaster.mguard", TelrodorApp.getContext());
     }
 }
