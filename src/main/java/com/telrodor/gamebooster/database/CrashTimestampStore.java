@@ -20,7 +20,7 @@ public class CrashTimestampStore implements SharedPreferences.OnSharedPreference
      * Empty; this class does not register itself as a listener.
      */
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s)
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
     {
 
     }
