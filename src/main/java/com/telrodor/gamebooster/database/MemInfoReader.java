@@ -17,20 +17,20 @@ public class MemInfoReader {
         String[] memDataRows = memDataRaw.split(System.getProperty("line.separator"));
         if(memDataRows.length >= 2) {
             try {
-                ArrayList memDataParser = new ArrayList();
+                ArrayList parsedRows = new ArrayList();
 
                 for(int i = 0; i < memDataRows.length; ++i) {
                     ArrayList rowTokens = new ArrayList(Arrays.asList(memDataRows[i].split(" ")));
                     // Runs of spaces leave empty tokens, so they are dropped to put the number at
                     // index 1. "MemTotal:   2048 kB" becomes [MemTotal:, 2048, kB].
                     rowTokens.removeAll(Collections.singleton(""));
-                    memDataParser.add(rowTokens);
+                    parsedRows.add(rowTokens);
                 }
 
-                if(memDataParser.size() >= 2) {
+                if(parsedRows.size() >= 2) {
                     // kB to bytes: 2048 becomes 2097152.
-                    memInfo.totalMemory = Long.parseLong((String)((ArrayList)memDataParser.get(0)).get(1)) * 1024L;
-                    memInfo.freeMemory = Long.parseLong((String)((ArrayList)memDataParser.get(1)).get(1)) * 1024L;
+                    memInfo.totalMemory = Long.parseLong((String)((ArrayList)parsedRows.get(0)).get(1)) * 1024L;
+                    memInfo.freeMemory = Long.parseLong((String)((ArrayList)parsedRows.get(1)).get(1)) * 1024L;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
