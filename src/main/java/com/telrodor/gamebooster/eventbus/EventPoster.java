@@ -19,14 +19,12 @@ public class EventPoster
 
     public void post(String name)
     {
-        Event event = new Event(name);
-        dispatch(event);
+        dispatch(new Event(name));
     }
 
     public void postValue(String name, Object value)
     {
-        Event event = new Event(name, value);
-        dispatch(event);
+        dispatch(new Event(name, value));
     }
 
     // Handles the event directly on the main thread, otherwise hands it over to the handler
@@ -39,8 +37,7 @@ public class EventPoster
         }
         else if(!disabled)
         {
-            EventPostTask eventPostTask = new EventPostTask(this, event);
-            handler.post(eventPostTask);
+            handler.post(new EventPostTask(this, event));
         }
     }
 
