@@ -414,38 +414,38 @@ public class SimpliDatabaseHelper extends SQLiteOpenHelper {
      */
     public synchronized int deleteObject(Object paramObject, DataRequestType paramDataRequestType, int retryCount) {
         SQLiteDatabase localSQLiteDatabase = null;
-        int i = 0;
+        int deletedRows = 0;
         try {
             localSQLiteDatabase = getWritableDatabase();
             switch (paramDataRequestType) {
                 case CPUDATA:
-                    i = localSQLiteDatabase.delete("cpu_service_data", "dataId=?", new String[]{String.valueOf(((ProcessEntry) paramObject).getPid())});
+                    deletedRows = localSQLiteDatabase.delete("cpu_service_data", "dataId=?", new String[]{String.valueOf(((ProcessEntry) paramObject).getPid())});
                     break;
                 case PROCESSRESTARTLIST:
-                    i = localSQLiteDatabase.delete("process_restart_list", "processRestartId=?", new String[]{String.valueOf(((ProcessSummary) paramObject).getPriority())});
+                    deletedRows = localSQLiteDatabase.delete("process_restart_list", "processRestartId=?", new String[]{String.valueOf(((ProcessSummary) paramObject).getPriority())});
                     break;
                 case NEWSFEED:
-                    i = localSQLiteDatabase.delete("newsfeeds", "newsfeedId=?", new String[]{String.valueOf(((NewsItem) paramObject).getId())});
+                    deletedRows = localSQLiteDatabase.delete("newsfeeds", "newsfeedId=?", new String[]{String.valueOf(((NewsItem) paramObject).getId())});
                     break;
                 case MAINTABLE:
-                    i = localSQLiteDatabase.delete("main_table", "mainId=?", new String[]{String.valueOf(((ProcessRecord) paramObject).getProcessCount())});
+                    deletedRows = localSQLiteDatabase.delete("main_table", "mainId=?", new String[]{String.valueOf(((ProcessRecord) paramObject).getProcessCount())});
                     break;
                 default:
-                    i = 0;
+                    deletedRows = 0;
                     break;
             }
         } catch (Exception localException) {
             closeDatabase(localSQLiteDatabase);
             int remaining = retryCount - 1;
             if (remaining <= 0) {
-                return i;
+                return deletedRows;
             }
             if (DeviceUtils.waitWhileAlive(500, 125)) {
-                i = deleteObject(paramObject, paramDataRequestType, remaining);
+                deletedRows = deleteObject(paramObject, paramDataRequestType, remaining);
             }
         }
         closeDatabase(localSQLiteDatabase);
-        return i;
+        return deletedRows;
     }
 
     /**
@@ -672,39 +672,39 @@ public class SimpliDatabaseHelper extends SQLiteOpenHelper {
      * Returns the number of rows changed: 0 when the id matches nothing or the type is unknown.
      */
     public synchronized int updateObject(Object paramObject, DataRequestType paramDataRequestType, int retryCount) {
-        int i = 0;
+        int changedRows = 0;
         SQLiteDatabase localSQLiteDatabase = null;
         try {
             localSQLiteDatabase = getWritableDatabase();
             ContentValues localContentValues = toContentValues(paramObject, paramDataRequestType);
             switch (paramDataRequestType) {
                 case CPUDATA:
-                    i = localSQLiteDatabase.update("cpu_service_data", localContentValues, "dataId=?", new String[]{String.valueOf(((ProcessEntry) paramObject).getPid())});
+                    changedRows = localSQLiteDatabase.update("cpu_service_data", localContentValues, "dataId=?", new String[]{String.valueOf(((ProcessEntry) paramObject).getPid())});
                     break;
                 case PROCESSRESTARTLIST:
-                    i = localSQLiteDatabase.update("process_restart_list", localContentValues, "processRestartId=?", new String[]{String.valueOf(((ProcessSummary) paramObject).getPriority())});
+                    changedRows = localSQLiteDatabase.update("process_restart_list", localContentValues, "processRestartId=?", new String[]{String.valueOf(((ProcessSummary) paramObject).getPriority())});
                     break;
                 case NEWSFEED:
-                    i = localSQLiteDatabase.update("newsfeeds", localContentValues, "newsfeedId=?", new String[]{String.valueOf(((NewsItem) paramObject).getId())});
+                    changedRows = localSQLiteDatabase.update("newsfeeds", localContentValues, "newsfeedId=?", new String[]{String.valueOf(((NewsItem) paramObject).getId())});
                     break;
                 case MAINTABLE:
-                    i = localSQLiteDatabase.update("main_table", localContentValues, "mainId=?", new String[]{String.valueOf(((ProcessRecord) paramObject).getProcessCount())});
+                    changedRows = localSQLiteDatabase.update("main_table", localContentValues, "mainId=?", new String[]{String.valueOf(((ProcessRecord) paramObject).getProcessCount())});
                     break;
                 default:
-                    i = 0;
+                    changedRows = 0;
                     break;
             }
         } catch (Exception localException) {
             closeDatabase(localSQLiteDatabase);
             int remaining = retryCount - 1;
             if (remaining <= 0) {
-                return i;
+                return changedRows;
             }
             if (DeviceUtils.waitWhileAlive(500, 125)) {
-                i = updateObject(paramObject, paramDataRequestType, remaining);
+                changedRows = updateObject(paramObject, paramDataRequestType, remaining);
             }
         }
         closeDatabase(localSQLiteDatabase);
-        return i;
+        return changedRows;
     }
 }
