@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
         if (settingsIcon == null) {
             settingsIcon = (ImageView) findViewById(R.id.imageView_settings_icon);
             if (settingsIcon != null) {
-                settingsIcon.setOnClickListener(new ClearClickListener(this));
+                settingsIcon.setOnClickListener(new SettingsClickListener(this));
             }
         }
         // The first status shown after startup is BAD, which selects the red toolbar image.

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.telrodor.gamebooster.GUI.ActionState;
 
-class ClearClickListener implements View.OnClickListener
+class SettingsClickListener implements View.OnClickListener
 {
 	final MainActivity activity;
 
-	ClearClickListener(MainActivity activity)
+	SettingsClickListener(MainActivity activity)
 	{
 		this.activity = activity;
 	}
