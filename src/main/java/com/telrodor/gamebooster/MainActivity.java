@@ -576,17 +576,17 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
         }
     }
 
-    private void updateMoveBack(boolean overlayShown, boolean forceShown) {
+    private void updateMoveBack(boolean initTitle, boolean backShown) {
         RelativeLayout moveBackLayout = (RelativeLayout) findViewById(R.id.relLayout_moveback);
         ImageView moveBackIcon = (ImageView) findViewById(R.id.imageView_moveback_icon);
         TextView moveBackText = (TextView) findViewById(R.id.textView_moveback_title);
         if (moveBackLayout != null && moveBackIcon != null && moveBackText != null) {
-            if (overlayShown) {
+            if (initTitle) {
                 moveBackText.setText(getResources().getString(R.string.button_android_cleaner_sort_popup_cancel2));
             }
-            // Back button and settings icon are mutually exclusive: forceShown shows the back
+            // Back button and settings icon are mutually exclusive: backShown shows the back
             // button and hides the settings icon, and the reverse when false.
-            if (forceShown) {
+            if (backShown) {
                 loadBitmapInto(moveBackIcon, R.drawable.main_back);
                 moveBackText.setVisibility(View.VISIBLE);
                 moveBackIcon.setVisibility(View.VISIBLE);
@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
         }
         ImageView settingsView = (ImageView) findViewById(R.id.imageView_settings_icon);
         if (settingsView != null) {
-            if (forceShown) {
+            if (backShown) {
                 settingsView.setImageBitmap(null);
                 settingsView.setVisibility(View.GONE);
             } else {
