@@ -764,14 +764,11 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
                     // NOTHING matches no branch, so the preview keeps its previous image but is
                     // still made visible.
                     if (status == com.telrodor.gamebooster.GUI.ActionState.GOOD) {
-                        Bitmap previewBitmap = BitmapLoader.decodeBitmap(null, null, R.drawable.app_bg_green, null);
-                        preview.setImageBitmap(previewBitmap);
+                        preview.setImageBitmap(BitmapLoader.decodeBitmap(null, null, R.drawable.app_bg_green, null));
                     } else if (status == com.telrodor.gamebooster.GUI.ActionState.NORMAL) {
-                        Bitmap previewBitmap = BitmapLoader.decodeBitmap(null, null, R.drawable.app_bg_yellow, null);
-                        preview.setImageBitmap(previewBitmap);
+                        preview.setImageBitmap(BitmapLoader.decodeBitmap(null, null, R.drawable.app_bg_yellow, null));
                     } else if (status == com.telrodor.gamebooster.GUI.ActionState.BAD) {
-                        Bitmap previewBitmap = BitmapLoader.decodeBitmap(null, null, R.drawable.app_bg_red, null);
-                        preview.setImageBitmap(previewBitmap);
+                        preview.setImageBitmap(BitmapLoader.decodeBitmap(null, null, R.drawable.app_bg_red, null));
                     }
                     preview.setVisibility(View.VISIBLE);
                 }
