@@ -8,7 +8,4 @@ public enum DataRequestType {
     PROCESSRESTARTLIST,
     NEWSFEED,
     MAINTABLE;
-
-    private DataRequestType() {
-    }
 }

@@ -7,7 +7,4 @@ enum SystemTaskType {
     GETSYSTEMDATA,
     CHECKISROOTED,
     CHECKISCLEANMASTERINSTALLED;
-
-    private SystemTaskType() {
-    }
 }

@@ -5,7 +5,4 @@ package com.telrodor.gamebooster.database;
  */
 enum TableRequestType {
     GETALLOBJECTSFROMTABLE;
-
-    private TableRequestType() {
-    }
 }
