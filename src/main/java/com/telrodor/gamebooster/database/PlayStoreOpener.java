@@ -34,7 +34,7 @@ final class PlayStoreOpener implements SimpleAction {
         // still hidden.
         if (marketUrl != null && !marketUrl.isEmpty()) {
             // The resource is a format string. The package name fills its placeholder.
-            String urlString = String.format(marketUrl, new Object[]{"com.telrodor.gamebooster"});
+            String urlString = String.format(marketUrl, "com.telrodor.gamebooster");
 
             try {
                 // A finishing host activity is never asked to start the store.

@@ -102,7 +102,7 @@ public class TimeFormatter {
 
         // The number is passed as a String, so each format's placeholder must accept a string
         // argument.
-        this.formatted = String.format(this.currentFormat, new Object[]{Long.toString(this.value)});
+        this.formatted = String.format(this.currentFormat, Long.toString(this.value));
         return this.formatted;
     }
 
