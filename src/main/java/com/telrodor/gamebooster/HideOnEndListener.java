@@ -12,33 +12,28 @@ class HideOnEndListener implements Animator.AnimatorListener
 	{
 		this.activity = activity;
 		this.view = view;
-		return;
 	}
 
 	@Override
 	public void onAnimationCancel(Animator animator)
 	{
-		return;
 	}
 
 	@Override
 	public void onAnimationEnd(Animator animator)
 	{
-		// 8 is View.GONE, so the view stops taking layout space before the promo view refreshes.
-		this.view.setVisibility(8);
+		// GONE, not INVISIBLE: the view stops taking layout space before the promo view refreshes.
+		this.view.setVisibility(View.GONE);
 		this.activity.refreshPromoView();
-		return;
 	}
 
 	@Override
 	public void onAnimationRepeat(Animator animator)
 	{
-		return;
 	}
 
 	@Override
 	public void onAnimationStart(Animator animator)
 	{
-		return;
 	}
 }

@@ -51,9 +51,9 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     private static final int REQUEST_INITIAL_PERMISSION = 2;
     private static final int STARTUP_SPLASH_DURATION = 250;
     private static final int STARTUP_SPLASH_DELAY = 100;
-    private static final int WHATSNEW_SPLASH_DURATION = 250;
-    private static final int WHATSNEW_SPLASH_DELAY = 3000;
-    private static final int DATABASE_SIZE = 5;
+    static final int WHATSNEW_SPLASH_DURATION = 250;
+    static final int WHATSNEW_SPLASH_DELAY = 3000;
+    private static final int DATABASE_RETRY_COUNT = 5;
     private FragmentNavigator fragments = null;
     RelativeLayout splashLayout = null;
     private ImageView settingsIcon = null;
@@ -74,9 +74,9 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     private com.telrodor.gamebooster.GUI.ActionState status = com.telrodor.gamebooster.GUI.ActionState.NOTHING;
     private LruCache bitmapCache = null;
     SystemInfoLoader monitor = null;
-    boolean firstLaunchDone = false;
-    boolean settingsOpened = false;
-    boolean contentReady = false;
+    boolean rootChecked = false;
+    boolean cleanMasterChecked = false;
+    boolean startTracked = false;
     private boolean permissionsRequested = false;
     private boolean whatsNewShown = false;
     private boolean newsfeedChecked = false;
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
                 RelativeLayout.LayoutParams currentParams = (RelativeLayout.LayoutParams) actionBar.getLayoutParams();
                 // From API 19 on, the toolbar is pushed down by the status bar height, on top of
                 // the height taken from the image.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     currentParams.setMargins(0, DeviceUtils.getStatusBarHeight(this), 0, 0);
                 }
                 currentParams.height = desiredHeight;
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
             }
             setSupportActionBar(actionBar);
         }
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.setThreadPolicy(
                     new StrictMode.ThreadPolicy.Builder().permitAll().build());
         }
@@ -118,8 +118,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
         int usedMemory = (int) (Runtime.getRuntime().totalMemory() / 1024);
         // a fifth of the memory still available to the app goes to the bitmap cache
         int cacheSize = (maxMemory - (usedMemory - (int) (Runtime.getRuntime().freeMemory() / 1024))) / 5;
-        BitmapCache cache = new BitmapCache(this, cacheSize);
-        bitmapCache = cache;
+        bitmapCache = new BitmapCache(this, cacheSize);
         CPUUsageService.scheduleNextRun(this);
         Intent startupIntent = this.getIntent();
         if (startupIntent != null) {
@@ -313,7 +312,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
         }
     }
 
-    public static void sendEvent(String title, String messageText, String payload) {
+    public static void showNotification(String title, String messageText, String payload) {
         NotificationManager manager = (NotificationManager) TelrodorApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent backIntent = new Intent(TelrodorApp.getContext(), MainActivity.class);
         TaskStackBuilder builder = TaskStackBuilder.create(TelrodorApp.getContext());
@@ -342,8 +341,8 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     }
 
     @Override
-    public void updateStatus(com.telrodor.gamebooster.GUI.ActionState icon) {
-        updateStatusIcon(icon);
+    public void updateStatus(com.telrodor.gamebooster.GUI.ActionState state) {
+        updateStatusIcon(state);
     }
 
     public void captureBackground() {
@@ -449,8 +448,8 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     }
 
     @Override
-    public void showDialog(boolean asWebsite, String category, String action, String label) {
-        trackingEnabled = asWebsite;
+    public void showDialog(boolean enabled, String category, String action, String label) {
+        trackingEnabled = enabled;
         trackingCategory = category;
         trackingAction = action;
         trackingLabel = label;
@@ -479,8 +478,8 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } catch (RuntimeException e2) {
-                e2.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -521,7 +520,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
         if (settingsIcon == null) {
             settingsIcon = (ImageView) findViewById(R.id.imageView_settings_icon);
             if (settingsIcon != null) {
-                settingsIcon.setOnClickListener(new ClearClickListener(this));
+                settingsIcon.setOnClickListener(new SettingsClickListener(this));
             }
         }
         // The first status shown after startup is BAD, which selects the red toolbar image.
@@ -577,17 +576,17 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
         }
     }
 
-    private void updateMoveBack(boolean overlayShown, boolean forceShown) {
+    private void updateMoveBack(boolean initTitle, boolean backShown) {
         RelativeLayout moveBackLayout = (RelativeLayout) findViewById(R.id.relLayout_moveback);
         ImageView moveBackIcon = (ImageView) findViewById(R.id.imageView_moveback_icon);
         TextView moveBackText = (TextView) findViewById(R.id.textView_moveback_title);
         if (moveBackLayout != null && moveBackIcon != null && moveBackText != null) {
-            if (overlayShown) {
+            if (initTitle) {
                 moveBackText.setText(getResources().getString(R.string.button_android_cleaner_sort_popup_cancel2));
             }
-            // Back button and settings icon are mutually exclusive: forceShown shows the back
+            // Back button and settings icon are mutually exclusive: backShown shows the back
             // button and hides the settings icon, and the reverse when false.
-            if (forceShown) {
+            if (backShown) {
                 loadBitmapInto(moveBackIcon, R.drawable.main_back);
                 moveBackText.setVisibility(View.VISIBLE);
                 moveBackIcon.setVisibility(View.VISIBLE);
@@ -602,7 +601,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
         }
         ImageView settingsView = (ImageView) findViewById(R.id.imageView_settings_icon);
         if (settingsView != null) {
-            if (forceShown) {
+            if (backShown) {
                 settingsView.setImageBitmap(null);
                 settingsView.setVisibility(View.GONE);
             } else {
@@ -615,9 +614,9 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     private void setupMainTable() {
         if (contentStore == null) {
             contentStore = new SimpliDatabaseHelper(activity);
-            contentStore.ensureTable(DataRequestType.MAINTABLE, DATABASE_SIZE);
+            contentStore.ensureTable(DataRequestType.MAINTABLE, DATABASE_RETRY_COUNT);
         }
-        contentStore.queryAll(new ProcessUpdateCallback(this), DataRequestType.MAINTABLE, DATABASE_SIZE);
+        contentStore.queryAll(new ProcessUpdateCallback(this), DataRequestType.MAINTABLE, DATABASE_RETRY_COUNT);
     }
 
     private void checkNewsfeed() {
@@ -627,11 +626,11 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
             newsfeedChecked = true;
             if (contentStore == null) {
                 contentStore = new SimpliDatabaseHelper(activity);
-                contentStore.ensureTable(DataRequestType.NEWSFEED, DATABASE_SIZE);
-                contentStore.ensureTable(DataRequestType.MAINTABLE, DATABASE_SIZE);
+                contentStore.ensureTable(DataRequestType.NEWSFEED, DATABASE_RETRY_COUNT);
+                contentStore.ensureTable(DataRequestType.MAINTABLE, DATABASE_RETRY_COUNT);
             }
             NewsItem entry = null;
-            ArrayList<NewsItem> feed = (ArrayList<NewsItem>) contentStore.loadAll(DataRequestType.NEWSFEED, DATABASE_SIZE);
+            ArrayList<NewsItem> feed = (ArrayList<NewsItem>) contentStore.loadAll(DataRequestType.NEWSFEED, DATABASE_RETRY_COUNT);
             if (feed != null && !feed.isEmpty()) {
                 // the first notified item wins, otherwise the last downloaded one
                 Iterator<NewsItem> iterator = feed.iterator();
@@ -665,7 +664,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
                     fadeView(splashLayout, 1.0f, 0.0f, WHATSNEW_SPLASH_DURATION, WHATSNEW_SPLASH_DELAY);
                 } else {
                     whatsNewShown = true;
-                    contentStore.queryAll(new ResultCallback(this, message), DataRequestType.MAINTABLE, DATABASE_SIZE);
+                    contentStore.queryAll(new ResultCallback(this, message), DataRequestType.MAINTABLE, DATABASE_RETRY_COUNT);
                 }
             } else {
                 boolean success = false;
@@ -680,7 +679,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
                     // is displayed. The popup appears only if the update changed at least one row.
                     entry.setTimestamp(System.currentTimeMillis());
                     entry.setStatus(NewsStatus.SHOWN);
-                    if (contentStore.updateObject(entry, DataRequestType.NEWSFEED, DATABASE_SIZE) > 0) {
+                    if (contentStore.updateObject(entry, DataRequestType.NEWSFEED, DATABASE_RETRY_COUNT) > 0) {
                         pendingPromotion = entry;
                         BaseActivity.trackEvent(true, "Promotion", "Show_Newsfeed_Campaign_" + pendingPromotion.getNid(), "Show_Newsfeed_" + pendingPromotion.getNidValue());
                         if (colBg < 1) {
@@ -726,12 +725,12 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     boolean handleChangedContent(ProcessRecord entry, String message) {
         boolean result = false;
         if (entry != null) {
-            String oldMessage = entry.getLabel();
+            String oldHash = entry.getLabel();
             // message must not be null.
-            String newMessage = Integer.toString(message.hashCode());
-            entry.setLabel(newMessage);
-            contentStore.updateObject(entry, DataRequestType.MAINTABLE, DATABASE_SIZE);
-            if (!newMessage.equals(oldMessage)) {
+            String newHash = Integer.toString(message.hashCode());
+            entry.setLabel(newHash);
+            contentStore.updateObject(entry, DataRequestType.MAINTABLE, DATABASE_RETRY_COUNT);
+            if (!newHash.equals(oldHash)) {
                 result = true;
                 promoView.setMessage(DeviceUtils.resolveAppString(TelrodorApp.getContext(), R.string.whats_new_msg));
                 promoView.setButtonTextColor(TelrodorApp.getContext().getResources().getColor(R.color.FONTBUTTON));
@@ -765,14 +764,11 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
                     // NOTHING matches no branch, so the preview keeps its previous image but is
                     // still made visible.
                     if (status == com.telrodor.gamebooster.GUI.ActionState.GOOD) {
-                        Bitmap previewBitmap = BitmapLoader.decodeBitmap(null, null, R.drawable.app_bg_green, null);
-                        preview.setImageBitmap(previewBitmap);
+                        preview.setImageBitmap(BitmapLoader.decodeBitmap(null, null, R.drawable.app_bg_green, null));
                     } else if (status == com.telrodor.gamebooster.GUI.ActionState.NORMAL) {
-                        Bitmap previewBitmap = BitmapLoader.decodeBitmap(null, null, R.drawable.app_bg_yellow, null);
-                        preview.setImageBitmap(previewBitmap);
+                        preview.setImageBitmap(BitmapLoader.decodeBitmap(null, null, R.drawable.app_bg_yellow, null));
                     } else if (status == com.telrodor.gamebooster.GUI.ActionState.BAD) {
-                        Bitmap previewBitmap = BitmapLoader.decodeBitmap(null, null, R.drawable.app_bg_red, null);
-                        preview.setImageBitmap(previewBitmap);
+                        preview.setImageBitmap(BitmapLoader.decodeBitmap(null, null, R.drawable.app_bg_red, null));
                     }
                     preview.setVisibility(View.VISIBLE);
                 }
@@ -817,9 +813,9 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     private void setupTileRefresh() {
         if (contentStore == null) {
             contentStore = new SimpliDatabaseHelper(activity);
-            contentStore.ensureTable(DataRequestType.MAINTABLE, DATABASE_SIZE);
+            contentStore.ensureTable(DataRequestType.MAINTABLE, DATABASE_RETRY_COUNT);
         }
-        contentStore.queryAll(new StartupListener(this), DataRequestType.MAINTABLE, DATABASE_SIZE);
+        contentStore.queryAll(new StartupListener(this), DataRequestType.MAINTABLE, DATABASE_RETRY_COUNT);
     }
 
     final void openSettings() {
@@ -829,7 +825,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
             overlay.setVisible(true);
             BaseActivity.trackEvent(true, "SystemTracking", "Open_SettingsFragment", "Settings_Button");
             captureBackground();
-            fragments.onFragmentSwitch((com.telrodor.gamebooster.GUI.FragmentType) null, com.telrodor.gamebooster.GUI.FragmentType.SETTINGS);
+            fragments.onFragmentSwitch(null, com.telrodor.gamebooster.GUI.FragmentType.SETTINGS);
         }
     }
 }

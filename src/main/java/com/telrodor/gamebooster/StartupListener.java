@@ -12,9 +12,7 @@ class StartupListener extends EventPoster
 
 	StartupListener(MainActivity activity)
 	{
-		super();
 		this.activity = activity;
-		return;
 	}
 
 	@Override
@@ -36,24 +34,24 @@ class StartupListener extends EventPoster
 		{
 			com.google.android.gms.analytics.GoogleAnalytics.getInstance(TelrodorApp.getContext()).setAppOptOut(false);
 			io.fabric.sdk.android.Fabric.with(TelrodorApp.getContext(), new com.crashlytics.android.Crashlytics());
-			// Start_App is tracked only while contentReady is still false.
-			if (!this.activity.contentReady)
+			// Start_App is tracked only while startTracked is still false.
+			if (!this.activity.startTracked)
 			{
-				this.activity.contentReady = true;
+				this.activity.startTracked = true;
 				BaseActivity.trackEvent(true, "SystemTracking", "Start_App", "");
 			}
 			if (this.activity.monitor != null)
 			{
-				// firstLaunchDone and settingsOpened are set when the IsRooted and
+				// rootChecked and cleanMasterChecked are set when the IsRooted and
 				// IsCleanMasterInstalled results arrive. When neither has arrived, all checks run;
 				// otherwise only the missing one is repeated.
-				if ((this.activity.firstLaunchDone) || (this.activity.settingsOpened))
+				if ((this.activity.rootChecked) || (this.activity.cleanMasterChecked))
 				{
-					if (!this.activity.firstLaunchDone)
+					if (!this.activity.rootChecked)
 					{
 						this.activity.monitor.requestRootCheck(this.activity.tileListener);
 					}
-					if (!this.activity.settingsOpened)
+					if (!this.activity.cleanMasterChecked)
 					{
 						this.activity.monitor.requestCleanMasterCheck(this.activity.tileListener);
 					}
@@ -64,6 +62,5 @@ class StartupListener extends EventPoster
 				}
 			}
 		}
-		return;
 	}
 }

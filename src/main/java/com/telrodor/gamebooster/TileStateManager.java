@@ -36,8 +36,8 @@ public class TileStateManager {
     	setState(FragmentType.SYSTEMBOOSTERLIST, Grade.GOOD);
     }
 
-    public void setScreen(FragmentNavigator arg) {
-        screen = arg;
+    public void setScreen(FragmentNavigator screen) {
+        this.screen = screen;
     }
 
     /**
@@ -109,8 +109,9 @@ public class TileStateManager {
     }
 
     /**
-     * NORMAL maps to state2, and any other grade to state3. Screens other than SYSTEMBOOSTERLIST
-     * give an empty string.
+     * NORMAL maps to the textView_overhead_state2 text ("Some apps are running in the background"),
+     * and any other grade to textView_overhead_state3 ("Many apps are slowing down your game").
+     * Screens other than SYSTEMBOOSTERLIST give an empty string.
      */
     private String buildStatusText(FragmentType screen, Grade state) {
         String text = "";
@@ -130,16 +131,16 @@ public class TileStateManager {
         return text;
     }
 
-    public void setIcon(Bitmap arg) {
-        this.icon = arg;
+    public void setIcon(Bitmap icon) {
+        this.icon = icon;
     }
 
     public boolean isLoaded() {
         return loaded;
     }
 
-    public void setVisible(boolean arg) {
-        visible = arg;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     public boolean isVisible() {

@@ -19,7 +19,6 @@ public class BitmapLoader
 {
     public static byte[] loadPngBytes(String url)
     {
-        byte[] pngBytes = null;
         Bitmap bitmap = null;
         try
         {
@@ -32,9 +31,7 @@ public class BitmapLoader
         }
 
         // A null bitmap gives null bytes.
-        pngBytes = toPngBytes(bitmap);
-
-        return pngBytes;
+        return toPngBytes(bitmap);
     }
 
     public static byte[] toPngBytes(Bitmap bitmap)
@@ -136,7 +133,7 @@ public class BitmapLoader
     }
 
     // Starts with a coarse sample size and refines it while enough memory is available
-    public static Bitmap loadLayeredResource(int resceFileID, int resJoinedFileID, int bottomDownShiftPerc)
+    public static Bitmap loadLayeredResource(int resFileID, int resJoinedFileID, int bottomDownShiftPerc)
     {
         Bitmap bitmap = null;
         Bitmap overlayBitmap = null;
@@ -145,7 +142,7 @@ public class BitmapLoader
         options.inSampleSize = 32;
         try
         {
-            bitmap = BitmapFactory.decodeResource(TelrodorApp.getContext().getResources(), resceFileID, options);
+            bitmap = BitmapFactory.decodeResource(TelrodorApp.getContext().getResources(), resFileID, options);
         }
         catch(OutOfMemoryError oomErr)
         {
@@ -176,7 +173,7 @@ public class BitmapLoader
                 System.gc();
                 try
                 {
-                    bitmap = BitmapFactory.decodeResource(TelrodorApp.getContext().getResources(), resceFileID, options);
+                    bitmap = BitmapFactory.decodeResource(TelrodorApp.getContext().getResources(), resFileID, options);
                 }
                 catch(OutOfMemoryError oomErr)
                 {
@@ -214,7 +211,7 @@ public class BitmapLoader
         int statusBarHeight = 0;
         // Below API 19 the status bar height is taken off the usable height. From 19 on, the full
         // display height is used.
-        if(Build.VERSION.SDK_INT < 19)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             statusBarHeight = DeviceUtils.getStatusBarHeight(TelrodorApp.getContext());
         Bitmap bitmap = BitmapLoader.decodeBitmap(inPath, path, resource, bytes);
 

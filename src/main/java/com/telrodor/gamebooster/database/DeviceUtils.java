@@ -175,8 +175,7 @@ public class DeviceUtils
         }
         // true only when the full timeout has elapsed. Example: timeout 1000 with step 300 sleeps
         // four times, 1200 ms.
-        boolean isAlive = thisThread == null || !thisThread.isAlive() || thisThread.isInterrupted() || timeout > sleepTime ? false : true;
-        return isAlive;
+        return thisThread == null || !thisThread.isAlive() || thisThread.isInterrupted() || timeout > sleepTime ? false : true;
     }
 
     public static boolean isRooted()
@@ -217,9 +216,8 @@ public class DeviceUtils
     {
         SimpliDatabaseHelper databaseHelper = new SimpliDatabaseHelper(application);
         databaseHelper.ensureTable(DataRequestType.MAINTABLE, 5);
-        ShowDecisionCallback queryCallback = new ShowDecisionCallback(boostMode, databaseHelper, eventPoster);
         // The decision is left to the callback, which receives the poster to report back.
-        databaseHelper.queryAll(queryCallback, DataRequestType.MAINTABLE, 5);
+        databaseHelper.queryAll(new ShowDecisionCallback(boostMode, databaseHelper, eventPoster), DataRequestType.MAINTABLE, 5);
     }
 
     public static void setupRatingPopup(Application application, final Activity callingActivity, final PopUpManager ratingPopUpManager)
@@ -232,14 +230,12 @@ public class DeviceUtils
                 ButtonView buttonView = (ButtonView) view.findViewById(R.id.buttonview_playstore_btn);
                 if(buttonView != null)
                 {
-                    PlayStoreOpener playStoreOpener = new PlayStoreOpener(ratingPopUpManager, application, callingActivity);
-                    buttonView.setCallback(playStoreOpener);
+                    buttonView.setCallback(new PlayStoreOpener(ratingPopUpManager, application, callingActivity));
                 }
                 RelativeLayout relativeLayout =  (RelativeLayout) view.findViewById(R.id.relLayout_closebtn);
                 if(relativeLayout != null)
                 {
-                    RatingPopupCloseListener popupCloseListener = new RatingPopupCloseListener(ratingPopUpManager);
-                    relativeLayout.setOnClickListener(popupCloseListener);
+                    relativeLayout.setOnClickListener(new RatingPopupCloseListener(ratingPopUpManager));
                 }
                 // Tracked each time the popup is shown with a view present.
                 BaseActivity.trackEvent(true, "SystemTracking", "Show_RatingPopUp", "RatingPopUp_Button");

@@ -11,13 +11,13 @@ import com.telrodor.gamebooster.eventbus.EventPoster;
  * null first profile, posts nothing.
  */
 final class ShowDecisionCallback extends EventPoster {
-    final BoostMode context;
-    final SimpliDatabaseHelper loader;
+    final BoostMode boostMode;
+    final SimpliDatabaseHelper databaseHelper;
     final EventPoster callback;
 
     ShowDecisionCallback(BoostMode boostMode, SimpliDatabaseHelper databaseHelper, EventPoster resultCallback) {
-        this.context = boostMode;
-        this.loader = databaseHelper;
+        this.boostMode = boostMode;
+        this.databaseHelper = databaseHelper;
         this.callback = resultCallback;
     }
 
@@ -30,27 +30,27 @@ final class ShowDecisionCallback extends EventPoster {
             if(profile != null) {
                 // The boost count is incremented and tracked on every call, whatever the decision
                 // turns out to be.
-                int iSessionBoosts = profile.incrementBoostCount(this.context);
-                DeviceUtils.trackBoostCount(this.context, iSessionBoosts);
+                int boostCount = profile.incrementBoostCount(this.boostMode);
+                DeviceUtils.trackBoostCount(this.boostMode, boostCount);
                 boolean showDecision = !profile.isFlagged();
-                long boostSessionStartTime = profile.getTimestamp();
+                long crashCount = profile.getTimestamp();
                 // Show only for an unflagged profile whose timestamp is zero or less and which has
                 // at least two boosts. A count of 1 always gives false.
-                if(showDecision && (boostSessionStartTime > 0L || iSessionBoosts < 2)) {
+                if(showDecision && (crashCount > 0L || boostCount < 2)) {
                     showDecision = false;
                 }
 
                 int updatedCount = 0;
                 if(showDecision) {
                     profile.setFlagged(true);
-                    updatedCount = this.loader.updateObject(profile, DataRequestType.MAINTABLE, 5);
+                    updatedCount = this.databaseHelper.updateObject(profile, DataRequestType.MAINTABLE, 5);
                     // Only report "show" once the flag has been persisted
                     if(updatedCount <= 0) {
                         showDecision = false;
                     }
                 } else {
                     // The profile is written back even when nothing is shown.
-                    updatedCount = this.loader.updateObject(profile, DataRequestType.MAINTABLE, 5);
+                    updatedCount = this.databaseHelper.updateObject(profile, DataRequestType.MAINTABLE, 5);
                 }
                 this.callback.postValue("ShouldShow", showDecision);
             }

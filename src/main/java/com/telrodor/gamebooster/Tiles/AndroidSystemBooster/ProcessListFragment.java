@@ -233,7 +233,7 @@ public class ProcessListFragment extends BaseListFragment {
                                 }
 
                                 TimeFormatter time = new TimeFormatter(2);
-                                String timeText = time.formatSeconds(gain);
+                                String timeText = time.formatMillis(gain);
                                 // Going through Float.toString rounds the printed float value, e.g.
                                 // 2.5 gives 3.
                                 BigDecimal savedRounded = (new BigDecimal(Float.toString(saved))).setScale(0, BigDecimal.ROUND_HALF_UP);
@@ -260,12 +260,12 @@ public class ProcessListFragment extends BaseListFragment {
                 }
 
                 this.setNoResultText(state);
-                MainActivity.sendEvent(this.getResources().getString(R.string.app_name), this.getResources().getString(R.string.textView_overhead_state1), state);
+                MainActivity.showNotification(this.getResources().getString(R.string.app_name), this.getResources().getString(R.string.textView_overhead_state1), state);
             } else {
                 state = this.getResources().getString(R.string.textView_overhead_state1);
                 this.setNoResultText("");
                 // The event is still sent when nothing was freed, with an empty label.
-                MainActivity.sendEvent(this.getResources().getString(R.string.app_name), this.getResources().getString(R.string.textView_overhead_state1), "");
+                MainActivity.showNotification(this.getResources().getString(R.string.app_name), this.getResources().getString(R.string.textView_overhead_state1), "");
             }
         }
 

@@ -4,14 +4,13 @@ import android.view.View;
 
 import com.telrodor.gamebooster.GUI.ActionState;
 
-class ClearClickListener implements View.OnClickListener
+class SettingsClickListener implements View.OnClickListener
 {
 	final MainActivity activity;
 
-	ClearClickListener(MainActivity activity)
+	SettingsClickListener(MainActivity activity)
 	{
 		this.activity = activity;
-		return;
 	}
 
 	@Override
@@ -23,6 +22,5 @@ class ClearClickListener implements View.OnClickListener
 			this.activity.updateStatusIcon(ActionState.NOTHING);
 			this.activity.openSettings();
 		}
-		return;
 	}
 }
