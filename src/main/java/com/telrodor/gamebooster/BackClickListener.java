@@ -17,7 +17,7 @@ class BackClickListener implements View.OnClickListener
 	public void onClick(View view)
 	{
 		// The event is sent before onBackPressed, which may leave the activity.
-		BaseActivity.trackEvent(this.activity.trackingEnabled, this.activity.trackingCategory, this.activity.trackingAction, this.activity.trackingLabel);
+		BaseActivity.trackEvent(this.activity.trackingPersist, this.activity.trackingCategory, this.activity.trackingAction, this.activity.trackingLabel);
 		this.activity.onBackPressed();
 	}
 }

@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     private boolean permissionsRequested = false;
     private boolean whatsNewShown = false;
     private boolean newsfeedChecked = false;
-    boolean trackingEnabled = true;
+    boolean trackingPersist = true;
     private boolean fragmentsInitialized = false;
     private boolean notificationStart = false;
     private String notificationText = "";
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     @Override
     protected void onPause() {
         if (tileManager != null) {
-            // Leaving the screen re-enables the tile manager and cancels pending system info work
+            // Leaving the screen suspends the list polling and cancels pending system info work
             // before the popup views are reset.
             tileManager.setShortProcessSuspended(true);
         }
@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
         // Back presses are ignored while the activity is finishing or while the overlay reports
         // itself loaded.
         if (!this.isFinishing() && overlay != null && !overlay.isLoaded()) {
-            // When goBack handles the press, the app stays open. The tile manager is disabled only
+            // When goBack handles the press, the app stays open. The list polling resumes only
             // if no overlay remains on screen.
             if (fragments != null && fragments.goBack()) {
                 if (!fragments.isOverlayShown() && tileManager != null) {
@@ -303,8 +303,8 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     }
 
     @Override
-    public void showMessage(String message) {
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(message));
+    public void openUrl(String url) {
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         try {
             startActivity(browserIntent);
         } catch (Exception e) {
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isNotificationStart() {
         // True only when the current launch came from the notification extra.
         return notificationStart;
     }
@@ -448,8 +448,8 @@ public class MainActivity extends BaseActivity implements HostCallbacks, BitmapP
     }
 
     @Override
-    public void showDialog(boolean enabled, String category, String action, String label) {
-        trackingEnabled = enabled;
+    public void setBackEvent(boolean persist, String category, String action, String label) {
+        trackingPersist = persist;
         trackingCategory = category;
         trackingAction = action;
         trackingLabel = label;

@@ -67,7 +67,7 @@ class AffiliateAdvertiseCallback extends EventPoster {
 
         // Gives forms like "de_DE".
         String language = Locale.getDefault().toString();
-        this.owner.fragment.listener.showMessage(this.owner.fragment.getResources().getString(R.string.product_website_http_advertise) + "?" + "language=" + language + "&" + "cmp=" + Uri.encode(campaign) + "&" + "version=" + version);
+        this.owner.fragment.listener.openUrl(this.owner.fragment.getResources().getString(R.string.product_website_http_advertise) + "?" + "language=" + language + "&" + "cmp=" + Uri.encode(campaign) + "&" + "version=" + version);
         BaseActivity.trackEvent(true, this.owner.fragment.screenName, "Open_AffiliateAdvertise_Website", "AffiliateAdvertise_SettingsButton");
     }
 }

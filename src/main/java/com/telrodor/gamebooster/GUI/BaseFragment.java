@@ -59,7 +59,7 @@ public class BaseFragment extends Fragment
 	{
 		super.onCreate(savedInstanceState);
 		if (listener != null)
-			listener.showDialog(true, screenName, "Close_Fragment_" + fragmentName, fragmentName + "_Close_Fragment_Button");
+			listener.setBackEvent(true, screenName, "Close_Fragment_" + fragmentName, fragmentName + "_Close_Fragment_Button");
 	}
 
 	@Override

@@ -7,8 +7,8 @@ public interface HostCallbacks {
 	 void refresh();
 	 void updateStatus(ActionState state);
 	 void showList(FragmentType type);
-	 void showMessage(String url);
-	 void showDialog(boolean persist, String category, String action, String label);
-	 boolean isReady();
+	 void openUrl(String url);
+	 void setBackEvent(boolean persist, String category, String action, String label);
+	 boolean isNotificationStart();
 	 String getNotificationText();
 }

@@ -24,6 +24,6 @@ class PrivacyPolicyClickListener implements View.OnClickListener {
         }
 
         BaseActivity.trackEvent(true, this.fragment.screenName, "Open_PrivacyPolicy_Website", "PrivacyPolicy_Button");
-        this.fragment.listener.showMessage(this.fragment.getResources().getString(R.string.privacy_policy));
+        this.fragment.listener.openUrl(this.fragment.getResources().getString(R.string.privacy_policy));
     }
 }

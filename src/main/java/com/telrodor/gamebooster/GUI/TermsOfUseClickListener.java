@@ -24,6 +24,6 @@ class TermsOfUseClickListener implements View.OnClickListener {
         }
 
         BaseActivity.trackEvent(true, this.fragment.screenName, "Open_TermsOfUse_Website", "TermsOfUse_Button");
-        this.fragment.listener.showMessage(this.fragment.getResources().getString(R.string.terms_of_use));
+        this.fragment.listener.openUrl(this.fragment.getResources().getString(R.string.terms_of_use));
     }
 }

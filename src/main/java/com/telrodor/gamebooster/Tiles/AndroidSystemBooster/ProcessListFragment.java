@@ -80,8 +80,8 @@ public class ProcessListFragment extends BaseListFragment {
             this.popup = new PopUpManager(act, R.id.relLayout_popup_container, R.layout.popup_rating_dialog, this.callbackHandler, new ArrayList(Arrays.asList(new PopUpSlot[]{PopUpSlot.POPUP_HEADERLEFT, PopUpSlot.POPUP_HEADERMIDDLE, PopUpSlot.POPUP_HEADERRIGHT, PopUpSlot.POPUP_CONTENTTOP, PopUpSlot.POPUP_CONTENTTOPMIDDLE, PopUpSlot.POPUP_CONTENTBOTTOM1})));
         }
 
-        // If the listener is already ready, the result shows at once instead of the list.
-        if (this.listener != null && this.listener.isReady()) {
+        // After a start from the notification, the result shows at once instead of the list.
+        if (this.listener != null && this.listener.isNotificationStart()) {
             if (!this.listener.getNotificationText().isEmpty()) {
                 this.setNoResultText(this.listener.getNotificationText());
             }
